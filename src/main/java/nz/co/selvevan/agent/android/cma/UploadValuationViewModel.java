@@ -1,0 +1,24 @@
+package nz.co.selvevan.agent.android.cma;
+
+import android.app.Application;
+import android.support.annotation.NonNull;
+
+import b.b.j_2;
+
+import nz.co.selvevan.agent.android.HMViewModel;
+import nz.co.selvevan.agent.android.data.listings.branch.model.ValuationResponse;
+import nz.co.selvevan.agent.android.data.repository.AgentRepository;
+
+public class UploadValuationViewModel extends HMViewModel {
+    public UploadValuationViewModel(@NonNull Application application, AgentRepository repository) {
+        super(application, repository);
+    }
+
+    /**
+     * listingUuid is passed through unchanged to getTimelineEvents. closestDate is the yyyy-MM-dd
+     * text the activity supplies.
+     */
+    public j_2<ValuationResponse> requestValuation(String listingUuid, int minValue, int maxValue, String userType, String closestDate) {
+        return repository.getTimelineEvents(listingUuid, minValue, maxValue, userType, closestDate);
+    }
+}

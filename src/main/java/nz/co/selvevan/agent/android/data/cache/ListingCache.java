@@ -1,0 +1,102 @@
+package nz.co.selvevan.agent.android.data.cache;
+
+import android.arch.lifecycle.LiveData;
+
+import java.util.HashMap;
+import java.util.List;
+
+import nz.co.selvevan.agent.android.data.models.HMDatePair;
+import nz.co.selvevan.agent.android.data.repository.AgentRepository;
+import nz.co.selvevan.agent.android.data.repository.Resource;
+import nz.co.selvevan.agent.android.models.HMPropertyListing;
+import nz.co.selvevan.agent.android.models.ListingViewStat;
+
+/**
+ * Process-wide in-memory cache of LiveData keyed by date pair. Lookups depend on how HMDatePair
+ * defines equality.
+ */
+public final class ListingCache {
+
+    /**
+     * volatile is needed for the double-checked locking in getInstance to publish a fully built
+     * instance.
+     */
+    private static volatile ListingCache instance;
+
+    /**
+     * Null until set and again after clear(), so callers must handle null.
+     */
+    private LiveData<Resource<List<HMPropertyListing>>> listings = null;
+    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> countsCache1 = new HashMap<>();
+    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> countsCache2 = new HashMap<>();
+    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> countsCache3 = new HashMap<>();
+    private final HashMap<HMDatePair, LiveData<Resource<List<ListingViewStat>>>> listingsByPair = new HashMap<>();
+
+    public static ListingCache getInstance() {
+        if (instance == null) {
+            synchronized (AgentRepository.class) {
+                if (instance == null) {
+                    instance = new ListingCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private ListingCache() { }
+
+    public LiveData<Resource<List<HMPropertyListing>>> getListings() {
+        return listings;
+    }
+
+    public void setListings(LiveData<Resource<List<HMPropertyListing>>> listings) {
+        this.listings = listings;
+    }
+
+    /**
+     * Returns null for a key that was never set or was cleared; the same holds for the other
+     * getters.
+     */
+    public LiveData<Resource<Integer>> getCountsCache1(HMDatePair key) {
+        return countsCache1.get(key);
+    }
+
+    public void setCountsCache1(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
+        this.countsCache1.put(key, listingCount);
+    }
+
+    public LiveData<Resource<Integer>> getCountsCache2(HMDatePair key) {
+        return countsCache2.get(key);
+    }
+
+    public void setCountsCache2(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
+        this.countsCache2.put(key, listingCount);
+    }
+
+    public LiveData<Resource<Integer>> getCountsCache3(HMDatePair key) {
+        return countsCache3.get(key);
+    }
+
+    public void setCountsCache3(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
+        this.countsCache3.put(key, listingCount);
+    }
+
+    public LiveData<Resource<List<ListingViewStat>>> getListingsByPair(HMDatePair key) {
+        return listingsByPair.get(key);
+    }
+
+    public void setListingsByPair(HMDatePair key, LiveData<Resource<List<ListingViewStat>>> listing) {
+        this.listingsByPair.put(key, listing);
+    }
+
+    /**
+     * Drops every cached entry, so the next reads return null and callers reload.
+     */
+    public void clear() {
+        listings = null;
+        countsCache1.clear();
+        countsCache2.clear();
+        countsCache3.clear();
+        listingsByPair.clear();
+    }
+}

@@ -1,0 +1,21 @@
+package nz.co.selvevan.agent.android.data.listings.address;
+
+import b.b.j_2;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import nz.co.selvevan.agent.android.data.listings.address.model.AddressSearchResponse;
+
+/**
+ * The Retrofit2 interface definition for hitting the typeahead search endpoint.
+ */
+public interface AddressSearchApi {
+
+    /**
+     * The query is sent under the capitalised "Address" parameter, matching the capitalised
+     * response keys.
+     */
+    @GET("typeahead/search")
+    j_2<AddressSearchResponse> searchAddress(@Query("Address") String query);
+}

@@ -1,0 +1,1127 @@
+package nz.co.selvevan.agent.android.data.repository;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.Transformations;
+import android.location.Location;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import b.b.b_2;
+import b.b.j_2;
+import b.b.k;
+
+import com.auth0.android.result.Credentials;
+
+import d.h;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import nz.co.selvevan.agent.android.data.models.Agent;
+import nz.co.selvevan.agent.android.data.models.HMBranchSearchResult;
+import nz.co.selvevan.agent.android.data.models.HMDatePair;
+import nz.co.selvevan.agent.android.data.models.HMEvent;
+import nz.co.selvevan.agent.android.data.models.HMListingDetail;
+import nz.co.selvevan.agent.android.data.models.HMPropertyAddress;
+import nz.co.selvevan.agent.android.data.models.HMPropertyCard;
+import nz.co.selvevan.agent.android.data.models.HMPropertyDetail;
+import nz.co.selvevan.agent.android.data.models.IdResponse;
+import nz.co.selvevan.agent.android.data.models.ListingSort;
+import nz.co.selvevan.agent.android.data.models.SortOption;
+import nz.co.selvevan.agent.android.data.cache.ListingCache;
+import nz.co.selvevan.agent.android.data.listings.BoundingBoxMapper;
+import nz.co.selvevan.agent.android.data.listings.SalesTotalTransformer;
+import nz.co.selvevan.agent.android.data.listings.SortedListings;
+import nz.co.selvevan.agent.android.data.listings.ViewCountMerger;
+import nz.co.selvevan.agent.android.data.listings.ViewCountSource;
+import nz.co.selvevan.agent.android.data.preferences.AppPreferences;
+import nz.co.selvevan.agent.android.data.agent.AgentListingsRepository;
+import nz.co.selvevan.agent.android.data.agent.AgentProfileRepository;
+import nz.co.selvevan.agent.android.data.agent.AgentStatsRepository;
+import nz.co.selvevan.agent.android.data.listings.address.AddressSearchApi;
+import nz.co.selvevan.agent.android.data.listings.address.model.AddressSearchResponse;
+import nz.co.selvevan.agent.android.data.api.agent.AgentApi;
+import nz.co.selvevan.agent.android.data.api.agent.model.ClaimRequest;
+import nz.co.selvevan.agent.android.data.api.agent.model.ErrorResponse;
+import nz.co.selvevan.agent.android.data.api.agent.model.SalesResponse;
+import nz.co.selvevan.agent.android.data.api.agent.model.SuccessResponse;
+import nz.co.selvevan.agent.android.data.listings.branch.BranchApi;
+import nz.co.selvevan.agent.android.data.listings.branch.model.BranchSearchResponse;
+import nz.co.selvevan.agent.android.data.listings.branch.model.ValuationResponse;
+import nz.co.selvevan.agent.android.data.listings.cards.CardsApi;
+import nz.co.selvevan.agent.android.data.listings.cards.model.CardResponse;
+import nz.co.selvevan.agent.android.data.listings.cards.model.CardsResponse;
+import nz.co.selvevan.agent.android.data.listings.cards.model.PropertyDetailsWrapper;
+import nz.co.selvevan.agent.android.data.listings.cards.model.TimelineResponse;
+import nz.co.selvevan.agent.android.data.listings.property.PropertyDetailApi;
+import nz.co.selvevan.agent.android.data.listings.property.model.PropertyDetailResponse;
+import nz.co.selvevan.agent.android.data.listings.listing.ListingDetailApi;
+import nz.co.selvevan.agent.android.data.listings.listing.model.ListingDetailResponse;
+import nz.co.selvevan.agent.android.data.api.property.PropertyApi;
+import nz.co.selvevan.agent.android.data.api.property.model.PropertyIdResponse;
+import nz.co.selvevan.agent.android.data.listings.suburb.SuburbApi;
+import nz.co.selvevan.agent.android.data.listings.suburb.model.LocalitiesResponse;
+import nz.co.selvevan.agent.android.data.listings.suburb.model.SuburbDetailResponse;
+import nz.co.selvevan.agent.android.data.listings.suburb.model.SuburbSearchResponse;
+import nz.co.selvevan.agent.android.helpers.DateUtils;
+import nz.co.selvevan.agent.android.helpers.RangePeriod;
+import nz.co.selvevan.agent.android.models.HMDateRange;
+import nz.co.selvevan.agent.android.models.HMPropertyListing;
+import nz.co.selvevan.agent.android.models.ListingViewStat;
+import nz.co.selvevan.agent.android.models.NamedReference;
+import nz.co.selvevan.agent.android.models.ViewStat;
+
+import okhttp3.w;
+
+import org.json.JSONObject;
+
+/**
+ * A single repository that holds the session and the current agent as LiveData. It pushes
+ * credential and agent id changes to the remote sources and caches stats and listings in
+ * ListingCache.
+ */
+public class AgentRepository implements DataLoader {
+
+    private static volatile AgentRepository instance;
+
+    private final ListingCache cache;
+    private final AppPreferences localSource;
+    private final AgentProfileRepository agentRemoteSource;
+    private final AgentStatsRepository salesStatsSource;
+    private final AgentListingsRepository listingsSource;
+
+    private final AddressSearchApi addressApi;
+    private final SuburbApi suburbApi;
+    private final CardsApi propertyApi;
+    private final ListingDetailApi listingDetailApi;
+    private final PropertyApi geocodeApi;
+    private final BranchApi branchApi;
+    private final AgentApi activityApi;
+    private final PropertyDetailApi propertyDetailApi;
+
+    private final MutableLiveData<Resource<UserSession>> sessionLiveData = new MutableLiveData<>();
+    private final MediatorLiveData<Resource<Agent>> agentLiveData = new MediatorLiveData<>();
+
+    public static AgentRepository getInstance(AppPreferences localSource, ListingCache cache,
+            AgentProfileRepository agentRemoteSource, AgentStatsRepository salesStatsSource,
+            AgentListingsRepository listingsSource, AddressSearchApi addressApi,
+            SuburbApi suburbApi, CardsApi propertyApi, ListingDetailApi listingDetailApi,
+            PropertyApi geocodeApi, BranchApi branchApi, AgentApi activityApi, PropertyDetailApi propertyDetailApi) {
+
+        // Double-checked locking. volatile ensures that a thread reading instance without the lock
+        // sees a fully constructed object. The inner check stops two threads that both passed the
+        // outer check from building two instances. The arguments of every call after the first are
+        // ignored.
+        if (instance == null) {
+
+            synchronized (AgentRepository.class) {
+
+                if (instance == null) {
+                    instance = new AgentRepository(localSource, cache,
+                            agentRemoteSource, salesStatsSource, listingsSource, addressApi, suburbApi,
+                            propertyApi, listingDetailApi, geocodeApi, branchApi, activityApi, propertyDetailApi);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private AgentRepository(AppPreferences localSource, ListingCache cache, AgentProfileRepository agentRemoteSource, AgentStatsRepository salesStatsSource,
+            AgentListingsRepository listingsSource, AddressSearchApi addressApi, SuburbApi suburbApi, CardsApi propertyApi, ListingDetailApi listingDetailApi,
+            PropertyApi geocodeApi, BranchApi branchApi, AgentApi activityApi, PropertyDetailApi propertyDetailApi) {
+
+        this.localSource = localSource;
+        this.cache = cache;
+        this.agentRemoteSource = agentRemoteSource;
+        this.salesStatsSource = salesStatsSource;
+        this.listingsSource = listingsSource;
+        this.addressApi = addressApi;
+        this.suburbApi = suburbApi;
+        this.propertyApi = propertyApi;
+        this.listingDetailApi = listingDetailApi;
+        this.geocodeApi = geocodeApi;
+        this.branchApi = branchApi;
+        this.activityApi = activityApi;
+        this.propertyDetailApi = propertyDetailApi;
+
+        // initialize user session
+        sessionLiveData.setValue(Resource.success(UserSession
+                .fromCredentials(localSource.getCredentials())));
+
+        // observeForever on a LiveData that already holds a value delivers that value at once, so
+        // the stored credentials reach every source during construction. This observer is never
+        // removed and lives as long as the singleton. LOADING is ignored, so the sources keep
+        // their previous credentials while a login is running. Any other state, ERROR included,
+        // pushes the session's credentials to all four sources, or null when the resource carries
+        // no data, so a failed login leaves the sources without credentials.
+        sessionLiveData.observeForever(new Observer<Resource<UserSession>>() {
+
+            @Override
+            public void onChanged(Resource<UserSession> session) {
+
+                applySession(session);
+            }
+
+            void applySession(Resource<UserSession> session) {
+
+                if (session == null || session.getStatus() == Status.LOADING) {
+                    return;
+                }
+
+                final Credentials credentials = session.getData() != null ?
+                        session.getData().getCredentials() : null;
+
+                // update sources
+                AgentRepository.this.localSource.setCredentials(credentials);
+                AgentRepository.this.agentRemoteSource.setCredentials(credentials);
+                AgentRepository.this.salesStatsSource.setCredentials(credentials);
+                AgentRepository.this.listingsSource.setAuthCredentials(credentials);
+            }
+        });
+
+        // initialize agent
+        agentLiveData.setValue(Resource.success(localSource.getAgentProfile()));
+
+        // Works like the session observer above, but for the agent. Every non-LOADING change saves
+        // the profile, sets the agent id on the stats and listings sources (null when there is no
+        // agent) and empties the cache. Emptying the cache stops counts and listings cached for
+        // one agent from being served for another. This also runs once during construction, with
+        // the stored profile.
+        agentLiveData.observeForever(new Observer<Resource<Agent>>() {
+
+            @Override
+            public void onChanged(Resource<Agent> agent) {
+
+                applyAgent(agent);
+            }
+
+            void applyAgent(Resource<Agent> agent) {
+
+                if (agent == null || agent.getStatus() == Status.LOADING) {
+                    return;
+                }
+
+                final Agent currentAgent = agent.getData();
+
+                // update sources
+                AgentRepository.this.localSource.setAgentProfile(currentAgent);
+                AgentRepository.this.salesStatsSource.setAgentId(currentAgent != null ? currentAgent.getId() : null);
+                AgentRepository.this.listingsSource.setAgentId(currentAgent != null ? currentAgent.getId() : null);
+
+                // clear cache
+                cache.clear();
+            }
+        });
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // AUTHENTICATION
+    // ----------------------------------------------------------------------------------------- //
+
+    public LiveData<Resource<UserSession>> getSession() {
+
+        return this.sessionLiveData;
+    }
+
+    public LiveData<Resource<UserSession>> login(final Credentials credentials) {
+
+        // Both values go to LOADING first, so the observers in the constructor leave the sources
+        // untouched until there is an outcome. LiveData.setValue must run on the main thread, so
+        // the same holds for the constructor, login, logout, loadAgent and clearAgent.
+        this.sessionLiveData.setValue(Resource.<UserSession>loading(null));
+        this.agentLiveData.setValue(Resource.<Agent>loading(null));
+
+        final UserSession session = UserSession.fromCredentials(credentials);
+
+        if (session == null) {
+
+            this.sessionLiveData.setValue(Resource.<UserSession>error(
+                    ErrorType.WRONG_CREDENTIALS, null));
+
+            this.agentLiveData.setValue(Resource.<Agent>error(
+                    ErrorType.WRONG_CREDENTIALS, null));
+
+        } else if (session.isAdmin()) {
+
+            // skip agent
+            this.sessionLiveData.setValue(Resource.success(session));
+
+            this.agentLiveData.setValue(Resource.<Agent>success(null));
+
+        } else {
+
+            // fetch agent
+            final LiveData<Resource<Agent>> agentSource =
+                    agentRemoteSource.fetchCurrentAgent(credentials);
+
+            // The observer stays attached through LOADING values and removes itself on the first
+            // null, ERROR or SUCCESS value. This keeps later emissions from agentSource from
+            // overwriting the session. A successful fetch counts only for a premium agent.
+            // Otherwise both LiveData get NON_PREMIUM_AGENT, and through the session observer the
+            // sources lose their credentials.
+            Observer<Resource<Agent>> agentObserver = new Observer<Resource<Agent>>() {
+
+                @Override
+                public void onChanged(Resource<Agent> resource) {
+
+                    onAgentResult(resource);
+                }
+
+                void onAgentResult(Resource<Agent> agentResource) {
+
+                    if (agentResource == null) {
+
+                        agentSource.removeObserver(this);
+
+                        AgentRepository.this.sessionLiveData.setValue(
+                                Resource.<UserSession>error(ErrorType.INVALID_AGENT_SUBSCRIPTION, null));
+
+                        AgentRepository.this.agentLiveData.setValue(
+                                Resource.<Agent>error(ErrorType.INVALID_AGENT_SUBSCRIPTION, null));
+
+                    } else if (agentResource.getStatus() == Status.ERROR) {
+
+                        agentSource.removeObserver(this);
+
+                        AgentRepository.this.sessionLiveData.setValue(Resource.<UserSession>error(
+                                agentResource.getError(), null));
+
+                        AgentRepository.this.agentLiveData.setValue(Resource.<Agent>error(
+                                agentResource.getError(), null));
+
+                    } else if (agentResource.getStatus() == Status.SUCCESS) {
+
+                        agentSource.removeObserver(this);
+
+                        if (agentResource.getData() != null && agentResource.getData().isPremiumAgent()) {
+
+                            AgentRepository.this.sessionLiveData.setValue(Resource.success(session));
+
+                            AgentRepository.this.agentLiveData.setValue(Resource
+                                    .success(agentResource.getData()));
+
+                        } else {
+
+                            AgentRepository.this.sessionLiveData.setValue(
+                                    Resource.<UserSession>error(ErrorType.NON_PREMIUM_AGENT, null));
+
+                            AgentRepository.this.agentLiveData.setValue(
+                                    Resource.<Agent>error(ErrorType.NON_PREMIUM_AGENT, null));
+                        }
+                    }
+                }
+            };
+
+            agentSource.observeForever(agentObserver);
+        }
+
+        // This returns before the agent fetch finishes. Callers learn the outcome by observing the
+        // returned session.
+        return this.sessionLiveData;
+    }
+
+    public LiveData<Resource<UserSession>> logout() {
+
+        // The agent is cleared before the session. Each write reaches the sources through its own
+        // observer.
+        this.agentLiveData.setValue(Resource.<Agent>success(null));
+
+        this.sessionLiveData.setValue(Resource.success(
+                UserSession.<UserSession>fromCredentials(null)));
+
+        return this.sessionLiveData;
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // AGENT
+    // ----------------------------------------------------------------------------------------- //
+
+    public LiveData<Resource<List<NamedReference>>> searchAgents(String query) {
+
+        return this.agentRemoteSource.searchAgents(query);
+    }
+
+    public LiveData<Resource<Agent>> loadAgent(String agentId) {
+
+        final LiveData<Resource<Agent>> source = this.agentRemoteSource.fetchAgentById(agentId);
+
+        // Every value is forwarded to agentLiveData, LOADING included, and the source is detached
+        // at its first non-LOADING value. Only that value gets past the agent observer, which then
+        // saves the profile and empties the cache.
+        this.agentLiveData.addSource(source, new Observer<Resource<Agent>>() {
+
+            @Override
+            public void onChanged(Resource<Agent> agentWrapper) {
+
+                onAgentLoaded(agentWrapper);
+            }
+
+            void onAgentLoaded(Resource<Agent> agentWrapper) {
+
+                if (agentWrapper != null && agentWrapper.getStatus() != Status.LOADING) {
+
+                    AgentRepository.this.agentLiveData.removeSource(source);
+                }
+
+                AgentRepository.this.agentLiveData.setValue(agentWrapper);
+            }
+        });
+
+        return this.agentLiveData;
+    }
+
+    public LiveData<Resource<Agent>> clearAgent() {
+
+        this.agentLiveData.setValue(Resource.<Agent>success(null));
+
+        return this.agentLiveData;
+    }
+
+    public LiveData<Resource<Agent>> getAgentLiveData() {
+
+        return agentLiveData;
+    }
+
+    public LiveData<Boolean> getLoginState() {
+        return localSource.getFirstLaunch();
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // DASHBOARD
+    // ----------------------------------------------------------------------------------------- //
+
+    public LiveData<Resource> getStatsAllPeriods() {
+        final HMDatePair todayPair = DateUtils.todayPair();
+        final HMDatePair lastSevenDaysPair = DateUtils.lastSevenDaysPair();
+        final HMDatePair currentMonthPair = DateUtils.thisMonthPair();
+
+        // result only ever receives ERROR values. Successful counts are not forwarded, and a later
+        // error replaces an earlier one from any of the nine sources. MediatorLiveData observes
+        // the sources only while result itself has an active observer.
+        final MediatorLiveData<Resource> result = new MediatorLiveData<>();
+        Observer<Resource<Integer>> observer = new Observer<Resource<Integer>>() {
+            @Override
+            public void onChanged(Resource<Integer> wrapper) {
+                onStatError(wrapper);
+            }
+            private void onStatError(Resource<Integer> wrapper) {
+                if (wrapper != null && Status.ERROR == wrapper.getStatus()) {
+                    result.setValue(Resource.error(wrapper.getError(), null));
+                }
+            }
+        };
+        result.addSource(getSalesStats(todayPair, "day"), observer);
+        result.addSource(getSalesStats(lastSevenDaysPair, "week"), observer);
+        result.addSource(getSalesStats(currentMonthPair, "month"), observer);
+        result.addSource(getAppraisalStats(todayPair, "day"), observer);
+        result.addSource(getAppraisalStats(lastSevenDaysPair, "week"), observer);
+        result.addSource(getAppraisalStats(currentMonthPair, "month"), observer);
+        result.addSource(getListingStats(todayPair, "day"), observer);
+        result.addSource(getListingStats(lastSevenDaysPair, "week"), observer);
+        result.addSource(getListingStats(currentMonthPair, "month"), observer);
+
+        return result;
+    }
+
+    public LiveData<Resource<Integer>> getSalesStats(HMDatePair pair, String period) {
+
+        // The cached source is reused unless it is absent or its latest value is ERROR. A source
+        // that is still LOADING, or has no value yet, is shared, so repeated calls do not call
+        // fetchAgentStats again. The cache key is the date pair only, so a call with the same pair
+        // and a different period gets the cached source.
+        LiveData<Resource<Integer>> source = cache.getSalesCounts(pair);
+
+        if (source == null || (source.getValue() != null &&
+                source.getValue().getStatus() == Status.ERROR)) {
+
+            source = Transformations.map(
+                    salesStatsSource.fetchAgentStats(pair, period),
+                    new SalesTotalTransformer<>()
+            );
+
+            cache.setSalesCounts(pair, source);
+        }
+
+        return source;
+    }
+
+    public LiveData<Resource<Integer>> getAppraisalStats(HMDatePair pair, String period) {
+
+        // Same cache rule as getSalesStats, held under the appraisal counts and keyed on the pair
+        // alone.
+        LiveData<Resource<Integer>> source = cache.getAppraisalCounts(pair);
+
+        if (source == null || (source.getValue() != null &&
+                source.getValue().getStatus() == Status.ERROR)) {
+
+            source = Transformations.map(
+                    salesStatsSource.fetchAgentStatsFiltered(pair, period),
+                    new SalesTotalTransformer<>()
+                    );
+
+            cache.setAppraisalCounts(pair, source);
+        }
+
+        return source;
+    }
+
+    public LiveData<Resource<Integer>> getListingStats(HMDatePair pair, String period) {
+
+        // Same cache rule as getSalesStats, held under the listing counts.
+        LiveData<Resource<Integer>> source = cache.getListingCounts(pair);
+
+        if (source == null || (source.getValue() != null &&
+                source.getValue().getStatus() == Status.ERROR)) {
+
+            // The per-listing stats are merged with the agent's listings before the total is
+            // taken.
+            source = Transformations.map(
+                    new ViewCountMerger(getListings(), salesStatsSource.fetchListingStats(pair, period)).getResult(),
+                    new SalesTotalTransformer<>()
+            );
+
+            cache.setListingCounts(pair, source);
+        }
+
+        return source;
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // LISTING SEARCH
+    // ----------------------------------------------------------------------------------------- //
+
+    public j_2<List<HMPropertyAddress>> searchAddresses(String address) {
+
+        return addressApi.searchAddress(address)
+                .c(AddressSearchResponse::getResults)
+                .b(j_2::a)
+                .c(HMPropertyAddress::new)
+                .j()
+                .i_();
+    }
+
+    public j_2<List<HMPropertyAddress>> searchAddressesNearby(Location location) {
+
+        return j_2.a(location)
+
+                .c(new BoundingBoxMapper())
+
+                // map to cards api
+                .f(this::boundsOf)
+
+                // get properties
+                .c(CardsResponse::getCards)
+
+                // flatten properties
+                .f(j_2::a)
+
+                .a(5L)
+
+                // map propertyDetails
+                .c(PropertyDetailsWrapper::getPropertyDetails)
+
+                .c(HMPropertyAddress::new)
+
+                .j()
+                .i_();
+    }
+
+    /**
+     * Passes the latitude and longitude of bounds.first, then those of bounds.second, in that
+     * order.
+     */
+    private k boundsOf(Pair<Location, Location> bounds) throws Exception {
+
+        return propertyApi.fetchCardsByMap(
+                bounds.first.getLatitude(), bounds.first.getLongitude(),
+                bounds.second.getLatitude(), bounds.second.getLongitude()
+        );
+    }
+
+    public j_2<List<HMPropertyAddress>> searchAddressesByCode(int property) {
+
+        return propertyApi.fetchSuburbCards(property)
+                .c(CardsResponse::getCards)
+
+                // flatten properties
+                .f(j_2::a)
+
+                // map to propertyDetails
+                .c(PropertyDetailsWrapper::getPropertyDetails)
+
+                .c(HMPropertyAddress::new)
+
+                .j()
+                .i_();
+    }
+
+    public j_2<List<SortOption>> searchSuburbs(String query) {
+
+        return suburbApi.searchSuburbs(query)
+
+                // fetch first suburb
+                .c(AgentRepository::firstResultName)
+
+                // search neighborhood
+                .f(suburbApi::fetchNeighbouringSuburbIds)
+
+                // fetch suburb details
+                .f(this::toSuburbRequests)
+
+                .c(SuburbDetailResponse::getSuburb)
+                .c(SortOption::new)
+                .j()
+                .i_();
+    }
+
+    /**
+     * Returns the id of the first search hit, not its name, or "" when there is none. That value
+     * goes to fetchNeighbouringSuburbIds unchanged.
+     */
+    private static String firstResultName(SuburbSearchResponse response) throws Exception {
+
+        return response.getSearch().size() > 0 ? response.getSearch().get(0).getId() : "";
+    }
+
+    private k toSuburbRequests(List<Integer> list) throws Exception {
+
+        final List<j_2<SuburbDetailResponse>> calls = new ArrayList<>();
+
+        // Makes one detail call per neighbouring id, with the id sent as a string. An empty id
+        // list yields no calls.
+        for (Integer i : list) {
+
+            calls.add(suburbApi.fetchSuburbDetail(i.toString()));
+        }
+
+        return j_2.a(calls, 2);
+    }
+
+    public j_2<List<SortOption>> searchSuburbsNear(double lat, double lng) {
+
+        return suburbApi.fetchLocalityByPoint(lat, lng)
+
+                // fetch first locality
+                .c(AgentRepository::firstPlaceName)
+
+                // search neighborhood
+                .f(suburbApi::fetchNeighbouringSuburbIds)
+
+                // fetch suburb details
+                .f(this::toSuburbRequestsNear)
+
+                .c(SuburbDetailResponse::getSuburb)
+                .c(SortOption::new)
+                .j()
+                .i_();
+    }
+
+    /**
+     * Returns the id of the first locality, or "" when there are none. That value goes to
+     * fetchNeighbouringSuburbIds unchanged.
+     */
+    private static String firstPlaceName(LocalitiesResponse response) throws Exception {
+
+        return response.getLocalities().size() > 0 ? response.getLocalities().get(0).getId() : "";
+    }
+
+    private k toSuburbRequestsNear(List<Integer> list) throws Exception {
+
+        final List<j_2<SuburbDetailResponse>> calls = new ArrayList<>();
+
+        // Makes one detail call per neighbouring id, with the id sent as a string. An empty id
+        // list yields no calls.
+        for (Integer i : list) {
+
+            calls.add(suburbApi.fetchSuburbDetail(i.toString()));
+        }
+
+        return j_2.a(calls, 2);
+    }
+
+    public b_2 saveAddress(HMPropertyAddress address) {
+
+        return localSource.addRecentSearch(address);
+    }
+
+    public b_2 clearAddresses() {
+
+        return localSource.clearRecentSearches();
+    }
+
+    public j_2<List<HMPropertyAddress>> getSavedAddresses() {
+
+        return localSource.getRecentSearches();
+    }
+
+    public boolean isAddressSaved(String address) {
+
+        return localSource.isWelcomeBackShown(address);
+    }
+
+    public void removeAddress(String address) {
+
+        localSource.setWelcomeBackShown(address);
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // LISTINGS
+    // ----------------------------------------------------------------------------------------- //
+
+    public LiveData<Resource<List<HMPropertyListing>>> getListings() {
+
+        // Same rule: a cached source is dropped only when its latest value is ERROR. The whole
+        // cache is also emptied whenever the agent changes.
+        LiveData<Resource<List<HMPropertyListing>>> source = cache.getListings();
+
+        if (source == null || (source.getValue() != null &&
+                source.getValue().getStatus() == Status.ERROR)) {
+
+            source = listingsSource.fetchListings();
+
+            cache.setListings(source);
+        }
+
+        return source;
+    }
+
+    public LiveData<Resource<Map<String, ListingViewStat>>> getStatsMap() {
+
+        return new ViewCountSource(getListings()) {
+
+            @Override
+            protected LiveData<Resource<List<ListingViewStat>>> fetchViewCounts(HMDatePair pair) {
+
+                LiveData<Resource<List<ListingViewStat>>> source =
+                        cache.getListingsByPair(pair);
+
+                if (source == null || (source.getValue() != null &&
+                        source.getValue().getStatus() == Status.ERROR)) {
+
+                    // View counts are always fetched with the "month" period and cached per pair,
+                    // whatever span the pair covers.
+                    source = salesStatsSource.fetchListingStats(pair, "month");
+
+                    cache.setListingsByPair(pair, source);
+                }
+
+                return source;
+            }
+        }.getResult();
+    }
+
+    public LiveData<Resource<List<HMPropertyListing>>> getFilteredListings(ListingSort sort) {
+
+        return new SortedListings(getListings(), getStatsMap(), sort).getResult();
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // STATS
+    // ----------------------------------------------------------------------------------------- //
+
+    public void fetchSalesRange(final HMDateRange range, final LoadCallback callback) {
+
+        salesStatsSource.loadAgentStatsForRange(range, new LoadCallback() {
+
+            @Override
+            public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> data) {
+
+                // The data is gap-filled before it reaches the callback. Errors are passed on
+                // without data.
+                final Pair<List<ViewStat>, List<ViewStat>> filledData =
+                        mergeRangeData(range, data);
+
+                callback.onLoaded(filledData);
+            }
+
+            @Override
+            public void onError() {
+
+                callback.onError();
+            }
+        });
+    }
+
+    public void fetchRentRange(final HMDateRange range, final LoadCallback callback) {
+
+        salesStatsSource.loadAgentStatsForRangeFiltered(range, new LoadCallback() {
+
+            @Override
+            public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> data) {
+
+                // The data is gap-filled before it reaches the callback. Errors are passed on
+                // without data.
+                final Pair<List<ViewStat>, List<ViewStat>> filledData =
+                        mergeRangeData(range, data);
+
+                callback.onLoaded(filledData);
+            }
+
+            @Override
+            public void onError() {
+
+                callback.onError();
+            }
+        });
+    }
+
+    public void fetchRangeForAgent(String agentId, final HMDateRange range, final LoadCallback callback) {
+
+        salesStatsSource.loadListingStatsForRange(agentId, range, new LoadCallback() {
+
+            @Override
+            public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> data) {
+
+                // The data is gap-filled before it reaches the callback. Errors are passed on
+                // without data.
+                final Pair<List<ViewStat>, List<ViewStat>> filledData =
+                        mergeRangeData(range, data);
+
+                callback.onLoaded(filledData);
+            }
+
+            @Override
+            public void onError() {
+
+                callback.onError();
+            }
+        });
+    }
+
+    /**
+     * data.first is filled against range.getRange() and data.second against
+     * range.getCompareRange().
+     */
+    private Pair<List<ViewStat>, List<ViewStat>> mergeRangeData(HMDateRange range,
+            Pair<List<ViewStat>, List<ViewStat>> data) {
+
+        Pair<Date, Date> newRange = range.getRange();
+        Pair<Date, Date> oldRange = range.getCompareRange();
+
+        // The period comes from the current range only and is used for both lists, so the compared
+        // data steps the same way as the current data.
+        String period = RangePeriod.periodName(newRange);
+
+        List<ViewStat> newData = fillPeriodGaps(newRange, period, data.first);
+        List<ViewStat> oldData = fillPeriodGaps(oldRange, period, data.second);
+
+        return new Pair<>(newData, oldData);
+    }
+
+    private List<ViewStat> fillPeriodGaps(Pair<Date, Date> range, String period,
+            List<ViewStat> items) {
+
+        // Any null argument gives null rather than an empty list. mergeRangeData passes that
+        // through, so a missing compare range yields a null second list.
+        if (range == null || period == null || items == null) {
+            return null;
+        }
+
+        Date from = range.first;
+        Date to = range.second;
+
+        // For "week" the bounds widen to whole weeks. The start is the start of the week holding
+        // range.first, moved one day later, and the end is the end of the week holding
+        // range.second. "month" widens the bounds to whole months, and "day" keeps the range as
+        // given.
+        if ("week".equals(period)) {
+
+            from = DateUtils.thisWeekRange(range.first).first;
+            to = DateUtils.thisWeekRange(range.second).second;
+
+            from = DateUtils.plusDays(from, 1);
+
+        } else if ("month".equals(period)) {
+
+            from = DateUtils.thisMonthRange(range.first).first;
+            to = DateUtils.thisMonthRange(range.second).second;
+        }
+
+        final HashMap<String, ViewStat> statsMap = new HashMap<>();
+
+        // Index existing stats by date
+        for (ViewStat stat : items) {
+
+            // Stats are keyed by formatShortDate. When two stats give the same key, only the one
+            // later in items is kept. Gap entries are created only for keys that are missing.
+            statsMap.put(DateUtils.formatShortDate(stat.getDate()), stat);
+        }
+
+        // Complete date list
+        final Calendar calendar = Calendar.getInstance();
+
+        // Walks from from to to, both ends included, and adds an empty ViewStat for every step
+        // that has no stat. "day" steps one day at a time. Any other period, "month" included,
+        // steps one week. Each next value is reset to midnight, so only the first step can keep
+        // the time of day it came in with. For a "day" range from the 1st to the 3rd with a stat
+        // only for the 2nd, entries are added for the 1st and the 3rd, giving three in all.
+        while (from.before(to) || from.equals(to)) {
+
+            final String dateString = DateUtils.formatShortDate(from);
+
+            if (statsMap.get(dateString) == null) {
+
+                statsMap.put(dateString, new ViewStat(from));
+            }
+
+            calendar.setTime("day".equals(period) ? DateUtils.plusDays(from, 1) :
+                    DateUtils.plusWeeks(from, 1));
+
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+
+            from = calendar.getTime();
+        }
+
+        // sort dates
+        final List<ViewStat> list = new ArrayList<>(statsMap.values());
+        // HashMap order is not kept, so this sort alone fixes the output order: ascending by date,
+        // with null dates last.
+        Collections.sort(list, new Comparator<ViewStat>() {
+
+            @Override
+            public int compare(ViewStat o1, ViewStat o2) {
+
+                return compareByDate(o1, o2);
+            }
+
+            int compareByDate(ViewStat o1, ViewStat o2) {
+
+                if (o1.date == null) {
+
+                    return 1;
+                } else if (o2.date == null) {
+
+                    return -1;
+                }
+
+                return o1.date.compareTo(o2.date);
+            }
+        });
+
+        return list;
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // PROPERTIES
+    // ----------------------------------------------------------------------------------------- //
+
+    public j_2<String> reverseGeocode(String reference, double lat, double lon) {
+
+        return geocodeApi.fetchProperty(reference, lat, lon)
+                .a(j_2.b())
+                .b(b.b.i.a_2.b())
+                .a(b.b.a.b.a_2.a())
+                .c(PropertyIdResponse::getPropertyId);
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // DETAIL
+    // ----------------------------------------------------------------------------------------- //
+
+    public j_2<List<IdResponse>> getAgentSuburbs() {
+
+        // The agent is read from the current value at call time, and later changes do not affect
+        // this result. With no resource, no agent or an empty id, the sales API is not called.
+        final Resource<Agent> agentWrapper = getAgentLiveData().getValue();
+
+        if (agentWrapper != null) {
+
+            final Agent agent = agentWrapper.getData();
+
+            if (agent != null) {
+
+                final String agentId = agent.getId();
+
+                if (!TextUtils.isEmpty(agentId)) {
+
+                    return activityApi.fetchSales(agentId)
+                            .b(b.b.i.a_2.b())
+                            .a(b.b.a.b.a_2.a())
+                            .c(SalesResponse::getSales);
+                }
+            }
+        }
+
+        // emit a single empty list
+        return j_2.<List<IdResponse>>a(new ArrayList<IdResponse>());
+    }
+
+    public j_2<HMPropertyCard> getPropertyCard(String propertyId) {
+
+        return propertyApi.fetchCardsByPropertyIds(propertyId)
+                .a(j_2.b())
+                .b(b.b.i.a_2.b())
+                .a(b.b.a.b.a_2.a())
+                .c(CardResponse::getFirstCard);
+    }
+
+    public j_2<HMPropertyDetail> getPropertyDetail(String propertyId) {
+
+        return propertyDetailApi.fetchPropertyDetail(propertyId)
+                .a(j_2.b())
+                .b(b.b.i.a_2.b())
+                .a(b.b.a.b.a_2.a())
+                .c(PropertyDetailResponse::getProperty);
+    }
+
+    public j_2<List<HMEvent>> getEvents(String propertyId) {
+
+        return propertyApi.fetchPropertyTimeline(propertyId)
+                .a(j_2.b())
+                .b(b.b.i.a_2.b())
+                .a(b.b.a.b.a_2.a())
+                .c(TimelineResponse::getEvents);
+    }
+
+    public j_2<HMListingDetail> getListingDetail(String listingId) {
+
+        return listingDetailApi.fetchListingDetail(listingId)
+                .a(j_2.b())
+                .b(b.b.i.a_2.b())
+                .a(b.b.a.b.a_2.a())
+                .c(ListingDetailResponse::getListing);
+    }
+
+    public j_2<ValuationResponse> getTimelineEvents(String propertyId, int valueLow, int valueHigh, String type, String date) {
+
+        final Credentials credentials = localSource.getCredentials();
+
+        // The form fields go with a bearer token built from the stored credentials.
+        // show_on_timeline is always "false", and the two values are sent as decimal strings.
+        final w.a_2 body = new w.a_2()
+                .a(w.e)
+                .a("low_value", String.valueOf(valueLow))
+                .a("high_value", String.valueOf(valueHigh))
+                .a("type", type)
+                .a("show_on_timeline", "false")
+                .a("date", date);
+
+        return branchApi.submitValuation("Bearer " + credentials.getAccessToken(), propertyId, body.a())
+                .e(AgentRepository::parseApiError)
+                .b(b.b.i.a_2.b())
+                .a(b.b.a.b.a_2.a());
+    }
+
+    /**
+     * Builds a ValuationResponse instead of rethrowing. Its error is API_ERROR carrying the
+     * "message" of the "error" object parsed from responseBody, or a null message when there is no
+     * "error" object.
+     */
+    private static ValuationResponse parseApiError(Throwable throwable) throws Exception {
+
+        String responseBody = ((h) throwable)
+                .a()
+                .e()
+                .e();
+
+        JSONObject errorObject = new JSONObject(responseBody)
+                .optJSONObject("error");
+
+        String detailMessage = errorObject != null ? errorObject.optString("message") : null;
+
+        ValuationResponse result = new ValuationResponse();
+        result.error = ErrorType.API_ERROR.withMessage(detailMessage);
+
+        return result;
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // BRANCH
+    // ----------------------------------------------------------------------------------------- //
+
+    public j_2<List<HMBranchSearchResult>> getBranches(String account) {
+
+        return branchApi.searchBranches(account)
+                .a(j_2.b())
+                .b(b.b.i.a_2.b())
+                .a(b.b.a.b.a_2.a())
+                .c(BranchSearchResponse::getBranches);
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // ACTIVITY
+    // ----------------------------------------------------------------------------------------- //
+
+    public j_2<SuccessResponse> getActivityFeed(int propertyId, String accountIdUpper, int activityTypeId) {
+
+        final Credentials credentials = localSource.getCredentials();
+
+        // The agent is taken from the current value. Without a non-empty agent id no claim is
+        // sent, and a new SuccessResponse is emitted in its place.
+        final Resource<Agent> agentWrapper = getAgentLiveData().getValue();
+
+        if (agentWrapper != null) {
+
+            final Agent agent = agentWrapper.getData();
+
+            if (agent != null) {
+
+                final String agentId = agent.getId();
+
+                if (!TextUtils.isEmpty(agentId)) {
+
+                    return activityApi.claimProperty("Bearer " + credentials.getAccessToken(), propertyId, agentId, accountIdUpper, activityTypeId)
+                            .b(b.b.i.a_2.b())
+                            .a(b.b.a.b.a_2.a());
+                }
+            }
+        }
+
+        return j_2.a(new SuccessResponse());
+    }
+
+    public j_2<SuccessResponse> getActivityCount(int propertyId) {
+
+        final Credentials credentials = localSource.getCredentials();
+
+        // The agent is taken from the current value. Without a non-empty agent id nothing is sent,
+        // and a new SuccessResponse is emitted in its place.
+        final Resource<Agent> agentWrapper = getAgentLiveData().getValue();
+
+        if (agentWrapper != null) {
+
+            final Agent agent = agentWrapper.getData();
+
+            if (agent != null) {
+
+                final String agentId = agent.getId();
+
+                if (!TextUtils.isEmpty(agentId)) {
+
+                    return activityApi.unclaimProperty("Bearer " + credentials.getAccessToken(), propertyId, agentId)
+                            .b(b.b.i.a_2.b())
+                            .a(b.b.a.b.a_2.a());
+                }
+            }
+        }
+
+        return j_2.a(new SuccessResponse());
+    }
+
+    // ----------------------------------------------------------------------------------------- //
+    // SALE
+    // ----------------------------------------------------------------------------------------- //
+
+    public j_2<ErrorResponse> getSavedSearch(ClaimRequest request) {
+
+        final Credentials credentials = localSource.getCredentials();
+
+        return activityApi.createSale("Bearer " + credentials.getAccessToken(), request)
+                .a(j_2.b())
+                .b(b.b.i.a_2.b())
+                .a(b.b.a.b.a_2.a());
+    }
+}

@@ -1,0 +1,193 @@
+package nz.co.selvevan.agent.android.propertydetails;
+
+import android.app.Application;
+import android.arch.lifecycle.LiveData;
+import android.text.TextUtils;
+
+import b.b.d.d_2;
+import b.b.d.e;
+import b.b.d.i;
+import b.b.j.b_2;
+import b.b.j_2;
+import b.b.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nz.co.selvevan.agent.android.data.models.HMEvent;
+import nz.co.selvevan.agent.android.data.models.HMListingDetail;
+import nz.co.selvevan.agent.android.data.models.HMPropertyAddress;
+import nz.co.selvevan.agent.android.data.models.HMPropertyCard;
+import nz.co.selvevan.agent.android.data.models.HMPropertyDetail;
+import nz.co.selvevan.agent.android.data.models.IdResponse;
+import nz.co.selvevan.agent.android.data.repository.AgentRepository;
+import nz.co.selvevan.agent.android.data.repository.Resource;
+import nz.co.selvevan.agent.android.listingviewstats.ListingViewStatsViewModel;
+import nz.co.selvevan.agent.android.models.HMPropertyListing;
+
+/**
+ * Exposes the PropertyDetails for the most recent addresses passed to setAddress, with loading2
+ * set around each lookup.
+ */
+public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
+
+    public final b_2<Boolean> loading2 = b_2.k();
+    public final b_2<Boolean> refreshing = b_2.k();
+    public final j_2<PropertyDetails> details;
+
+    private b_2<HMPropertyAddress> addressSubject = b_2.k();
+
+    public PropertyDetailsViewModel(final Application application,
+                                    final AgentRepository agentRepository) {
+        super(application, agentRepository);
+
+        // Loads the property details for every address that is set
+
+        details = addressSubject
+                .a((d_2<HMPropertyAddress>) this::showLoading)
+                .b(address -> {
+                    return fetchDetails(agentRepository, address);
+                })
+                .b(propertyId -> {
+                    return loadDetails(agentRepository, propertyId);
+                })
+                .a((d_2<PropertyDetails>) this::hideLoading)
+                .a((i<Throwable>) error -> isRetryable(error));
+    }
+
+    /**
+     * Raises loading2 when an address enters the chain; hideLoading lowers it once a
+     * PropertyDetails has been built.
+     */
+    private void showLoading(HMPropertyAddress address) throws Exception {
+        loading2.a_(true);
+    }
+
+    //
+    // Details
+    //
+
+    private static k<String> fetchDetails(final AgentRepository agentRepository,
+                                          final HMPropertyAddress address) throws Exception {
+        // The resulting String is what loadDetails treats as the property id.
+        return agentRepository.reverseGeocode(address.getAddress(),
+                address.getLatitude(),
+                address.getLongitude());
+    }
+
+    private k<PropertyDetails> loadDetails(final AgentRepository agentRepository,
+                                           final String propertyId) throws Exception {
+
+        // A null or empty id produces a PropertyDetails with blank models and empty lists, so
+        // readers of this result never meet null fields.
+        if (TextUtils.isEmpty(propertyId)) {
+            return j_2.a(new PropertyDetails()); // Send empty details
+        }
+
+        // Load details
+
+        final j_2<HMPropertyCard> propertyCard = agentRepository.getPropertyCard(propertyId);
+        final j_2<HMPropertyDetail> propertyDetail = agentRepository.getPropertyDetail(propertyId);
+        final j_2<List<HMEvent>> events = agentRepository.getEvents(propertyId);
+        final j_2<List<IdResponse>> records = agentRepository.getAgentSuburbs();
+
+        // Combine details into a single object
+
+        return propertyCard.b((e<HMPropertyCard, k<PropertyDetails>>) card -> {
+            return combineDetails(agentRepository,
+                    propertyCard,
+                    propertyDetail,
+                    events,
+                    records,
+                    card);
+        });
+    }
+
+    private k<PropertyDetails> combineDetails(final AgentRepository agentRepository,
+                                              final j_2<HMPropertyCard> propertyCard,
+                                              final j_2<HMPropertyDetail> propertyDetail,
+                                              final j_2<List<HMEvent>> events,
+                                              final j_2<List<IdResponse>> records,
+                                              final HMPropertyCard card) throws Exception {
+
+        // A null card, or one without a listing id, gets a blank HMListingDetail so the combine
+        // still has all five inputs.
+        final j_2<HMListingDetail> listingDetail = card == null || TextUtils.isEmpty(card.listingId)
+                ? j_2.a(new HMListingDetail())
+                : agentRepository.getListingDetail(card.listingId);
+
+        // buildDetails receives the five values in this argument order.
+        return j_2.a(propertyCard, propertyDetail, listingDetail, events, records, this::buildDetails);
+    }
+
+    /**
+     * The lists arrive as raw types, so their element types are not checked here; events must hold
+     * HMEvent and records IdResponse.
+     */
+    private PropertyDetails buildDetails(HMPropertyCard card,
+                                         HMPropertyDetail detail,
+                                         HMListingDetail listing,
+                                         List events,
+                                         List records) throws Exception {
+        return new PropertyDetails(card, detail, listing, events, records);
+    }
+
+    /**
+     * Non-static inner class, so each instance keeps a reference to the view model that built it.
+     */
+    public class PropertyDetails {
+        public final HMPropertyCard propertyCard;
+        public final HMPropertyDetail propertyDetail;
+        public final HMListingDetail listingDetail;
+        public final List<HMEvent> events;
+        public final List<IdResponse> records;
+
+        public PropertyDetails(final HMPropertyCard propertyCard,
+                               final HMPropertyDetail propertyDetail,
+                               final HMListingDetail listingDetail,
+                               final List<HMEvent> events,
+                               final List<IdResponse> records) {
+            // Stored as given, with no copies, so later changes to these lists show through.
+            this.propertyCard = propertyCard;
+            this.propertyDetail = propertyDetail;
+            this.listingDetail = listingDetail;
+            this.events = events;
+            this.records = records;
+        }
+
+        public PropertyDetails() {
+            this.propertyCard = new HMPropertyCard();
+            this.propertyDetail = new HMPropertyDetail();
+            this.listingDetail = new HMListingDetail();
+            this.events = new ArrayList<>();
+            this.records = new ArrayList<>();
+        }
+    }
+
+    private void hideLoading(PropertyDetails details) throws Exception {
+        loading2.a_(false);
+    }
+
+    //
+    // Setters
+    //
+
+    public void setAddress(final HMPropertyAddress address) {
+        addressSubject.a_(address);
+    }
+
+    //
+    // Getters
+    //
+
+    public LiveData<Resource<List<HMPropertyListing>>> getListings() {
+        return repository.getListings();
+    }
+
+    /**
+     * Returns true for every error, whatever its type.
+     */
+    private static boolean isRetryable(final Throwable error) throws Exception {
+        return true;
+    }
+}
