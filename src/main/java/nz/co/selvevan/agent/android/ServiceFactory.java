@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
 
-import d.a.a.h;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import nz.co.selvevan.agent.android.data.repository.AgentRepository;
 import nz.co.selvevan.agent.android.data.cache.ListingCache;
 import nz.co.selvevan.agent.android.data.preferences.AppPreferences;
@@ -20,70 +21,71 @@ import nz.co.selvevan.agent.android.data.listings.listing.ListingDetailApi;
 import nz.co.selvevan.agent.android.data.api.property.PropertyApi;
 import nz.co.selvevan.agent.android.data.listings.property.PropertyDetailApi;
 import nz.co.selvevan.agent.android.data.listings.suburb.SuburbApi;
+import nz.co.selvevan.agent.android.helpers.AppConfig;
 
 public class ServiceFactory {
 
     public static AgentRepository createRepository(Context context) {
 
         // Create retrofit builder
-        n.a_2 builder = new n.a_2();
-        d.b.a.a_2 callAdapterFactory = d.b.a.a_2.a();
-        h converterFactory = h.a();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        RxJava2CallAdapterFactory callAdapterFactory = RxJava2CallAdapterFactory.create();
+        GsonConverterFactory converterFactory = GsonConverterFactory.create();
 
         // Create API instances
         AddressSearchApi addressSearchApi = builder
-                .a("https://address-search.listings.example/")
-                .a(callAdapterFactory)
-                .a(converterFactory)
-                .a()
-                .a(AddressSearchApi.class);
+                .baseUrl(AppConfig.addressSearchUrl)
+                .addCallAdapterFactory(callAdapterFactory)
+                .addConverterFactory(converterFactory)
+                .build()
+                .create(AddressSearchApi.class);
         SuburbApi suburbApi = builder
-                .a("https://the-esplanade.listings.example/")
-                .a(callAdapterFactory)
-                .a(converterFactory)
-                .a()
-                .a(SuburbApi.class);
+                .baseUrl(AppConfig.suburbServiceUrl)
+                .addCallAdapterFactory(callAdapterFactory)
+                .addConverterFactory(converterFactory)
+                .build()
+                .create(SuburbApi.class);
         CardsApi cardsApi = builder
-                .a("https://property-service.listings.example/")
-                .a(callAdapterFactory)
-                .a(converterFactory)
-                .a()
-                .a(CardsApi.class);
+                .baseUrl(AppConfig.propertyServiceUrl)
+                .addCallAdapterFactory(callAdapterFactory)
+                .addConverterFactory(converterFactory)
+                .build()
+                .create(CardsApi.class);
         ListingDetailApi listingDetailApi = builder
-                .a("https://listing-service.listings.example/")
-                .a(callAdapterFactory)
-                .a(converterFactory)
-                .a()
-                .a(ListingDetailApi.class);
+                .baseUrl(AppConfig.listingServiceUrl)
+                .addCallAdapterFactory(callAdapterFactory)
+                .addConverterFactory(converterFactory)
+                .build()
+                .create(ListingDetailApi.class);
         PropertyApi propertyApi = builder
-                .a("https://resolution-service.listings.example/")
-                .a(callAdapterFactory)
-                .a(converterFactory)
-                .a()
-                .a(PropertyApi.class);
+                .baseUrl(AppConfig.resolutionServiceUrl)
+                .addCallAdapterFactory(callAdapterFactory)
+                .addConverterFactory(converterFactory)
+                .build()
+                .create(PropertyApi.class);
         BranchApi branchApi = builder
-                .a("https://api.listings.example/")
-                .a(callAdapterFactory)
-                .a(converterFactory)
-                .a()
-                .a(BranchApi.class);
+                .baseUrl(AppConfig.API_URL)
+                .addCallAdapterFactory(callAdapterFactory)
+                .addConverterFactory(converterFactory)
+                .build()
+                .create(BranchApi.class);
         AgentApi agentApi = builder
-                .a("https://sale-service.listings.example/")
-                .a(callAdapterFactory)
-                .a(converterFactory)
-                .a()
-                .a(AgentApi.class);
+                .baseUrl(AppConfig.saleServiceUrl)
+                .addCallAdapterFactory(callAdapterFactory)
+                .addConverterFactory(converterFactory)
+                .build()
+                .create(AgentApi.class);
         // Unlike the other URLs, this one has no trailing slash.
         PropertyDetailApi propertyDetailApi = builder
-                .a("https://gateway.listings.example")
-                .a(callAdapterFactory)
-                .a(converterFactory)
-                .a()
-                .a(PropertyDetailApi.class);
+                .baseUrl(AppConfig.gatewayUrl)
+                .addCallAdapterFactory(callAdapterFactory)
+                .addConverterFactory(converterFactory)
+                .build()
+                .create(PropertyDetailApi.class);
 
         // Create AgentRepository
         return AgentRepository.getInstance(
-                AppPreferences.getInstance(context),
+                AppPreferences.create(context),
                 ListingCache.getInstance(),
                 AgentProfileRepository.getInstance(new AsyncHttpClient()),
                 AgentStatsRepository.getInstance(new AsyncHttpClient()),

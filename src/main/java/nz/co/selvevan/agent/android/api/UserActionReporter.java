@@ -1,6 +1,6 @@
 package nz.co.selvevan.agent.android.api;
 
-import a.a.a.a.g.g;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -53,7 +53,7 @@ public class UserActionReporter {
             JSONObject payload = new JSONObject();
             payload.put("user_actions", userActions);
 
-            g entity = new g(payload.toString());
+            StringEntity entity = new StringEntity(payload.toString());
 
             // The id is created once and kept in preferences, so every report from this install
             // goes to the same URL until the preference is cleared.

@@ -17,6 +17,7 @@ public class ListingViewStat extends ViewStat {
      */
     public ListingViewStat(Date date, String action, String listingId) {
         super(date);
+        this.action = action;
         this.listingId = listingId;
     }
 

@@ -27,6 +27,7 @@ import nz.co.selvevan.agent.android.helpers.RangePeriod;
 import nz.co.selvevan.agent.android.models.HMDateRange;
 import nz.co.selvevan.agent.android.models.ListingViewStat;
 import nz.co.selvevan.agent.android.models.ProfileViewStat;
+import nz.co.selvevan.agent.android.models.ViewStat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -248,14 +249,14 @@ public class AgentStatsRepository {
     }
 
     /**
-     * A null range or null main range calls onFailed synchronously. Otherwise the comparison
+     * A null range or null main range calls onError synchronously. Otherwise the comparison
      * range, when present, is requested only after the main request succeeds. Then onLoaded
      * receives Pair(main, comparison).
      */
     public void loadAgentStatsForRange(HMDateRange range, DataLoader.LoadCallback callback) {
 
         if (range == null || range.getRange() == null) {
-            callback.onFailed();
+            callback.onError();
             return;
         }
 
@@ -278,8 +279,8 @@ public class AgentStatsRepository {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                List<ProfileViewStat> profileViewStatList = new ArrayList<>();
-                // Unlike fetchAgentStats, a missing or null AgentResult here ends in onFailed
+                List<ViewStat> profileViewStatList = new ArrayList<>();
+                // Unlike fetchAgentStats, a missing or null AgentResult here ends in onError
                 // rather than an empty list.
                 if (!response.isNull("AgentResult")) {
                     JSONArray agentResultArray = response.optJSONArray("AgentResult");
@@ -295,7 +296,7 @@ public class AgentStatsRepository {
                     // With no comparison range, the second element of the pair is null, not an
                     // empty list.
                     if (compareDates == null) {
-                        Pair<List<ProfileViewStat>, List<ProfileViewStat>> result = new Pair<>(profileViewStatList, null);
+                        Pair<List<ViewStat>, List<ViewStat>> result = new Pair<>(profileViewStatList, null);
                         callback.onLoaded(result);
                     } else {
                         // Load the comparison range with the same granularity
@@ -308,7 +309,7 @@ public class AgentStatsRepository {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 super.onSuccess(statusCode, headers, response);
-                                List<ProfileViewStat> comparedProfileViewStatList = new ArrayList<>();
+                                List<ViewStat> comparedProfileViewStatList = new ArrayList<>();
                                 // In the comparison response, a missing AgentResult gives an empty
                                 // list rather than a failure.
                                 JSONArray agentResultArray = response.optJSONArray("AgentResult");
@@ -323,7 +324,7 @@ public class AgentStatsRepository {
                                 }
                                 // The first element is always the main range and the second the
                                 // comparison range.
-                                Pair<List<ProfileViewStat>, List<ProfileViewStat>> result = new Pair<>(profileViewStatList, comparedProfileViewStatList);
+                                Pair<List<ViewStat>, List<ViewStat>> result = new Pair<>(profileViewStatList, comparedProfileViewStatList);
                                 callback.onLoaded(result);
                             }
 
@@ -332,19 +333,19 @@ public class AgentStatsRepository {
                                 super.onFailure(statusCode, headers, responseString, throwable);
                                 // A failed comparison request discards the main results already
                                 // parsed.
-                                callback.onFailed();
+                                callback.onError();
                             }
                         });
                     }
                 } else {
-                    callback.onFailed();
+                    callback.onError();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                callback.onFailed();
+                callback.onError();
             }
         });
     }
@@ -356,7 +357,7 @@ public class AgentStatsRepository {
     public void loadAgentStatsForRangeFiltered(HMDateRange range, DataLoader.LoadCallback callback) {
 
         if (range == null || range.getRange() == null) {
-            callback.onFailed();
+            callback.onError();
             return;
         }
 
@@ -375,7 +376,7 @@ public class AgentStatsRepository {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                List<ProfileViewStat> profileViewStatList = new ArrayList<>();
+                List<ViewStat> profileViewStatList = new ArrayList<>();
                 if (!response.isNull("AgentResult")) {
                     JSONArray agentResultArray = response.optJSONArray("AgentResult");
                     if (agentResultArray != null) {
@@ -388,7 +389,7 @@ public class AgentStatsRepository {
                         }
                     }
                     if (compareDates == null) {
-                        Pair<List<ProfileViewStat>, List<ProfileViewStat>> result = new Pair<>(profileViewStatList, null);
+                        Pair<List<ViewStat>, List<ViewStat>> result = new Pair<>(profileViewStatList, null);
                         callback.onLoaded(result);
                     } else {
 
@@ -401,7 +402,7 @@ public class AgentStatsRepository {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 super.onSuccess(statusCode, headers, response);
-                                List<ProfileViewStat> comparedProfileViewStatList = new ArrayList<>();
+                                List<ViewStat> comparedProfileViewStatList = new ArrayList<>();
                                 JSONArray agentResultArray = response.optJSONArray("AgentResult");
                                 if (agentResultArray != null) {
                                     for (int i = 0; i < agentResultArray.length(); i++) {
@@ -412,26 +413,26 @@ public class AgentStatsRepository {
                                         }
                                     }
                                 }
-                                Pair<List<ProfileViewStat>, List<ProfileViewStat>> result = new Pair<>(profileViewStatList, comparedProfileViewStatList);
+                                Pair<List<ViewStat>, List<ViewStat>> result = new Pair<>(profileViewStatList, comparedProfileViewStatList);
                                 callback.onLoaded(result);
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 super.onFailure(statusCode, headers, responseString, throwable);
-                                callback.onFailed();
+                                callback.onError();
                             }
                         });
                     }
                 } else {
-                    callback.onFailed();
+                    callback.onError();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                callback.onFailed();
+                callback.onError();
             }
         });
     }
@@ -444,7 +445,7 @@ public class AgentStatsRepository {
     public void loadListingStatsForRange(String listingId, HMDateRange range, DataLoader.LoadCallback callback) {
 
         if (range == null || range.getRange() == null) {
-            callback.onFailed();
+            callback.onError();
             return;
         }
 
@@ -466,7 +467,7 @@ public class AgentStatsRepository {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
-                List<ListingViewStat> listingViewStatList = new ArrayList<>();
+                List<ViewStat> listingViewStatList = new ArrayList<>();
                 if (!response.isNull("ListingResult")) {
                     JSONArray listingResultArray = response.optJSONArray("ListingResult");
                     if (listingResultArray != null) {
@@ -480,7 +481,7 @@ public class AgentStatsRepository {
                         }
                     }
                     if (compareDates == null) {
-                        Pair<List<ListingViewStat>, List<ListingViewStat>> result = new Pair<>(listingViewStatList, null);
+                        Pair<List<ViewStat>, List<ViewStat>> result = new Pair<>(listingViewStatList, null);
                         callback.onLoaded(result);
                     } else {
                         RequestParams requestParams = new RequestParams();
@@ -492,9 +493,9 @@ public class AgentStatsRepository {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 super.onSuccess(statusCode, headers, response);
-                                List<ListingViewStat> comparedListingViewStatList = new ArrayList<>();
+                                List<ViewStat> comparedListingViewStatList = new ArrayList<>();
                                 // Unlike the agent comparison requests, a null ListingResult in
-                                // the comparison response ends in onFailed.
+                                // the comparison response ends in onError.
                                 if (!response.isNull("ListingResult")) {
                                     JSONArray listingResultArray = response.optJSONArray("ListingResult");
                                     if (listingResultArray != null) {
@@ -507,29 +508,29 @@ public class AgentStatsRepository {
                                         }
                                     }
                                     // Pair(main, comparison), both filtered to the same listing.
-                                    Pair<List<ListingViewStat>, List<ListingViewStat>> result = new Pair<>(listingViewStatList, comparedListingViewStatList);
+                                    Pair<List<ViewStat>, List<ViewStat>> result = new Pair<>(listingViewStatList, comparedListingViewStatList);
                                     callback.onLoaded(result);
                                 } else {
-                                    callback.onFailed();
+                                    callback.onError();
                                 }
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 super.onFailure(statusCode, headers, responseString, throwable);
-                                callback.onFailed();
+                                callback.onError();
                             }
                         });
                     }
                 } else {
-                    callback.onFailed();
+                    callback.onError();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                callback.onFailed();
+                callback.onError();
             }
         });
 

@@ -57,27 +57,27 @@ public final class ListingCache {
      * Returns null for a key that was never set or was cleared; the same holds for the other
      * getters.
      */
-    public LiveData<Resource<Integer>> getCountsCache1(HMDatePair key) {
+    public LiveData<Resource<Integer>> getSalesCounts(HMDatePair key) {
         return countsCache1.get(key);
     }
 
-    public void setCountsCache1(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
+    public void setSalesCounts(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
         this.countsCache1.put(key, listingCount);
     }
 
-    public LiveData<Resource<Integer>> getCountsCache2(HMDatePair key) {
+    public LiveData<Resource<Integer>> getAppraisalCounts(HMDatePair key) {
         return countsCache2.get(key);
     }
 
-    public void setCountsCache2(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
+    public void setAppraisalCounts(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
         this.countsCache2.put(key, listingCount);
     }
 
-    public LiveData<Resource<Integer>> getCountsCache3(HMDatePair key) {
+    public LiveData<Resource<Integer>> getListingCounts(HMDatePair key) {
         return countsCache3.get(key);
     }
 
-    public void setCountsCache3(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
+    public void setListingCounts(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
         this.countsCache3.put(key, listingCount);
     }
 

@@ -3,20 +3,20 @@ package nz.co.selvevan.agent.android.data.listings;
 import android.location.Location;
 import android.util.Pair;
 
-import b.b.d.e;
+import io.reactivex.functions.Function;
 
 /**
  * Maps a Location to a box around it, with the north-west corner first and the south-east corner
  * second. apply throws ClassCastException for anything that is not a Location.
  */
-public class BoundingBoxMapper implements e {
+public class BoundingBoxMapper implements Function<Location, Pair<Location, Location>> {
 
     private enum Direction {
         NORTH_WEST, SOUTH_EAST
     }
 
     @Override
-    public Object apply(Object o) throws Exception {
+    public Pair<Location, Location> apply(Location o) throws Exception {
         return toBounds((Location) o);
     }
 

@@ -1,5 +1,7 @@
 package nz.co.selvevan.agent.android.data.listings;
 
+import android.arch.core.util.Function;
+
 import java.util.List;
 
 import nz.co.selvevan.agent.android.data.repository.Resource;
@@ -9,10 +11,10 @@ import nz.co.selvevan.agent.android.models.ViewStat;
 /**
  * Collapses view stats into one total. A null input gives null rather than a Resource.
  */
-public class SalesTotalTransformer<I, O> implements android.arch.a.c.a_2<Resource<List<ViewStat>>, Resource<Integer>> {
+public class SalesTotalTransformer<I extends ViewStat, O> implements Function<Resource<List<I>>, Resource<Integer>> {
 
     @Override
-    public Resource<Integer> a(Resource<List<ViewStat>> resource) {
+    public Resource<Integer> apply(Resource<List<I>> resource) {
         if (resource == null) {
             return null;
         }

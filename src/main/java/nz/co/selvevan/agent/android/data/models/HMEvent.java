@@ -63,7 +63,7 @@ public class HMEvent implements Parcelable {
     }
 
     public int getDataCode() {
-        return date == null ? -1 : data.eventId;
+        return data == null ? -1 : data.eventId;
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.b.b_2;
-import b.b.c_2;
-import b.b.e_2;
-import b.b.j_2;
-import b.b.j.a_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import com.auth0.android.result.Credentials;
 
@@ -32,7 +32,7 @@ public class AppPreferences {
     private Credentials credentials;
     private Agent agentProfile;
     private final MutableLiveData<Boolean> firstLaunch = new MutableLiveData<>();
-    private final a_2<List<HMPropertyAddress>> recentSearches = a_2.k();
+    private final BehaviorSubject<List<HMPropertyAddress>> recentSearches = BehaviorSubject.create();
 
     public static AppPreferences create(Context context) {
         return new AppPreferences(context);
@@ -104,13 +104,13 @@ public class AppPreferences {
         return firstLaunch;
     }
 
-    public b_2 addRecentSearch(HMPropertyAddress address) {
-        return b_2
-                .a((e_2) e -> writeSearch(address, e))
-                .a(this::emitSearchesAfterAdd);
+    public Completable addRecentSearch(HMPropertyAddress address) {
+        return Completable
+                .create((CompletableOnSubscribe) e -> writeSearch(address, e))
+                .doOnComplete(this::emitSearchesAfterAdd);
     }
 
-    private void writeSearch(HMPropertyAddress address, c_2 emitter) throws Exception {
+    private void writeSearch(HMPropertyAddress address, CompletableEmitter emitter) throws Exception {
         SharedPreferences authPrefs = context.getSharedPreferences("prefs_latest_searches", Context.MODE_PRIVATE);
 
         // Removing before inserting at index 0 moves a repeated address to the front instead of
@@ -131,7 +131,7 @@ public class AppPreferences {
                 .putString("prefs_key_latest_searches", array.toString())
                 .apply();
 
-        emitter.a();
+        emitter.onComplete();
     }
 
     /**
@@ -139,29 +139,29 @@ public class AppPreferences {
      * preferences at once, so the new entry is already visible.
      */
     private void emitSearchesAfterAdd() throws Exception {
-        recentSearches.a_(loadSearches());
+        recentSearches.onNext(loadSearches());
     }
 
-    public b_2 clearRecentSearches() {
-        return b_2.a((e_2) this::clearSearchesAction)
-                .a(this::emitSearchesAfterClear);
+    public Completable clearRecentSearches() {
+        return Completable.create((CompletableOnSubscribe) this::clearSearchesAction)
+                .doOnComplete(this::emitSearchesAfterClear);
     }
 
-    private void clearSearchesAction(c_2 emitter) throws Exception {
+    private void clearSearchesAction(CompletableEmitter emitter) throws Exception {
         SharedPreferences authPrefs = context.getSharedPreferences("prefs_latest_searches", Context.MODE_PRIVATE);
         authPrefs.edit().remove("prefs_key_latest_searches").apply();
 
-        emitter.a();
+        emitter.onComplete();
     }
 
     private void emitSearchesAfterClear() throws Exception {
-        recentSearches.a_(loadSearches());
+        recentSearches.onNext(loadSearches());
     }
 
-    public j_2<List<HMPropertyAddress>> getRecentSearches() {
-        if (recentSearches.l() == null) {
+    public Observable<List<HMPropertyAddress>> getRecentSearches() {
+        if (recentSearches.getValue() == null) {
             List<HMPropertyAddress> cachedSearches = loadSearches();
-            recentSearches.a_(cachedSearches);
+            recentSearches.onNext(cachedSearches);
         }
 
         return recentSearches;

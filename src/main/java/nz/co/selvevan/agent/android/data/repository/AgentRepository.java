@@ -9,13 +9,15 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import b.b.b_2;
-import b.b.j_2;
-import b.b.k;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.auth0.android.result.Credentials;
 
-import d.h;
+import retrofit2.HttpException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,7 +82,7 @@ import nz.co.selvevan.agent.android.models.ListingViewStat;
 import nz.co.selvevan.agent.android.models.NamedReference;
 import nz.co.selvevan.agent.android.models.ViewStat;
 
-import okhttp3.w;
+import okhttp3.MultipartBody;
 
 import org.json.JSONObject;
 
@@ -500,47 +502,47 @@ public class AgentRepository implements DataLoader {
     // LISTING SEARCH
     // ----------------------------------------------------------------------------------------- //
 
-    public j_2<List<HMPropertyAddress>> searchAddresses(String address) {
+    public Observable<List<HMPropertyAddress>> searchAddresses(String address) {
 
         return addressApi.searchAddress(address)
-                .c(AddressSearchResponse::getResults)
-                .b(j_2::a)
-                .c(HMPropertyAddress::new)
-                .j()
-                .i_();
+                .map(AddressSearchResponse::getResults)
+                .flatMap(Observable::fromIterable)
+                .map(HMPropertyAddress::new)
+                .toList()
+                .toObservable();
     }
 
-    public j_2<List<HMPropertyAddress>> searchAddressesNearby(Location location) {
+    public Observable<List<HMPropertyAddress>> searchAddressesNearby(Location location) {
 
-        return j_2.a(location)
+        return Observable.just(location)
 
-                .c(new BoundingBoxMapper())
+                .map(new BoundingBoxMapper())
 
                 // map to cards api
-                .f(this::boundsOf)
+                .concatMap(this::boundsOf)
 
                 // get properties
-                .c(CardsResponse::getCards)
+                .map(CardsResponse::getCards)
 
                 // flatten properties
-                .f(j_2::a)
+                .concatMap(Observable::fromIterable)
 
-                .a(5L)
+                .take(5L)
 
                 // map propertyDetails
-                .c(PropertyDetailsWrapper::getPropertyDetails)
+                .map(PropertyDetailsWrapper::getPropertyDetails)
 
-                .c(HMPropertyAddress::new)
+                .map(HMPropertyAddress::new)
 
-                .j()
-                .i_();
+                .toList()
+                .toObservable();
     }
 
     /**
      * Passes the latitude and longitude of bounds.first, then those of bounds.second, in that
      * order.
      */
-    private k boundsOf(Pair<Location, Location> bounds) throws Exception {
+    private ObservableSource<CardsResponse> boundsOf(Pair<Location, Location> bounds) throws Exception {
 
         return propertyApi.fetchCardsByMap(
                 bounds.first.getLatitude(), bounds.first.getLongitude(),
@@ -548,40 +550,40 @@ public class AgentRepository implements DataLoader {
         );
     }
 
-    public j_2<List<HMPropertyAddress>> searchAddressesByCode(int property) {
+    public Observable<List<HMPropertyAddress>> searchAddressesByCode(int property) {
 
         return propertyApi.fetchSuburbCards(property)
-                .c(CardsResponse::getCards)
+                .map(CardsResponse::getCards)
 
                 // flatten properties
-                .f(j_2::a)
+                .concatMap(Observable::fromIterable)
 
                 // map to propertyDetails
-                .c(PropertyDetailsWrapper::getPropertyDetails)
+                .map(PropertyDetailsWrapper::getPropertyDetails)
 
-                .c(HMPropertyAddress::new)
+                .map(HMPropertyAddress::new)
 
-                .j()
-                .i_();
+                .toList()
+                .toObservable();
     }
 
-    public j_2<List<SortOption>> searchSuburbs(String query) {
+    public Observable<List<SortOption>> searchSuburbs(String query) {
 
         return suburbApi.searchSuburbs(query)
 
                 // fetch first suburb
-                .c(AgentRepository::firstResultName)
+                .map(AgentRepository::firstResultName)
 
                 // search neighborhood
-                .f(suburbApi::fetchNeighbouringSuburbIds)
+                .concatMap(suburbApi::fetchNeighbouringSuburbIds)
 
                 // fetch suburb details
-                .f(this::toSuburbRequests)
+                .concatMap(this::toSuburbRequests)
 
-                .c(SuburbDetailResponse::getSuburb)
-                .c(SortOption::new)
-                .j()
-                .i_();
+                .map(SuburbDetailResponse::getSuburb)
+                .map(SortOption::new)
+                .toList()
+                .toObservable();
     }
 
     /**
@@ -593,9 +595,9 @@ public class AgentRepository implements DataLoader {
         return response.getSearch().size() > 0 ? response.getSearch().get(0).getId() : "";
     }
 
-    private k toSuburbRequests(List<Integer> list) throws Exception {
+    private ObservableSource<SuburbDetailResponse> toSuburbRequests(List<Integer> list) throws Exception {
 
-        final List<j_2<SuburbDetailResponse>> calls = new ArrayList<>();
+        final List<Observable<SuburbDetailResponse>> calls = new ArrayList<>();
 
         // Makes one detail call per neighbouring id, with the id sent as a string. An empty id
         // list yields no calls.
@@ -604,26 +606,26 @@ public class AgentRepository implements DataLoader {
             calls.add(suburbApi.fetchSuburbDetail(i.toString()));
         }
 
-        return j_2.a(calls, 2);
+        return Observable.merge(calls, 2);
     }
 
-    public j_2<List<SortOption>> searchSuburbsNear(double lat, double lng) {
+    public Observable<List<SortOption>> searchSuburbsNear(double lat, double lng) {
 
         return suburbApi.fetchLocalityByPoint(lat, lng)
 
                 // fetch first locality
-                .c(AgentRepository::firstPlaceName)
+                .map(AgentRepository::firstPlaceName)
 
                 // search neighborhood
-                .f(suburbApi::fetchNeighbouringSuburbIds)
+                .concatMap(suburbApi::fetchNeighbouringSuburbIds)
 
                 // fetch suburb details
-                .f(this::toSuburbRequestsNear)
+                .concatMap(this::toSuburbRequestsNear)
 
-                .c(SuburbDetailResponse::getSuburb)
-                .c(SortOption::new)
-                .j()
-                .i_();
+                .map(SuburbDetailResponse::getSuburb)
+                .map(SortOption::new)
+                .toList()
+                .toObservable();
     }
 
     /**
@@ -635,9 +637,9 @@ public class AgentRepository implements DataLoader {
         return response.getLocalities().size() > 0 ? response.getLocalities().get(0).getId() : "";
     }
 
-    private k toSuburbRequestsNear(List<Integer> list) throws Exception {
+    private ObservableSource<SuburbDetailResponse> toSuburbRequestsNear(List<Integer> list) throws Exception {
 
-        final List<j_2<SuburbDetailResponse>> calls = new ArrayList<>();
+        final List<Observable<SuburbDetailResponse>> calls = new ArrayList<>();
 
         // Makes one detail call per neighbouring id, with the id sent as a string. An empty id
         // list yields no calls.
@@ -646,30 +648,30 @@ public class AgentRepository implements DataLoader {
             calls.add(suburbApi.fetchSuburbDetail(i.toString()));
         }
 
-        return j_2.a(calls, 2);
+        return Observable.merge(calls, 2);
     }
 
-    public b_2 saveAddress(HMPropertyAddress address) {
+    public Completable saveAddress(HMPropertyAddress address) {
 
         return localSource.addRecentSearch(address);
     }
 
-    public b_2 clearAddresses() {
+    public Completable clearAddresses() {
 
         return localSource.clearRecentSearches();
     }
 
-    public j_2<List<HMPropertyAddress>> getSavedAddresses() {
+    public Observable<List<HMPropertyAddress>> getSavedAddresses() {
 
         return localSource.getRecentSearches();
     }
 
-    public boolean isAddressSaved(String address) {
+    public boolean isWelcomeBackShown(String address) {
 
         return localSource.isWelcomeBackShown(address);
     }
 
-    public void removeAddress(String address) {
+    public void setWelcomeBackShown(String address) {
 
         localSource.setWelcomeBackShown(address);
     }
@@ -918,20 +920,20 @@ public class AgentRepository implements DataLoader {
     // PROPERTIES
     // ----------------------------------------------------------------------------------------- //
 
-    public j_2<String> reverseGeocode(String reference, double lat, double lon) {
+    public Observable<String> reverseGeocode(String reference, double lat, double lon) {
 
         return geocodeApi.fetchProperty(reference, lat, lon)
-                .a(j_2.b())
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .c(PropertyIdResponse::getPropertyId);
+                .onErrorResumeNext(Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(PropertyIdResponse::getPropertyId);
     }
 
     // ----------------------------------------------------------------------------------------- //
     // DETAIL
     // ----------------------------------------------------------------------------------------- //
 
-    public j_2<List<IdResponse>> getAgentSuburbs() {
+    public Observable<List<IdResponse>> getAgentSuburbs() {
 
         // The agent is read from the current value at call time, and later changes do not affect
         // this result. With no resource, no agent or an empty id, the sales API is not called.
@@ -948,71 +950,71 @@ public class AgentRepository implements DataLoader {
                 if (!TextUtils.isEmpty(agentId)) {
 
                     return activityApi.fetchSales(agentId)
-                            .b(b.b.i.a_2.b())
-                            .a(b.b.a.b.a_2.a())
-                            .c(SalesResponse::getSales);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .map(SalesResponse::getSales);
                 }
             }
         }
 
         // emit a single empty list
-        return j_2.<List<IdResponse>>a(new ArrayList<IdResponse>());
+        return Observable.<List<IdResponse>>just(new ArrayList<IdResponse>());
     }
 
-    public j_2<HMPropertyCard> getPropertyCard(String propertyId) {
+    public Observable<HMPropertyCard> getPropertyCard(String propertyId) {
 
         return propertyApi.fetchCardsByPropertyIds(propertyId)
-                .a(j_2.b())
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .c(CardResponse::getFirstCard);
+                .onErrorResumeNext(Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(CardResponse::getFirstCard);
     }
 
-    public j_2<HMPropertyDetail> getPropertyDetail(String propertyId) {
+    public Observable<HMPropertyDetail> getPropertyDetail(String propertyId) {
 
         return propertyDetailApi.fetchPropertyDetail(propertyId)
-                .a(j_2.b())
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .c(PropertyDetailResponse::getProperty);
+                .onErrorResumeNext(Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(PropertyDetailResponse::getProperty);
     }
 
-    public j_2<List<HMEvent>> getEvents(String propertyId) {
+    public Observable<List<HMEvent>> getEvents(String propertyId) {
 
         return propertyApi.fetchPropertyTimeline(propertyId)
-                .a(j_2.b())
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .c(TimelineResponse::getEvents);
+                .onErrorResumeNext(Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(TimelineResponse::getEvents);
     }
 
-    public j_2<HMListingDetail> getListingDetail(String listingId) {
+    public Observable<HMListingDetail> getListingDetail(String listingId) {
 
         return listingDetailApi.fetchListingDetail(listingId)
-                .a(j_2.b())
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .c(ListingDetailResponse::getListing);
+                .onErrorResumeNext(Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(ListingDetailResponse::getListing);
     }
 
-    public j_2<ValuationResponse> getTimelineEvents(String propertyId, int valueLow, int valueHigh, String type, String date) {
+    public Observable<ValuationResponse> getTimelineEvents(String propertyId, int valueLow, int valueHigh, String type, String date) {
 
         final Credentials credentials = localSource.getCredentials();
 
         // The form fields go with a bearer token built from the stored credentials.
         // show_on_timeline is always "false", and the two values are sent as decimal strings.
-        final w.a_2 body = new w.a_2()
-                .a(w.e)
-                .a("low_value", String.valueOf(valueLow))
-                .a("high_value", String.valueOf(valueHigh))
-                .a("type", type)
-                .a("show_on_timeline", "false")
-                .a("date", date);
+        final MultipartBody.Builder body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("low_value", String.valueOf(valueLow))
+                .addFormDataPart("high_value", String.valueOf(valueHigh))
+                .addFormDataPart("type", type)
+                .addFormDataPart("show_on_timeline", "false")
+                .addFormDataPart("date", date);
 
-        return branchApi.submitValuation("Bearer " + credentials.getAccessToken(), propertyId, body.a())
-                .e(AgentRepository::parseApiError)
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a());
+        return branchApi.submitValuation("Bearer " + credentials.getAccessToken(), propertyId, body.build())
+                .onErrorReturn(AgentRepository::parseApiError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1022,10 +1024,10 @@ public class AgentRepository implements DataLoader {
      */
     private static ValuationResponse parseApiError(Throwable throwable) throws Exception {
 
-        String responseBody = ((h) throwable)
-                .a()
-                .e()
-                .e();
+        String responseBody = ((HttpException) throwable)
+                .response()
+                .errorBody()
+                .string();
 
         JSONObject errorObject = new JSONObject(responseBody)
                 .optJSONObject("error");
@@ -1042,20 +1044,20 @@ public class AgentRepository implements DataLoader {
     // BRANCH
     // ----------------------------------------------------------------------------------------- //
 
-    public j_2<List<HMBranchSearchResult>> getBranches(String account) {
+    public Observable<List<HMBranchSearchResult>> getBranches(String account) {
 
         return branchApi.searchBranches(account)
-                .a(j_2.b())
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .c(BranchSearchResponse::getBranches);
+                .onErrorResumeNext(Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(BranchSearchResponse::getBranches);
     }
 
     // ----------------------------------------------------------------------------------------- //
     // ACTIVITY
     // ----------------------------------------------------------------------------------------- //
 
-    public j_2<SuccessResponse> getActivityFeed(int propertyId, String accountIdUpper, int activityTypeId) {
+    public Observable<SuccessResponse> claimSale(int propertyId, String accountIdUpper, int activityTypeId) {
 
         final Credentials credentials = localSource.getCredentials();
 
@@ -1074,16 +1076,16 @@ public class AgentRepository implements DataLoader {
                 if (!TextUtils.isEmpty(agentId)) {
 
                     return activityApi.claimProperty("Bearer " + credentials.getAccessToken(), propertyId, agentId, accountIdUpper, activityTypeId)
-                            .b(b.b.i.a_2.b())
-                            .a(b.b.a.b.a_2.a());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                 }
             }
         }
 
-        return j_2.a(new SuccessResponse());
+        return Observable.just(new SuccessResponse());
     }
 
-    public j_2<SuccessResponse> getActivityCount(int propertyId) {
+    public Observable<SuccessResponse> getActivityCount(int propertyId) {
 
         final Credentials credentials = localSource.getCredentials();
 
@@ -1102,26 +1104,26 @@ public class AgentRepository implements DataLoader {
                 if (!TextUtils.isEmpty(agentId)) {
 
                     return activityApi.unclaimProperty("Bearer " + credentials.getAccessToken(), propertyId, agentId)
-                            .b(b.b.i.a_2.b())
-                            .a(b.b.a.b.a_2.a());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                 }
             }
         }
 
-        return j_2.a(new SuccessResponse());
+        return Observable.just(new SuccessResponse());
     }
 
     // ----------------------------------------------------------------------------------------- //
     // SALE
     // ----------------------------------------------------------------------------------------- //
 
-    public j_2<ErrorResponse> getSavedSearch(ClaimRequest request) {
+    public Observable<ErrorResponse> claimSale(ClaimRequest request) {
 
         final Credentials credentials = localSource.getCredentials();
 
         return activityApi.createSale("Bearer " + credentials.getAccessToken(), request)
-                .a(j_2.b())
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a());
+                .onErrorResumeNext(Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

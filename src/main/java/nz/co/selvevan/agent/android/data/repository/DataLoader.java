@@ -9,12 +9,12 @@ import nz.co.selvevan.agent.android.models.ViewStat;
 public interface DataLoader {
 
     /**
-     * Exactly one method is called per load: onLoaded with data, or onEmpty when there is none.
+     * Exactly one method is called per load: onLoaded with data, or onError when it fails.
      */
     interface LoadCallback {
 
         void onLoaded(Pair<List<ViewStat>, List<ViewStat>> dataInPeriod);
 
-        void onEmpty();
+        void onError();
     }
 }

@@ -38,7 +38,7 @@ public class Resource<T> {
     }
 
     public ErrorType getError() {
-        return ErrorType.NON_PREMIUM_AGENT;
+        return error;
     }
 
     public T getData() {

@@ -1,9 +1,9 @@
 package nz.co.selvevan.agent.android.data.api.property;
 
-import b.b.j_2;
+import io.reactivex.Observable;
 
-import d.c.f;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import nz.co.selvevan.agent.android.data.api.property.model.PropertyIdResponse;
 
@@ -12,8 +12,8 @@ public interface PropertyApi {
     /**
      * streetNumber is sent under the key "address" and lng under "long".
      */
-    @f(a = "property")
-    j_2<PropertyIdResponse> fetchProperty(@t(a = "address") String streetNumber,
-                                          @t(a = "lat") double lat,
-                                          @t(a = "long") double lng);
+    @GET("property")
+    Observable<PropertyIdResponse> fetchProperty(@Query("address") String streetNumber,
+                                          @Query("lat") double lat,
+                                          @Query("long") double lng);
 }

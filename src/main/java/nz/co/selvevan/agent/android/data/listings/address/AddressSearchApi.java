@@ -1,6 +1,6 @@
 package nz.co.selvevan.agent.android.data.listings.address;
 
-import b.b.j_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -17,5 +17,5 @@ public interface AddressSearchApi {
      * response keys.
      */
     @GET("typeahead/search")
-    j_2<AddressSearchResponse> searchAddress(@Query("Address") String query);
+    Observable<AddressSearchResponse> searchAddress(@Query("Address") String query);
 }

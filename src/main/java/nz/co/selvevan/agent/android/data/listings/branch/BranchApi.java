@@ -1,6 +1,6 @@
 package nz.co.selvevan.agent.android.data.listings.branch;
 
-import b.b.j_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -21,7 +21,7 @@ public interface BranchApi {
      * At most 25 branches are requested per search term.
      */
     @GET("v1/branches/search?limit=25")
-    j_2<BranchSearchResponse> searchBranches(
+    Observable<BranchSearchResponse> searchBranches(
             @Query("search_term") String query
     );
 
@@ -30,7 +30,7 @@ public interface BranchApi {
      * trailing slash is part of the path.
      */
     @POST("v1/properties/{property_id}/user_valuations/")
-    j_2<ValuationResponse> submitValuation(
+    Observable<ValuationResponse> submitValuation(
             @Header("Authorization") String accessToken,
             @Path("property_id") String propertyId,
             @Body okhttp3.RequestBody valuation

@@ -1,6 +1,6 @@
 package nz.co.selvevan.agent.android.data.listings.cards;
 
-import b.b.j_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -20,7 +20,7 @@ public interface CardsApi {
      * requested.
      */
     @GET("map/items?limit=5")
-    j_2<CardsResponse> fetchCardsByMap(
+    Observable<CardsResponse> fetchCardsByMap(
             @Query("nw_lat") double nwLatitude,
             @Query("nw_long") double nwLongitude,
             @Query("se_lat") double seLatitude,
@@ -31,17 +31,17 @@ public interface CardsApi {
      * The limit of five is fixed in the path.
      */
     @GET("suburbs/{suburb_id}/cards?limit=5")
-    j_2<CardsResponse> fetchSuburbCards(
+    Observable<CardsResponse> fetchSuburbCards(
             @Path("suburb_id") int suburbId
     );
 
     @GET("cards")
-    j_2<CardResponse> fetchCardsByPropertyIds(
+    Observable<CardResponse> fetchCardsByPropertyIds(
             @Query("property_ids") String propertyIds
     );
 
     @GET("properties/{property_id}/timeline")
-    j_2<TimelineResponse> fetchPropertyTimeline(
+    Observable<TimelineResponse> fetchPropertyTimeline(
             @Path("property_id") String propertyId
     );
 }

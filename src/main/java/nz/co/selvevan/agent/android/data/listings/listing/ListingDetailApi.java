@@ -1,6 +1,6 @@
 package nz.co.selvevan.agent.android.data.listings.listing;
 
-import b.b.j_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -17,7 +17,7 @@ public interface ListingDetailApi {
      * detail one.
      */
     @GET("listing/{listing_id}/detail")
-    j_2<ListingDetailResponse> fetchListingDetail(
+    Observable<ListingDetailResponse> fetchListingDetail(
             @Path("listing_id") String listingId
     );
 }

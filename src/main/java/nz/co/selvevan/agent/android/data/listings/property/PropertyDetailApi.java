@@ -1,6 +1,6 @@
 package nz.co.selvevan.agent.android.data.listings.property;
 
-import b.b.j_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -16,7 +16,7 @@ public interface PropertyDetailApi {
      * The path uses singular "property", unlike the plural "properties" in the valuation path.
      */
     @GET("property/{property_id}/detail")
-    j_2<PropertyDetailResponse> fetchPropertyDetail(
+    Observable<PropertyDetailResponse> fetchPropertyDetail(
             @Path("property_id") String propertyId
     );
 }

@@ -1,6 +1,6 @@
 package nz.co.selvevan.agent.android.data.listings.suburb;
 
-import b.b.j_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -21,7 +21,7 @@ public interface SuburbApi {
      * The response is a bare JSON array of integer ids, not a wrapped object.
      */
     @GET("neighbouring_suburbs/{suburb_id}")
-    j_2<List<Integer>> fetchNeighbouringSuburbIds(
+    Observable<List<Integer>> fetchNeighbouringSuburbIds(
             @Path("suburb_id") String suburbId
     );
 
@@ -29,7 +29,7 @@ public interface SuburbApi {
      * Each search result maps only to its id.
      */
     @GET("fs/suburbCitySearch")
-    j_2<SuburbSearchResponse> searchSuburbs(
+    Observable<SuburbSearchResponse> searchSuburbs(
             @Query("term") String term
     );
 
@@ -37,7 +37,7 @@ public interface SuburbApi {
      * hide_geometry=true is sent with every detail request; only id and name are mapped.
      */
     @GET("fs/suburbs/{suburb_id}?hide_geometry=true")
-    j_2<SuburbDetailResponse> fetchSuburbDetail(
+    Observable<SuburbDetailResponse> fetchSuburbDetail(
             @Path("suburb_id") String suburbId
     );
 
@@ -45,7 +45,7 @@ public interface SuburbApi {
      * Longitude goes under "lon" here, but under "nw_long" and "se_long" in the cards map query.
      */
     @GET("fs/nzLocalities/point")
-    j_2<LocalitiesResponse> fetchLocalityByPoint(
+    Observable<LocalitiesResponse> fetchLocalityByPoint(
             @Query("lat") double latitude,
             @Query("lon") double longitude
     );
