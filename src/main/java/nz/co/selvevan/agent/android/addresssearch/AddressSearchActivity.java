@@ -1,12 +1,12 @@
 package nz.co.selvevan.agent.android.addresssearch;
 
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import nz.co.selvevan.agent.android.R;
 
-public class AddressSearchActivity extends d_2 {
+public class AddressSearchActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,12 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import b.b.l;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -40,12 +45,12 @@ public class AddressSearchFragment extends BaseFragment {
     private LocationHelper locationHelper;
 
     // Rx objects
-    private final b.b.j.a_2<AddressSearchState> searchSubject = b.b.j.a_2.b(new AddressSearchState());
+    private final BehaviorSubject<AddressSearchState> searchSubject = BehaviorSubject.createDefault(new AddressSearchState());
     /**
      * Collects the subscriptions made in onStart and by row clicks so that onStop can handle all
      * of them in one call.
      */
-    private final b.b.b.a_2 disposables = new b.b.b.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +69,7 @@ public class AddressSearchFragment extends BaseFragment {
         adapter = new RecyclerViewAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
-        itemDecoration.setDrawable(android.support.v4.a.a_2.a(getActivity(), R.drawable.recycler_view_divider_horizontal));
+        itemDecoration.setDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.recycler_view_divider_horizontal));
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -79,7 +84,7 @@ public class AddressSearchFragment extends BaseFragment {
 
         // The view model exists only from this point on. Callbacks below that use it must not run
         // before onActivityCreated.
-        viewModel = viewModelProvider().get(this, AddressSearchViewModel.class);
+        viewModel = getViewModel(AddressSearchViewModel.class);
 
         LocationHelper.LocationCallback locationCallback = new LocationHelper.LocationCallback() {
             @Override
@@ -98,7 +103,7 @@ public class AddressSearchFragment extends BaseFragment {
         locationHelper = new LocationHelper(getActivity(), locationCallback);
 
         //  Setup observables
-        viewModel.getState().a((l) searchSubject);
+        viewModel.getState().subscribe((Observer) searchSubject);
     }
 
     @Override
@@ -106,19 +111,19 @@ public class AddressSearchFragment extends BaseFragment {
         super.onStart();
 
         // Observe state changes
-        disposables.a(searchSubject
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .b((b.b.d.d_2<AddressSearchState>) this::onAddressesChanged)
+        disposables.add(searchSubject
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<AddressSearchState>) this::onAddressesChanged)
         );
         // Only the isCurrentLocation flag of each state matters here. A location is requested when
         // it is true.
-        disposables.a(searchSubject
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .c(AddressSearchState::isCurrentLocation)
-                .c()
-                .b((b.b.d.d_2<Boolean>) this::onLocationEnabled)
+        disposables.add(searchSubject
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(AddressSearchState::isCurrentLocation)
+                .distinctUntilChanged()
+                .subscribe((Consumer<Boolean>) this::onLocationEnabled)
         );
     }
 
@@ -137,7 +142,7 @@ public class AddressSearchFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        disposables.b();
+        disposables.clear();
     }
 
     @Override
@@ -274,21 +279,21 @@ public class AddressSearchFragment extends BaseFragment {
         public void onBindViewHolder(ItemViewHolder holder, int position) {
             // Binding, view type and count all read the same current state, so they stay
             // consistent only as long as notifyDataSetChanged follows each state change.
-            AddressSearchState state = searchSubject.l();
+            AddressSearchState state = searchSubject.getValue();
             AddressSearchState.ListRow row = state.getItems().get(position);
             holder.bind(row);
         }
 
         @Override
         public int getItemViewType(int position) {
-            AddressSearchState state = searchSubject.l();
+            AddressSearchState state = searchSubject.getValue();
             AddressSearchState.ListRow row = state.getItems().get(position);
             return row.getClass().hashCode();
         }
 
         @Override
         public int getItemCount() {
-            AddressSearchState state = searchSubject.l();
+            AddressSearchState state = searchSubject.getValue();
             return state.getItems().size();
         }
 
@@ -469,11 +474,11 @@ public class AddressSearchFragment extends BaseFragment {
             private void onClearHistoryClick(View view) {
                 // Errors are swallowed, so a failed request leaves the screen unchanged. The
                 // subscription is tracked in disposables like the others.
-                disposables.a(viewModel.getHistory()
-                        .b(b.b.i.a_2.b())
-                        .a(b.b.a.b.a_2.a())
-                        .a((b.b.d.d_2<Throwable>) this::ignoreError)
-                        .h_()
+                disposables.add(viewModel.getHistory()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError((Consumer<Throwable>) this::ignoreError)
+                        .subscribe()
                 );
             }
 
@@ -515,7 +520,7 @@ public class AddressSearchFragment extends BaseFragment {
             private void onSuggestionClick(AddressSearchState.AddressHistoryRow history, View view) {
                 // Passing true submits the query, which also goes to viewModel.setQuery through
                 // onQueryTextSubmit before the details screen opens.
-                searchView.setQuery(history.getQuery(), true);
+                searchView.setQuery(history.getText(), true);
 
                 Intent intent = new Intent(getContext(), PropertyDetailsActivity.class);
                 intent.putExtra("address", history.getAddress());
@@ -532,11 +537,11 @@ public class AddressSearchFragment extends BaseFragment {
                 startActivity(intent);
 
                 // Save address in background
-                disposables.a(viewModel.saveAddress(address.getAddress())
-                        .b(b.b.i.a_2.b())
-                        .a(b.b.a.b.a_2.a())
-                        .a((b.b.d.d_2<Throwable>) this::ignoreError)
-                        .h_()
+                disposables.add(viewModel.saveAddress(address.getAddress())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError((Consumer<Throwable>) this::ignoreError)
+                        .subscribe()
                 );
             }
 

@@ -1,6 +1,6 @@
 package nz.co.selvevan.agent.android.addresssearch;
 
-import b.b.d.g;
+import io.reactivex.functions.Function9;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import nz.co.selvevan.agent.android.data.models.SortOption;
  * Maps the nine combined values to AddressSearchState purely by position. Reordering the sources
  * or changing their types breaks these casts at runtime.
  */
-public final class AddressSearchStateCombiner implements g {
+public final class AddressSearchStateCombiner implements Function9 {
 
     /**
      * Holds no state, so one shared instance serves every view model.

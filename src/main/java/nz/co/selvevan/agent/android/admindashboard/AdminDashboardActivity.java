@@ -3,7 +3,7 @@ package nz.co.selvevan.agent.android.admindashboard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,7 +101,7 @@ public class AdminDashboardActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_slide_menu) {
-            drawer.e(Gravity.END);
+            drawer.openDrawer(Gravity.END);
             return true;
         }
 
@@ -109,17 +109,17 @@ public class AdminDashboardActivity extends BaseActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        o transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     public class SidebarMenuAdapter extends MenuAdapter {
 
         public SidebarMenuAdapter() {
             // A null listener gives this entry no action.
-            items.add(new MenuAdapter.MenuItem(R.string.agents_search, null));
-            items.add(new MenuAdapter.MenuItem(R.string.sign_out, new View.OnClickListener() {
+            items.add(new MenuAdapter.MenuItem2(R.string.agents_search, null));
+            items.add(new MenuAdapter.MenuItem2(R.string.sign_out, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     viewModel.signOut();

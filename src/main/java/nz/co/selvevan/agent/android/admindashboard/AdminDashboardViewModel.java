@@ -23,9 +23,9 @@ public class AdminDashboardViewModel extends AndroidViewModel {
      * the constructor body. Nothing is emitted until search() sets a first value.
      */
     private final LiveData<Resource<List<NamedReference>>> agents = Transformations.switchMap(searchQuery,
-            new android.arch.a.c.a_2<String, LiveData<Resource<List<NamedReference>>>>() {
+            new android.arch.core.util.Function<String, LiveData<Resource<List<NamedReference>>>>() {
                 @Override
-                public LiveData<Resource<List<NamedReference>>> a(String input) {
+                public LiveData<Resource<List<NamedReference>>> apply(String input) {
                     return repository.searchAgents(input);
                 }
             });

@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import nz.co.selvevan.agent.android.BaseActivity;
 import nz.co.selvevan.agent.android.HMNavigationViewModel;
@@ -54,7 +54,7 @@ import nz.co.selvevan.agent.android.models.HMDateRange;
 import nz.co.selvevan.agent.android.mydashboard.MyDashboardFragment;
 import nz.co.selvevan.agent.android.profileviewstats.ProfileViewStatsActivity;
 import nz.co.selvevan.agent.android.profileviewstats.ProfileViewStatsFragment;
-import nz.co.selvevan.agent.android.stats.StatsFragment;
+import nz.co.selvevan.agent.android.stats.MyStatsFragment;
 
 /**
  * Hosts the agent dashboard: a side menu in a drawer, a toolbar search view, and a single fragment
@@ -105,11 +105,11 @@ public class AgentDashboardActivity extends BaseActivity {
                 // Only a SUCCESS with data updates the header, so loading or error results keep
                 // whatever image and name were shown before.
                 if (agentResource != null && agentResource.getStatus() == Status.SUCCESS && agentResource.getData() != null) {
-                    String imageUrl = agentResource.getData().getImageUrl();
+                    String imageUrl = agentResource.getData().getProfileImageUrl();
                     // A null or empty image URL falls back to the placeholder instead of loading
                     // nothing.
                     if (imageUrl != null && !imageUrl.isEmpty()) {
-                        c_2.a(AgentDashboardActivity.this).a(imageUrl).a(profileImageView);
+                        Glide.with(AgentDashboardActivity.this).load(imageUrl).into(profileImageView);
                     }
                     else {
                         profileImageView.setImageResource(R.drawable.agent_placeholder);
@@ -127,7 +127,7 @@ public class AgentDashboardActivity extends BaseActivity {
             }
 
             public void openProfileViewStats(@Nullable HMDatePair hmDatePair) {
-                Intent intent = new Intent(getSearchContext(), ProfileViewStatsActivity.class);
+                Intent intent = new Intent(getContext(), ProfileViewStatsActivity.class);
                 // Without a date pair no range extra is added; the same key is used for the full
                 // profile views screen.
                 if (hmDatePair != null) {
@@ -147,7 +147,7 @@ public class AgentDashboardActivity extends BaseActivity {
             }
 
             public void openFullProfileViewStats(@Nullable HMDatePair hmDatePair) {
-                Intent intent = new Intent(getSearchContext(), FullProfileViewStatsActivity.class);
+                Intent intent = new Intent(getContext(), FullProfileViewStatsActivity.class);
                 if (hmDatePair != null) {
                     Pair dates = new Pair<>(hmDatePair.getStartDate(), hmDatePair.getEndDate());
                     HMDateRange hmDateRange = new HMDateRange(dates, null);
@@ -166,7 +166,7 @@ public class AgentDashboardActivity extends BaseActivity {
 
             // The date pair is ignored here; the listings screen is opened without any extra.
             public void openListings(@Nullable HMDatePair hmDatePair) {
-                Intent intent = new Intent(getSearchContext(), ListingListActivity.class);
+                Intent intent = new Intent(getContext(), ListingListActivity.class);
                 startActivity(intent);
                 UserActionReporter.getInstance().trackAction(AgentDashboardActivity.this, "agent", "click", "TotalListingViews");
             }
@@ -197,7 +197,7 @@ public class AgentDashboardActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The OK listener does nothing, so the dialog only dismisses.
-            DialogHelper.showConfirmDialog(getSearchContext(), R.string.error_token_expiration, R.string.ok, new DialogInterface.OnClickListener() {
+            DialogHelper.showConfirmDialog(getContext(), R.string.error_token_expiration, R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -217,7 +217,7 @@ public class AgentDashboardActivity extends BaseActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_slide_menu) {
-            drawerLayout.e(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
             return true;
         }
 
@@ -228,14 +228,14 @@ public class AgentDashboardActivity extends BaseActivity {
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         // In this branch the activity finishes instead of delegating back.
-        if (fm.e() == 1) {
+        if (fm.getBackStackEntryCount() == 1) {
             finish();
         }
         else {
             super.onBackPressed();
             // The title is restored after super handles back, since showFragment passes the same
             // title string to the transaction.
-            setTitle(fm.a(fm.e() - 1).h());
+            setTitle(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
             refreshToolbar();
         }
     }
@@ -245,7 +245,7 @@ public class AgentDashboardActivity extends BaseActivity {
     }
 
     public void startAddressSearch(int hint) {
-        Intent intent = new Intent(getSearchContext(), AddressSearchActivity.class);
+        Intent intent = new Intent(getContext(), AddressSearchActivity.class);
         intent.putExtra("search_view_hint", getString(hint));
         startActivity(intent);
     }
@@ -257,7 +257,7 @@ public class AgentDashboardActivity extends BaseActivity {
         Fragment fragment = null;
         switch (menuTitle) {
             case R.string.my_stats:
-                fragment = new StatsFragment();
+                fragment = new MyStatsFragment();
                 clearBackStack(false);
                 break;
             case R.string.profile_views:
@@ -300,10 +300,10 @@ public class AgentDashboardActivity extends BaseActivity {
     // Pops the back stack down to its first entry, or empties it when resetFirst is set.
     private void clearBackStack(boolean resetFirst) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        // If e() returns 4 and resetFirst is false, c() runs three times (i = 4, 3, 2); with
-        // resetFirst true it runs four times.
-        for (int i = supportFragmentManager.e(), len = (resetFirst ? 0 : 1); i > len; i--) {
-            supportFragmentManager.c();
+        // If getBackStackEntryCount() returns 4 and resetFirst is false, popBackStack() runs three
+        // times (i = 4, 3, 2); with resetFirst true it runs four times.
+        for (int i = supportFragmentManager.getBackStackEntryCount(), len = (resetFirst ? 0 : 1); i > len; i--) {
+            supportFragmentManager.popBackStack();
         }
         refreshToolbar();
     }
@@ -314,21 +314,21 @@ public class AgentDashboardActivity extends BaseActivity {
 
     public void showFragment(Fragment fragment, String title, View sharedElement) {
         FragmentTransaction fragmentTransaction =
-                getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_container, fragment, title);
+                getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, title);
         // The two-argument overload passes null, so no shared element is added.
         if (sharedElement != null) {
-            fragmentTransaction.addSharedElement(sharedElement, ViewCompat.n(sharedElement));
+            fragmentTransaction.addSharedElement(sharedElement, ViewCompat.getTransitionName(sharedElement));
         }
-        fragmentTransaction.a(title);
-        fragmentTransaction.c();
+        fragmentTransaction.addToBackStack(title);
+        fragmentTransaction.commit();
         refreshToolbar();
     }
 
     private void refreshToolbar() {
-        getSupportFragmentManager().b();
-        // The flag given to the action bar is true only when e() reports more than one.
-        getSupportActionBar().b(getSupportFragmentManager().e() > 1);
+        getSupportFragmentManager().executePendingTransactions();
+        // The flag given to the action bar is true only when the back stack holds more than one.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(getSupportFragmentManager().getBackStackEntryCount() > 1);
     }
 
     public SearchView getSearchView() {
@@ -425,7 +425,7 @@ public class AgentDashboardActivity extends BaseActivity {
 
                         public void onAdminProfileLoaded(@Nullable Resource<Agent> agent) {
                             if (agent != null && agent.getStatus() == Status.SUCCESS && agent.getData() == null) {
-                                Intent intent = new Intent(getSearchContext(), AdminDashboardActivity.class);
+                                Intent intent = new Intent(getContext(), AdminDashboardActivity.class);
                                 startActivity(intent);
                                 finish();
                             }
@@ -452,7 +452,7 @@ public class AgentDashboardActivity extends BaseActivity {
 
                         public void onSignOutStatus(@Nullable Resource<UserSession> sessionResource) {
                             if (sessionResource != null && sessionResource.getStatus() == Status.SUCCESS && sessionResource.getData() == null) {
-                                Intent intent = new Intent(getSearchContext(), IntroActivity.class);
+                                Intent intent = new Intent(getContext(), IntroActivity.class);
                                 startActivity(intent);
                                 finish();
                             }
@@ -461,7 +461,7 @@ public class AgentDashboardActivity extends BaseActivity {
                     break;
             }
             // Runs after every branch, including the ones that finish the activity.
-            drawerLayout.f(Gravity.END);
+            drawerLayout.closeDrawer(Gravity.END);
         }
 
         // The agent search entry only appears for admins, just before sign out.

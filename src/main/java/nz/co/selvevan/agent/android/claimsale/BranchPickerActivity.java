@@ -14,7 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.b.d.d_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import nz.co.selvevan.agent.android.BaseActivity;
 import nz.co.selvevan.agent.android.R;
@@ -30,7 +31,7 @@ import java.util.TimerTask;
  */
 public class BranchPickerActivity extends BaseActivity
 {
-  private final b.b.b.a_2 disposables = new b.b.b.a_2();
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   private SearchView searchView;
   private RecyclerView recyclerView;
@@ -53,7 +54,7 @@ public class BranchPickerActivity extends BaseActivity
     setSupportActionBar(toolbar);
 
     ActionBar actionBar = getSupportActionBar();
-    actionBar.b(false);
+    actionBar.setDisplayHomeAsUpEnabled(false);
 
     searchView = (SearchView) findViewById(R.id.search_view);
     recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -132,8 +133,8 @@ public class BranchPickerActivity extends BaseActivity
   {
     super.onResume();
 
-    // Subscribed on every resume. onPause calls disposables.b() on the same container.
-    disposables.a(viewModel.branchResults.b((d_2<List<HMBranchSearchResult>>) list -> setBranches(list)));
+    // Subscribed on every resume. onPause calls disposables.clear() on the same container.
+    disposables.add(viewModel.branchResults.subscribe((Consumer<List<HMBranchSearchResult>>) list -> setBranches(list)));
   }
 
   private void setBranches(List<HMBranchSearchResult> branches)
@@ -148,7 +149,7 @@ public class BranchPickerActivity extends BaseActivity
   @Override
   protected void onPause()
   {
-    disposables.b();
+    disposables.clear();
 
     super.onPause();
   }

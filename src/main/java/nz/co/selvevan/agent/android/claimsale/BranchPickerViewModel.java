@@ -2,10 +2,10 @@ package nz.co.selvevan.agent.android.claimsale;
 
 import android.app.Application;
 
-import b.b.d.d_2;
-import b.b.j.b_2;
-import b.b.j_2;
-import b.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -18,31 +18,31 @@ import nz.co.selvevan.agent.android.data.repository.AgentRepository;
  */
 public class BranchPickerViewModel extends HMViewModel
 {
-  private b_2<String> queryText = b_2.k();
+  private PublishSubject<String> queryText = PublishSubject.create();
 
-  public final b_2<Boolean> loading = b_2.k();
+  public final PublishSubject<Boolean> loading = PublishSubject.create();
 
-  public final j_2<List<HMBranchSearchResult>> branchResults;
+  public final Observable<List<HMBranchSearchResult>> branchResults;
 
   public BranchPickerViewModel(Application application, AgentRepository repository)
   {
     super(application, repository);
 
     branchResults = queryText
-      .a((d_2<String>) this::onSearchStarted)
-      .b(s -> {
+      .doOnNext((Consumer<String>) this::onSearchStarted)
+      .flatMap(s -> {
         return searchBranches(repository, s);
       })
-      .a((d_2<List>) this::onSearchFinished);
+      .doOnNext((Consumer<List>) this::onSearchFinished);
   }
 
   private void onSearchStarted(String query)
     throws Exception
   {
-    loading.a_(true);
+    loading.onNext(true);
   }
 
-  private static k searchBranches(AgentRepository repository,
+  private static ObservableSource<List<HMBranchSearchResult>> searchBranches(AgentRepository repository,
     String query)
     throws Exception
   {
@@ -52,12 +52,12 @@ public class BranchPickerViewModel extends HMViewModel
   private void onSearchFinished(List result)
     throws Exception
   {
-    loading.a_(false);
+    loading.onNext(false);
   }
 
   public void search(String query)
   {
     // Called by BranchPickerActivity only once the query is at least two characters long.
-    queryText.a_(query);
+    queryText.onNext(query);
   }
 }

@@ -11,7 +11,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.b.d.d_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import nz.co.selvevan.agent.android.BaseActivity;
 import nz.co.selvevan.agent.android.R;
@@ -40,7 +41,7 @@ public class ClaimSaleActivity extends BaseActivity
    */
   private static final int REQUEST_CODE_BRANCH_PICKER = 109;
 
-  private final b.b.b.a_2 disposables = new b.b.b.a_2();
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   protected HMPropertyCard propertyCard;
   private HMEvent event;
@@ -60,7 +61,7 @@ public class ClaimSaleActivity extends BaseActivity
     setSupportActionBar(toolbar);
 
     ActionBar actionBar = getSupportActionBar();
-    actionBar.b(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     viewModel = getViewModel(ClaimSaleViewModel.class);
 
@@ -182,9 +183,9 @@ public class ClaimSaleActivity extends BaseActivity
   {
     super.onResume();
 
-    // Both subscriptions are made on every resume, and onPause calls disposables.b().
-    disposables.a(viewModel.claimResult.b((d_2<SuccessResponse>) successResponse -> handleClaimResult(successResponse)));
-    disposables.a(viewModel.loading.b((d_2<Boolean>) isSubmitting -> onSubmittingChanged(isSubmitting)));
+    // Both subscriptions are made on every resume, and onPause calls disposables.clear().
+    disposables.add(viewModel.claimResult.subscribe((Consumer<SuccessResponse>) successResponse -> handleClaimResult(successResponse)));
+    disposables.add(viewModel.loading.subscribe((Consumer<Boolean>) isSubmitting -> onSubmittingChanged(isSubmitting)));
   }
 
   private void handleClaimResult(SuccessResponse successResponse)
@@ -205,7 +206,7 @@ public class ClaimSaleActivity extends BaseActivity
   @Override
   protected void onPause()
   {
-    disposables.b();
+    disposables.clear();
 
     super.onPause();
   }

@@ -3,10 +3,10 @@ package nz.co.selvevan.agent.android.claimsale;
 import android.app.Application;
 import android.arch.lifecycle.LiveData;
 
-import b.b.d.d_2;
-import b.b.j.b_2;
-import b.b.j_2;
-import b.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
 
 import nz.co.selvevan.agent.android.HMViewModel;
 import nz.co.selvevan.agent.android.data.models.Agent;
@@ -23,14 +23,14 @@ public class ClaimSaleViewModel extends HMViewModel
   /**
    * Each submitClaim call adds a ClaimRequest here. claimResult is built from it.
    */
-  private b_2<ClaimRequest> requestSubject = b_2.k();
+  private PublishSubject<ClaimRequest> requestSubject = PublishSubject.create();
 
-  public final b_2<Boolean> loading = b_2.k();
-  public final b_2<Boolean> submitting = b_2.k();
+  public final PublishSubject<Boolean> loading = PublishSubject.create();
+  public final PublishSubject<Boolean> submitting = PublishSubject.create();
 
   private final LiveData<Resource<Agent>> saleData;
 
-  public j_2<SuccessResponse> claimResult;
+  public Observable<SuccessResponse> claimResult;
 
   public ClaimSaleViewModel(Application application, AgentRepository repository)
   {
@@ -41,20 +41,20 @@ public class ClaimSaleViewModel extends HMViewModel
     saleData = repository.getAgentLiveData();
 
     claimResult = requestSubject
-      .a((d_2<ClaimRequest>) this::onRequestStarted)
-      .b(request -> {
+      .doOnNext((Consumer<ClaimRequest>) this::onRequestStarted)
+      .flatMap(request -> {
         return submitRequest(repository, request);
       })
-      .a((d_2<SuccessResponse>) this::onRequestFinished);
+      .doOnNext((Consumer<SuccessResponse>) this::onRequestFinished);
   }
 
   private void onRequestStarted(ClaimRequest request)
     throws Exception
   {
-    loading.a_(true);
+    loading.onNext(true);
   }
 
-  private static k submitRequest(AgentRepository repository, ClaimRequest request)
+  private static ObservableSource<SuccessResponse> submitRequest(AgentRepository repository, ClaimRequest request)
     throws Exception
   {
     return repository.claimSale(request.eventId,
@@ -65,7 +65,7 @@ public class ClaimSaleViewModel extends HMViewModel
   private void onRequestFinished(SuccessResponse response)
     throws Exception
   {
-    loading.a_(false);
+    loading.onNext(false);
   }
 
   public LiveData<Resource<Agent>> getSaleData()
@@ -76,7 +76,7 @@ public class ClaimSaleViewModel extends HMViewModel
   public void submitClaim(int eventId, String branchId, int claimRole)
   {
     // claimRole takes one of the ClaimSaleActivity role codes: 0 both, 1 listing, 2 selling.
-    requestSubject.a_(new ClaimRequest(eventId, branchId, claimRole));
+    requestSubject.onNext(new ClaimRequest(eventId, branchId, claimRole));
   }
 
   /**

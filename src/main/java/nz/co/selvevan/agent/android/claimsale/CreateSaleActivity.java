@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 
-import b.b.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import nz.co.selvevan.agent.android.BaseActivity;
 import nz.co.selvevan.agent.android.R;
@@ -52,9 +52,9 @@ public class CreateSaleActivity extends BaseActivity {
     private HMBranchSearchResult branch;
 
     /**
-     * onResume adds to this and onPause calls b() on it, so each resume pairs with one pause.
+     * onResume adds to this and onPause calls clear() on it, so each resume pairs with one pause.
      */
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private HMPropertyCard propertyCard;
 
@@ -67,7 +67,7 @@ public class CreateSaleActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewModel = getViewModel(CreateSaleViewModel.class);
 
@@ -218,8 +218,8 @@ public class CreateSaleActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        disposables.a(viewModel.saleFlow.b(this::onSaleSubmitResult));
-        disposables.a(viewModel.loading.b(this::onLoadingChanged));
+        disposables.add(viewModel.saleFlow.subscribe(this::onSaleSubmitResult));
+        disposables.add(viewModel.loading.subscribe(this::onLoadingChanged));
     }
 
 
@@ -237,7 +237,7 @@ public class CreateSaleActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        disposables.b();
+        disposables.clear();
         super.onPause();
     }
 

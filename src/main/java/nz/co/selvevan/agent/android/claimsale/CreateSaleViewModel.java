@@ -3,9 +3,9 @@ package nz.co.selvevan.agent.android.claimsale;
 import android.app.Application;
 import android.arch.lifecycle.LiveData;
 
-import b.b.j.b_2;
-import b.b.j_2;
-import b.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.subjects.PublishSubject;
 
 import nz.co.selvevan.agent.android.HMViewModel;
 import nz.co.selvevan.agent.android.data.api.agent.model.ClaimRequest;
@@ -25,34 +25,34 @@ public class CreateSaleViewModel extends HMViewModel {
     /**
      * Fed only by requestSale. saleFlow is built on it in the constructor.
      */
-    private b_2<ClaimRequest> saleRequests = b_2.k();
-    public final b_2<Boolean> loading = b_2.k();
-    public final b_2<Boolean> completed = b_2.k();
-    public j_2<ErrorResponse> saleFlow;
+    private PublishSubject<ClaimRequest> saleRequests = PublishSubject.create();
+    public final PublishSubject<Boolean> loading = PublishSubject.create();
+    public final PublishSubject<Boolean> completed = PublishSubject.create();
+    public Observable<ErrorResponse> saleFlow;
 
     public CreateSaleViewModel(Application application, AgentRepository repository) {
         super(application, repository);
 
         // Agent data is fetched once, at construction, and shared through getSaleLiveData.
-        saleLiveData = repository.getAgent();
+        saleLiveData = repository.getAgentLiveData();
 
-        saleFlow = saleRequests.a(request -> onSaleRequested(request))
-                .b(request -> submitSale(repository, request))
-                .a(response -> onSaleSubmitted(response));
+        saleFlow = saleRequests.doOnNext(request -> onSaleRequested(request))
+                .flatMap(request -> submitSale(repository, request))
+                .doOnNext(response -> onSaleSubmitted(response));
 
 
     }
 
     private void onSaleRequested(ClaimRequest event){
-        loading.a_(Boolean.TRUE);
+        loading.onNext(Boolean.TRUE);
     }
 
-    private static k submitSale(AgentRepository repository,ClaimRequest request) throws Exception {
+    private static ObservableSource<ErrorResponse> submitSale(AgentRepository repository,ClaimRequest request) throws Exception {
         return repository.claimSale(request);
     }
 
     private void onSaleSubmitted(ErrorResponse event) throws Exception{
-        loading.a_(Boolean.FALSE);
+        loading.onNext(Boolean.FALSE);
     }
 
     public LiveData<Resource<Agent>> getSaleLiveData() {
@@ -60,7 +60,7 @@ public class CreateSaleViewModel extends HMViewModel {
     }
 
     public void requestSale(ClaimRequest requestCode) {
-        saleRequests.a_(requestCode);
+        saleRequests.onNext(requestCode);
     }
 
 }

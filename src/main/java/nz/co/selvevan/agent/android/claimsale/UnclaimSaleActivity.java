@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import b.b.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import nz.co.selvevan.agent.android.R;
 import nz.co.selvevan.agent.android.api.UserActionReporter;
@@ -21,7 +21,7 @@ public class UnclaimSaleActivity extends CloseableActivity {
     private UnclaimSaleViewModel viewModel;
     private HMEvent event;
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +39,8 @@ public class UnclaimSaleActivity extends CloseableActivity {
         super.onResume();
 
         // Subscribed here and released in onPause, matching CreateSaleActivity.
-        disposables.a(viewModel.unclaimFlow.b(this::onUnclaimResult));
-        disposables.a(viewModel.loading.b(this::onLoadingChanged));
+        disposables.add(viewModel.unclaimFlow.subscribe(this::onUnclaimResult));
+        disposables.add(viewModel.loading.subscribe(this::onLoadingChanged));
     }
 
     /**
@@ -60,7 +60,7 @@ public class UnclaimSaleActivity extends CloseableActivity {
 
     @Override
     protected void onPause() {
-        disposables.b();
+        disposables.clear();
         super.onPause();
     }
 

@@ -2,9 +2,9 @@ package nz.co.selvevan.agent.android.claimsale;
 
 import android.app.Application;
 
-import b.b.j.b_2;
-import b.b.j_2;
-import b.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.subjects.PublishSubject;
 
 import nz.co.selvevan.agent.android.HMViewModel;
 import nz.co.selvevan.agent.android.data.api.agent.model.SuccessResponse;
@@ -16,35 +16,35 @@ import nz.co.selvevan.agent.android.data.repository.AgentRepository;
  */
 public class UnclaimSaleViewModel extends HMViewModel {
 
-    private b_2<Integer> eventIdSubject = b_2.k();
+    private PublishSubject<Integer> eventIdSubject = PublishSubject.create();
 
-    public final b_2<Boolean> loading = b_2.k();
-    public final b_2<Boolean> completed = b_2.k();
-    public final j_2<SuccessResponse> unclaimFlow;
+    public final PublishSubject<Boolean> loading = PublishSubject.create();
+    public final PublishSubject<Boolean> completed = PublishSubject.create();
+    public final Observable<SuccessResponse> unclaimFlow;
     public UnclaimSaleViewModel(Application application, AgentRepository repository) {
         super(application, repository);
-        unclaimFlow = eventIdSubject.a(event -> onUnclaimRequested(event))
-                                    .b(event -> unclaimEvent(repository, event))
-                                    .a(response -> onUnclaimCompleted(response));
+        unclaimFlow = eventIdSubject.doOnNext(event -> onUnclaimRequested(event))
+                                    .flatMap(event -> unclaimEvent(repository, event))
+                                    .doOnNext(response -> onUnclaimCompleted(response));
     }
 
 
     private void onUnclaimRequested(Integer event) throws Exception {
-        loading.a_(Boolean.TRUE);
+        loading.onNext(Boolean.TRUE);
     }
 
-    private static k unclaimEvent(AgentRepository repository, Integer event) throws Exception {
+    private static ObservableSource<SuccessResponse> unclaimEvent(AgentRepository repository, Integer event) throws Exception {
         return repository.getActivityCount(event.intValue());
     }
 
     private void onUnclaimCompleted(SuccessResponse response) throws Exception {
-        loading.a_(Boolean.FALSE);
+        loading.onNext(Boolean.FALSE);
     }
 
     /**
      * Boxed to Integer for eventIdSubject. UnclaimSaleActivity passes HMEvent.getDataCode here.
      */
     public void requestUnclaim(int eventId) {
-        eventIdSubject.a_(Integer.valueOf(eventId));
+        eventIdSubject.onNext(Integer.valueOf(eventId));
     }
 }

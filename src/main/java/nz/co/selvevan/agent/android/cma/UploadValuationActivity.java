@@ -38,7 +38,7 @@ public class UploadValuationActivity extends BaseActivity {
         setContentView(R.layout.activity_upload_valuation);
         setTitle(R.string.upload_valuation);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewModel = getViewModel(UploadValuationViewModel.class);
 
@@ -168,7 +168,7 @@ public class UploadValuationActivity extends BaseActivity {
         String userType = agentRadioButton.isChecked() ? "agent" : "valuer";
 
         viewModel.requestValuation(propertyDetail.propertyId, minValue, maxValue, userType, dateButton.getText().toString())
-                .b(this::onValuationResult);
+                .subscribe(this::onValuationResult);
 
         UserActionReporter.getInstance().trackAction(this, "agent", "click", "CMA.submit");
     }

@@ -3,7 +3,7 @@ package nz.co.selvevan.agent.android.cma;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
-import b.b.j_2;
+import io.reactivex.Observable;
 
 import nz.co.selvevan.agent.android.HMViewModel;
 import nz.co.selvevan.agent.android.data.listings.branch.model.ValuationResponse;
@@ -18,7 +18,7 @@ public class UploadValuationViewModel extends HMViewModel {
      * listingUuid is passed through unchanged to getTimelineEvents. closestDate is the yyyy-MM-dd
      * text the activity supplies.
      */
-    public j_2<ValuationResponse> requestValuation(String listingUuid, int minValue, int maxValue, String userType, String closestDate) {
+    public Observable<ValuationResponse> requestValuation(String listingUuid, int minValue, int maxValue, String userType, String closestDate) {
         return repository.getTimelineEvents(listingUuid, minValue, maxValue, userType, closestDate);
     }
 }

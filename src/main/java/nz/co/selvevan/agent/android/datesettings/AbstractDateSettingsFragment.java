@@ -1,7 +1,7 @@
 package nz.co.selvevan.agent.android.datesettings;
 
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -201,7 +201,7 @@ public abstract class AbstractDateSettingsFragment extends BaseFragment implemen
                 getActivity().getResources().getDimensionPixelSize(R.dimen.date_settings_row_padding),
                 0);
         view.setLayoutParams(params);
-        view.setBackgroundColor(a_2.c(getActivity(), R.color.charcoal_grey_light));
+        view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.charcoal_grey_light));
         return view;
     }
 

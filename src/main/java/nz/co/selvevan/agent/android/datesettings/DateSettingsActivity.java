@@ -21,7 +21,7 @@ import nz.co.selvevan.agent.android.datesettings.ranges.CustomRangeSettings;
 import nz.co.selvevan.agent.android.datesettings.ranges.MonthRangePresets;
 import nz.co.selvevan.agent.android.datesettings.ranges.WeekRangePresets;
 import nz.co.selvevan.agent.android.fullprofileviewstats.FullProfileViewStatsFragment;
-import nz.co.selvevan.agent.android.listingviewstats.ListingViewStatsViewModel;
+import nz.co.selvevan.agent.android.listingviewstats.ListingViewStatsFragment;
 import nz.co.selvevan.agent.android.models.HMDateRange;
 import nz.co.selvevan.agent.android.profileviewstats.ProfileViewStatsFragment;
 
@@ -29,7 +29,7 @@ import nz.co.selvevan.agent.android.profileviewstats.ProfileViewStatsFragment;
  * Lets the user pick a main date range and an optional compare range from week, month and custom
  * tabs. The choice is returned as an HMDateRange.
  */
-public class DateSettingsActivity extends BaseActivity implements TabLayout.c_2 {
+public class DateSettingsActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private DateSettingsPagerAdapter pagerAdapter;
@@ -63,7 +63,7 @@ public class DateSettingsActivity extends BaseActivity implements TabLayout.c_2 
         }
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.date_settings);
 
         viewPager = (ViewPager) findViewById(R.id.date_setting_pager);
@@ -73,20 +73,20 @@ public class DateSettingsActivity extends BaseActivity implements TabLayout.c_2 
         pagerAdapter = new DateSettingsPagerAdapter(getSupportFragmentManager(), createTabFragments(), this);
         // Keeps every tab alive. With three fragments the limit is 2, so no tab's selections are
         // lost when paging between them.
-        viewPager.setOffscreenPageLimit(pagerAdapter.b() - 1);
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         // The pager does not restore its own page from the activity's saved view state. The tab
         // comes from "tab_index" instead.
         viewPager.setSaveFromParentEnabled(false);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
-        tabLayout.a(selectedTab).e();
+        tabLayout.getTabAt(selectedTab).select();
 
         // Only the fragment at the current item receives the incoming ranges. The other tabs start
         // from their own defaults. The setters only store values, which the fragment applies when
         // it builds its views.
-        AbstractDateSettingsFragment fragment = (AbstractDateSettingsFragment) pagerAdapter.a(viewPager.getCurrentItem());
+        AbstractDateSettingsFragment fragment = (AbstractDateSettingsFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         fragment.setTopRange(topRange);
         fragment.setBottomRange(bottomRange);
         // Comparison starts switched on only when a compare range was supplied.
@@ -128,7 +128,7 @@ public class DateSettingsActivity extends BaseActivity implements TabLayout.c_2 
      */
     private void saveState(Bundle bundle) {
         bundle.putInt("tab_index", selectedTab);
-        AbstractDateSettingsFragment fragment = (AbstractDateSettingsFragment) pagerAdapter.a(viewPager.getCurrentItem());
+        AbstractDateSettingsFragment fragment = (AbstractDateSettingsFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         // The compare range is null when the compare switch is off, so the saved HMDateRange then
         // carries none.
         HMDateRange range = new HMDateRange(fragment.getTopSelectedRange(), fragment.getCompareRange());
@@ -148,18 +148,18 @@ public class DateSettingsActivity extends BaseActivity implements TabLayout.c_2 
     }
 
     @Override
-    public void onTabSelected(TabLayout.f tab) {
-        selectedTab = tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        selectedTab = tab.getPosition();
         trackTabAction(selectedTab, "view");
         viewPager.setCurrentItem(selectedTab);
     }
 
     @Override
-    public void onTabUnselected(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void onTabReselected(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -188,7 +188,7 @@ public class DateSettingsActivity extends BaseActivity implements TabLayout.c_2 
             tabLabel = "ProfileViews." + tabLabel;
         } else if (FullProfileViewStatsFragment.class.getSimpleName().equals(parent)) {
             tabLabel = "FullProfileViews." + tabLabel;
-        } else if (ListingViewStatsViewModel.class.getSimpleName().equals(parent)) {
+        } else if (ListingViewStatsFragment.class.getSimpleName().equals(parent)) {
             tabLabel = "ListingViews." + tabLabel;
         }
 

@@ -109,22 +109,22 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 
             // play signed in animation
             animationView.setAnimation("Lottie/intro_signed.json");
-            animationView.a(animationListener);
-            animationView.b();
+            animationView.addAnimatorListener(animationListener);
+            animationView.playAnimation();
         }
         else {
             // play intro animation
             animationView.setAnimation("Lottie/intro_not_signed.json");
             // The tap listener is attached only when the intro ends, so taps during the animation
             // cannot open Lock early.
-            animationView.a(new AnimatorListenerAdapter() {
+            animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     animationView.setOnClickListener(IntroActivity.this);
                 }
             });
-            animationView.b();
+            animationView.playAnimation();
         }
     }
 
@@ -189,8 +189,8 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 
                     // play outro animation
                     animationView.setAnimation("Lottie/outro.json");
-                    animationView.a(animationListener);
-                    animationView.b();
+                    animationView.addAnimatorListener(animationListener);
+                    animationView.playAnimation();
 
                     // add delay
                     final Handler handler = new Handler();

@@ -21,6 +21,6 @@ public class ListingListActivity extends BaseActivity {
         // The toolbar must be set as the action bar before getSupportActionBar() is called on the
         // next line.
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -140,7 +142,7 @@ public class ListingListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewModel = getViewModelFactory().getViewModel(this, ListingListViewModel.class);
+        viewModel = getViewModel(ListingListViewModel.class);
 
         // The label comes from the full sort_by_options array even when the non-feature list is
         // shown, so it uses full-list positions.
@@ -321,7 +323,7 @@ public class ListingListFragment extends BaseFragment {
         public void bindListing(ListingViewHolder holder, int position) {
             HMPropertyListing listing = listings.get(position);
 
-            com.a.a.c_2.b(getContext()).a(listing.imageUrl).a(holder.coverImage);
+            Glide.with(getContext()).load(listing.coverImageUrl).into(holder.coverImage);
             holder.addressText.setText(listing.address);
             holder.featuredLabel.setVisibility(listing.isFeatured() ? View.VISIBLE : View.GONE);
             holder.upgradeButton.setVisibility(listing.isFeatured() ? View.GONE : View.VISIBLE);

@@ -16,6 +16,6 @@ public class ListingViewStatsActivity extends BaseActivity {
         // The toolbar is installed as the action bar here, which must come before the
         // getSupportActionBar() call below.
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

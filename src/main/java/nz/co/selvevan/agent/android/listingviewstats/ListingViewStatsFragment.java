@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.Date;
 
 import nz.co.selvevan.agent.android.R;
@@ -70,7 +72,7 @@ public class ListingViewStatsFragment extends StatsChartFragment {
                 // an id of 42 gives "42_header".
                 headerLayout.setTransitionName(listing.getId() + "_header");
             }
-            com.a.a.c_2.b(getContext()).a(listing.coverImageUrl).a(coverImage);
+            Glide.with(getContext()).load(listing.coverImageUrl).into(coverImage);
             // Exactly one of these two is visible: a featured listing shows the label, any other
             // listing shows the prompt.
             featureLayout.setVisibility(listing.isFeatured() ? View.GONE : View.VISIBLE);

@@ -30,9 +30,9 @@ public class ListingViewStatsViewModel extends StatsViewModel {
         // With no listing no request is made, so setListing must run before stats load.
         if (listing != null) {
 
-            repository.fetchRangeForAgent(listing.getId(), getCurrentDateRange(), new DataLoader.LoadCallback<Pair<List<ViewStat>, List<ViewStat>>>() {
+            repository.fetchRangeForAgent(listing.getId(), getCurrentDateRange(), new DataLoader.LoadCallback() {
                         @Override
-                        public void onSuccess(Pair<List<ViewStat>, List<ViewStat>> data) {
+                        public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> data) {
                             chartData.setValue(data);
                             loading.setValue(false);
                         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import nz.co.selvevan.agent.android.BaseFragment;
 import nz.co.selvevan.agent.android.R;
@@ -99,9 +99,9 @@ public class MyDashboardFragment extends BaseFragment {
             // A null or empty URL falls back to the placeholder drawable instead of leaving the
             // previous image in place.
             if (url != null && !url.isEmpty()) {
-                c_2.a(getActivity())
-                        .a(url)
-                        .a(profileImageView);
+                Glide.with(getActivity())
+                        .load(url)
+                        .into(profileImageView);
             } else {
                 profileImageView.setImageResource(R.drawable.agent_placeholder);
             }

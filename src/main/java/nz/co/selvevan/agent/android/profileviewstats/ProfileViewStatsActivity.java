@@ -18,6 +18,6 @@ public class ProfileViewStatsActivity extends BaseActivity {
         // Attaches the layout's toolbar as the support action bar, after the title has been set.
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

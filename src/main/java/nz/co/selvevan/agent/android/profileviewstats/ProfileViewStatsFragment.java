@@ -28,7 +28,7 @@ public class ProfileViewStatsFragment extends StatsChartFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         // The view model and title are set before super, so both are in place when the base
         // class's onActivityCreated runs.
-        statsViewModel = getViewModel(ProfileViewStatsViewModel.class);
+        viewModel = getViewModel(ProfileViewStatsViewModel.class);
         titleView.setText(R.string.profile_views);
         super.onActivityCreated(savedInstanceState);
     }

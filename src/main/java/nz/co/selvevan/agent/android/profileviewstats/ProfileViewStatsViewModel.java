@@ -21,15 +21,15 @@ public class ProfileViewStatsViewModel extends StatsViewModel {
         // Loading is set on the main thread before the request starts. Both callbacks clear it, so
         // the indicator never stays on.
         loading.setValue(true);
-        dataLoader.fetchSalesRange(getCurrentDateRange(), new DataLoader.LoadCallback() {
+        repository.fetchSalesRange(getCurrentDateRange(), new DataLoader.LoadCallback() {
             @Override
-            public void onStatsLoaded(Pair<List<ViewStat>, List<ViewStat>> stats) {
+            public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> stats) {
                 chartData.setValue(stats);
                 loading.setValue(false);
             }
 
             @Override
-            public void onStatsError() {
+            public void onError() {
                 // A failure publishes null chart data, so observers must treat null as "no data"
                 // and not as "still loading".
                 chartData.setValue(null);

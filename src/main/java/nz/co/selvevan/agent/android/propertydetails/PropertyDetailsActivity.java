@@ -18,7 +18,7 @@ public class PropertyDetailsActivity extends BaseActivity {
         // Attaches the layout's toolbar as the support action bar, after the title has been set.
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 }

@@ -18,7 +18,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,9 +75,9 @@ public class PropertyDetailsFragment extends StatsChartFragment {
      * The same instances are handed to SalesHistoryAdapter and subscribed in onResume, and they
      * live as long as this fragment.
      */
-    private b.b.j.b_2<HMEvent> claimSubject = b.b.j.b_2.k();
-    private b.b.j.b_2<HMEvent> unclaimSubject = b.b.j.b_2.k();
-    private final b.b.b.a_2 disposables = new b.b.b.a_2();
+    private PublishSubject<HMEvent> claimSubject = PublishSubject.create();
+    private PublishSubject<HMEvent> unclaimSubject = PublishSubject.create();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private HMPropertyDetail propertyDetail;
     private HMListingDetail listingDetail;
@@ -107,7 +110,7 @@ public class PropertyDetailsFragment extends StatsChartFragment {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL);
         // The separator drawable replaces the default divider between horizontal property data
         // cells.
-        dividerItemDecoration.setDrawable(android.support.v4.a.a_2.a(getContext(), R.drawable.property_data_recycler_view_separator));
+        dividerItemDecoration.setDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.property_data_recycler_view_separator));
         propertyDataRecycler.addItemDecoration(dividerItemDecoration);
 
         salesHistoryRecycler.setHasFixedSize(true);
@@ -117,7 +120,7 @@ public class PropertyDetailsFragment extends StatsChartFragment {
         salesHistoryAdapter = new SalesHistoryAdapter(claimSubject, unclaimSubject, this::onClaimThisSaleClick);
         salesHistoryRecycler.setAdapter(salesHistoryAdapter);
         DividerItemDecoration dividerItemDecorationSalesHistory = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        dividerItemDecorationSalesHistory.setDrawable(android.support.v4.a.a_2.a(getContext(), R.drawable.sales_history_recycler_view_separator));
+        dividerItemDecorationSalesHistory.setDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.sales_history_recycler_view_separator));
         salesHistoryRecycler.addItemDecoration(dividerItemDecorationSalesHistory);
 
 
@@ -163,7 +166,7 @@ public class PropertyDetailsFragment extends StatsChartFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        statsViewModel = getViewModel(PropertyDetailsViewModel.class);
+        viewModel = getViewModel(PropertyDetailsViewModel.class);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -173,15 +176,15 @@ public class PropertyDetailsFragment extends StatsChartFragment {
 
         // Subscriptions are added on every resume and the same container is processed in onPause,
         // so they are paired with the visible period.
-        disposables.a(((PropertyDetailsViewModel) statsViewModel).details.b(details -> bindDetails(details)));
-        disposables.a(claimSubject.b(saleEvent -> launchClaimSale(saleEvent)));
-        disposables.a(unclaimSubject.b(saleEvent -> launchUnclaimSale(saleEvent)));
+        disposables.add(((PropertyDetailsViewModel) viewModel).details.subscribe(details -> bindDetails(details)));
+        disposables.add(claimSubject.subscribe(saleEvent -> launchClaimSale(saleEvent)));
+        disposables.add(unclaimSubject.subscribe(saleEvent -> launchUnclaimSale(saleEvent)));
 
         // A null propertyCard means either a first load or a return from a sale activity. Either
         // way the address is re-sent and content stays hidden until details are bound.
         if (propertyCard == null) {
             HMPropertyAddress address = getActivity().getIntent().getParcelableExtra("address");
-            ((PropertyDetailsViewModel) statsViewModel).setAddress(address);
+            ((PropertyDetailsViewModel) viewModel).setAddress(address);
             hideContent();
         }
     }
@@ -208,15 +211,15 @@ public class PropertyDetailsFragment extends StatsChartFragment {
         // Without an identifier only the no-data view is shown. The estimate and detail rows are
         // then left unbound.
         if (!propertyCard.hasIdentifier()) {
+            showContent();
             noDataView.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
-            showContent();
             return;
         }
 
-        c_2.b(getContext())
-                .a(propertyCard.getImageUrl())
-                .a(coverImage);
+        Glide.with(getContext())
+                .load(propertyCard.getImageUrl())
+                .into(coverImage);
 
         featuredText.setVisibility(propertyCard.isFeatured() ? View.VISIBLE : View.GONE);
 
@@ -246,29 +249,29 @@ public class PropertyDetailsFragment extends StatsChartFragment {
 
         // Listing figures take priority when the listing detail has an id. Zero always displays as
         // "-".
-        int bedrooms = listingDetail.hasId() ? listingDetail.numBedrooms : propertyDetail.getBedrooms().a;
+        int bedrooms = listingDetail.hasId() ? listingDetail.numBedrooms : propertyDetail.getBedrooms().value;
         detailRows.add(new DetailRow("Bedrooms", bedrooms == 0 ? "-" : String.valueOf(bedrooms)));
 
-        double bathrooms = listingDetail.hasId() ? listingDetail.numBathrooms : propertyDetail.getBathrooms().a;
+        double bathrooms = listingDetail.hasId() ? listingDetail.numBathrooms : propertyDetail.getBathrooms().value;
         // Bathrooms may be NaN when unknown, so NaN is treated like zero.
         detailRows.add(new DetailRow("Bathrooms", Double.isNaN(bathrooms) || bathrooms == 0.0 ? "-" : TextFormatter.formatNumber(bathrooms)));
 
-        double landArea = propertyDetail.getLandArea().a;
+        double landArea = propertyDetail.getLandArea().first;
         // Area rows go through Html.fromHtml even for "-", so they always carry spannedText and
         // render "m" with a superscript 2.
         detailRows.add(new DetailRow("Land area", Html.fromHtml(landArea == 0.0 ? "-" : TextFormatter.formatNumber(landArea) + "m<sup><small>2</small></sup>")));
 
-        int floorArea = propertyDetail.getFloorArea().a;
+        int floorArea = propertyDetail.getFloorArea().first;
         detailRows.add(new DetailRow("Floor area", Html.fromHtml(floorArea == 0 ? "-" : TextFormatter.formatNumber(floorArea) + "m<sup><small>2</small></sup>")));
 
-        int decadeBuilt = propertyDetail.getDecadeBuilt().a;
+        int decadeBuilt = propertyDetail.getDecadeBuilt().first;
         detailRows.add(new DetailRow("Decade Built", decadeBuilt == 0 ? "-" : String.valueOf(decadeBuilt)));
 
         // Rows are rebuilt from scratch, so a full refresh is needed and not per-item
         // notifications.
         propertyDataRecycler.getAdapter().notifyDataSetChanged();
 
-        ((PropertyDetailsViewModel) statsViewModel).getListings().observe(this, resource -> onListingsLoaded(resource));
+        ((PropertyDetailsViewModel) viewModel).getListings().observe(this, resource -> onListingsLoaded(resource));
     }
 
     private void onListingsLoaded(Resource<List<HMPropertyListing>> resource) {
@@ -276,7 +279,7 @@ public class PropertyDetailsFragment extends StatsChartFragment {
             for (HMPropertyListing listing : resource.getData()) {
                 // The last listing whose id matches wins. selectedListing is never reset here, so
                 // it keeps any earlier match if none is found.
-                if (listing.getId().contentEquals(propertyCard.listingId)) {
+                if (listing.getId().equals(propertyCard.listingId)) {
                     selectedListing = listing;
                 }
             }
@@ -287,8 +290,8 @@ public class PropertyDetailsFragment extends StatsChartFragment {
             // Views are charted from the listing's date up to the start of today.
             dateRange = new Pair<>(new Date(selectedListing.getDate().getTime()), DateUtils.startOfToday().getTime());
 
-            ((PropertyDetailsViewModel) statsViewModel).setListing(selectedListing);
-            statsViewModel.updateDateRange(new HMDateRange(dateRange));
+            ((PropertyDetailsViewModel) viewModel).setListing(selectedListing);
+            viewModel.updateDateRange(new HMDateRange(dateRange));
         } else {
             // Without a matching listing, only property content is shown and the chart parts stay
             // hidden.
@@ -310,12 +313,12 @@ public class PropertyDetailsFragment extends StatsChartFragment {
         startActivityForResult(intent, 112);
         // The tracking label separates deleting a sale the agent created from unclaiming a claimed
         // one.
-        UserActionReporter.getInstance().trackAction(getActivity(), "agent", "click", saleEvent.saleClaim.isCreatedSale() ? "CreateASale.DeleteYourSale" : "ClaimThisSale.UnclaimThisSale");
+        UserActionReporter.getInstance().trackAction(getActivity(), "agent", "click", saleEvent.data.isAsrWithSingleAgent() ? "CreateASale.DeleteYourSale" : "ClaimThisSale.UnclaimThisSale");
     }
 
     @Override
     public void onPause() {
-        disposables.b();
+        disposables.clear();
         super.onPause();
     }
 

@@ -4,12 +4,12 @@ import android.app.Application;
 import android.arch.lifecycle.LiveData;
 import android.text.TextUtils;
 
-import b.b.d.d_2;
-import b.b.d.e;
-import b.b.d.i;
-import b.b.j.b_2;
-import b.b.j_2;
-import b.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +31,11 @@ import nz.co.selvevan.agent.android.models.HMPropertyListing;
  */
 public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
 
-    public final b_2<Boolean> loading2 = b_2.k();
-    public final b_2<Boolean> refreshing = b_2.k();
-    public final j_2<PropertyDetails> details;
+    public final PublishSubject<Boolean> loading2 = PublishSubject.create();
+    public final PublishSubject<Boolean> refreshing = PublishSubject.create();
+    public final Observable<PropertyDetails> details;
 
-    private b_2<HMPropertyAddress> addressSubject = b_2.k();
+    private PublishSubject<HMPropertyAddress> addressSubject = PublishSubject.create();
 
     public PropertyDetailsViewModel(final Application application,
                                     final AgentRepository agentRepository) {
@@ -44,15 +44,15 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
         // Loads the property details for every address that is set
 
         details = addressSubject
-                .a((d_2<HMPropertyAddress>) this::showLoading)
-                .b(address -> {
+                .doOnNext((Consumer<HMPropertyAddress>) this::showLoading)
+                .flatMap(address -> {
                     return fetchDetails(agentRepository, address);
                 })
-                .b(propertyId -> {
+                .flatMap(propertyId -> {
                     return loadDetails(agentRepository, propertyId);
                 })
-                .a((d_2<PropertyDetails>) this::hideLoading)
-                .a((i<Throwable>) error -> isRetryable(error));
+                .doOnNext((Consumer<PropertyDetails>) this::hideLoading)
+                .retry((Predicate<Throwable>) error -> isRetryable(error));
     }
 
     /**
@@ -60,14 +60,14 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
      * PropertyDetails has been built.
      */
     private void showLoading(HMPropertyAddress address) throws Exception {
-        loading2.a_(true);
+        loading2.onNext(true);
     }
 
     //
     // Details
     //
 
-    private static k<String> fetchDetails(final AgentRepository agentRepository,
+    private static ObservableSource<String> fetchDetails(final AgentRepository agentRepository,
                                           final HMPropertyAddress address) throws Exception {
         // The resulting String is what loadDetails treats as the property id.
         return agentRepository.reverseGeocode(address.getAddress(),
@@ -75,25 +75,25 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
                 address.getLongitude());
     }
 
-    private k<PropertyDetails> loadDetails(final AgentRepository agentRepository,
+    private ObservableSource<PropertyDetails> loadDetails(final AgentRepository agentRepository,
                                            final String propertyId) throws Exception {
 
         // A null or empty id produces a PropertyDetails with blank models and empty lists, so
         // readers of this result never meet null fields.
         if (TextUtils.isEmpty(propertyId)) {
-            return j_2.a(new PropertyDetails()); // Send empty details
+            return Observable.just(new PropertyDetails()); // Send empty details
         }
 
         // Load details
 
-        final j_2<HMPropertyCard> propertyCard = agentRepository.getPropertyCard(propertyId);
-        final j_2<HMPropertyDetail> propertyDetail = agentRepository.getPropertyDetail(propertyId);
-        final j_2<List<HMEvent>> events = agentRepository.getEvents(propertyId);
-        final j_2<List<IdResponse>> records = agentRepository.getAgentSuburbs();
+        final Observable<HMPropertyCard> propertyCard = agentRepository.getPropertyCard(propertyId);
+        final Observable<HMPropertyDetail> propertyDetail = agentRepository.getPropertyDetail(propertyId);
+        final Observable<List<HMEvent>> events = agentRepository.getEvents(propertyId);
+        final Observable<List<IdResponse>> records = agentRepository.getAgentSuburbs();
 
         // Combine details into a single object
 
-        return propertyCard.b((e<HMPropertyCard, k<PropertyDetails>>) card -> {
+        return propertyCard.flatMap((Function<HMPropertyCard, ObservableSource<PropertyDetails>>) card -> {
             return combineDetails(agentRepository,
                     propertyCard,
                     propertyDetail,
@@ -103,21 +103,21 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
         });
     }
 
-    private k<PropertyDetails> combineDetails(final AgentRepository agentRepository,
-                                              final j_2<HMPropertyCard> propertyCard,
-                                              final j_2<HMPropertyDetail> propertyDetail,
-                                              final j_2<List<HMEvent>> events,
-                                              final j_2<List<IdResponse>> records,
+    private ObservableSource<PropertyDetails> combineDetails(final AgentRepository agentRepository,
+                                              final Observable<HMPropertyCard> propertyCard,
+                                              final Observable<HMPropertyDetail> propertyDetail,
+                                              final Observable<List<HMEvent>> events,
+                                              final Observable<List<IdResponse>> records,
                                               final HMPropertyCard card) throws Exception {
 
         // A null card, or one without a listing id, gets a blank HMListingDetail so the combine
         // still has all five inputs.
-        final j_2<HMListingDetail> listingDetail = card == null || TextUtils.isEmpty(card.listingId)
-                ? j_2.a(new HMListingDetail())
+        final Observable<HMListingDetail> listingDetail = card == null || TextUtils.isEmpty(card.listingId)
+                ? Observable.just(new HMListingDetail())
                 : agentRepository.getListingDetail(card.listingId);
 
         // buildDetails receives the five values in this argument order.
-        return j_2.a(propertyCard, propertyDetail, listingDetail, events, records, this::buildDetails);
+        return Observable.combineLatest(propertyCard, propertyDetail, listingDetail, events, records, this::buildDetails);
     }
 
     /**
@@ -165,7 +165,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
     }
 
     private void hideLoading(PropertyDetails details) throws Exception {
-        loading2.a_(false);
+        loading2.onNext(false);
     }
 
     //
@@ -173,7 +173,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
     //
 
     public void setAddress(final HMPropertyAddress address) {
-        addressSubject.a_(address);
+        addressSubject.onNext(address);
     }
 
     //

@@ -21,7 +21,7 @@ public class PropertyRecordsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         // Uses the same extra key that PropertyRecordsFragment reads from this activity's intent.

@@ -82,87 +82,87 @@ public class PropertyRecordsFragment extends BaseFragment {
 
         int carSpaces = listingDetail.hasId()
                 ? listingDetail.numCarSpaces
-                : propertyDetail.getCarSpaces().value;
+                : propertyDetail.getCarSpaces().first;
 
         rows.add(new ValueRow(
                 "Car spaces",
                 carSpaces,
-                propertyDetail.getCarSpaces().updated
+                propertyDetail.getCarSpaces().second
         ));
 
         rows.add(new ValueRow(
                 "Deck",
-                propertyDetail.getHasDeck().value,
-                propertyDetail.getHasDeck().updated
+                propertyDetail.getHasDeck().first,
+                propertyDetail.getHasDeck().second
         ));
 
         rows.add(new ValueRow(
                 "View Scope",
-                propertyDetail.getViewScope().value,
-                propertyDetail.getViewScope().updated
+                propertyDetail.getViewScope().first,
+                propertyDetail.getViewScope().second
         ));
 
         rows.add(new ValueRow(
                 "View Type",
-                propertyDetail.getViewType().value,
-                propertyDetail.getViewType().updated
+                propertyDetail.getViewType().first,
+                propertyDetail.getViewType().second
         ));
 
         rows.add(new ValueRow(
                 "Contour",
-                propertyDetail.getContour().value,
-                propertyDetail.getContour().updated
+                propertyDetail.getContour().first,
+                propertyDetail.getContour().second
         ));
 
         // Zero means no record. For example, 650 becomes "650m" followed by a superscript 2.
         // Unlike floor area, this number is not passed through TextFormatter.
-        int landArea = propertyDetail.getLandArea().value;
+        int landArea = propertyDetail.getLandArea().first;
 
         rows.add(new ValueRow(
                 "Land area",
                 Html.fromHtml(landArea == 0
                         ? "No Record"
                         : landArea + "m<sup><small>2</small></sup>"),
-                propertyDetail.getLandArea().updated));
+                propertyDetail.getLandArea().second));
 
-        int floorArea = propertyDetail.getFloorArea().value;
+        int floorArea = propertyDetail.getFloorArea().first;
 
         rows.add(new ValueRow(
                 "Floor area",
                 Html.fromHtml(floorArea == 0
                         ? "No Record"
                         : TextFormatter.formatNumber(floorArea) + "m<sup><small>2</small></sup>"),
-                propertyDetail.getFloorArea().updated
+                propertyDetail.getFloorArea().second
         ));
 
         rows.add(new ValueRow(
                 "Decade Built",
-                propertyDetail.getDecadeBuilt().value,
-                propertyDetail.getDecadeBuilt().updated
+                propertyDetail.getDecadeBuilt().first,
+                propertyDetail.getDecadeBuilt().second
         ));
 
         rows.add(new ValueRow(
                 "External Wall Construction",
-                propertyDetail.getBuildingConstructionPrimary().value,
-                propertyDetail.getBuildingConstructionPrimary().updated
+                propertyDetail.getBuildingConstructionPrimary().first,
+                propertyDetail.getBuildingConstructionPrimary().second
         ));
 
         rows.add(new ValueRow(
                 "Roof Construction",
-                propertyDetail.getBuildingConstructionSecondary().value,
-                propertyDetail.getBuildingConstructionSecondary().updated
+                propertyDetail.getBuildingConstructionSecondary().first,
+                propertyDetail.getBuildingConstructionSecondary().second
         ));
 
         rows.add(new ValueRow(
                 "External Wall Condition",
-                propertyDetail.getBuildingConditionPrimary().value,
-                propertyDetail.getBuildingConditionPrimary().updated
+                propertyDetail.getBuildingConditionPrimary().first,
+                propertyDetail.getBuildingConditionPrimary().second
         ));
 
         ValueRow roofCondition = new ValueRow(
                 "Roof Condition",
-                propertyDetail.getBuildingConditionSecondary().value,
-                propertyDetail.getBuildingConditionSecondary().updated
+                propertyDetail.getBuildingConditionSecondary().first,
+                propertyDetail.getBuildingConditionSecondary().second
         );
 
         // Last row of the public record section, so it gets no separator line above the next

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import io.reactivex.subjects.PublishSubject;
+
 import nz.co.selvevan.agent.android.HMApplication;
 import nz.co.selvevan.agent.android.R;
 import nz.co.selvevan.agent.android.data.models.HMEvent;
@@ -17,16 +19,16 @@ import nz.co.selvevan.agent.android.helpers.TextFormatter;
  */
 public class SaleViewHolder extends RecyclerView.ViewHolder {
 
-    protected b.b.j.b_2<HMEvent> claimListener;
-    protected b.b.j.b_2<HMEvent> unclaimListener;
+    protected PublishSubject<HMEvent> claimListener;
+    protected PublishSubject<HMEvent> unclaimListener;
     protected View rootView;
     protected boolean claimed;
     protected Context context;
     protected View.OnClickListener viewOnSiteListener;
 
     public SaleViewHolder(View itemView,
-                          b.b.j.b_2<HMEvent> claimListener,
-                          b.b.j.b_2<HMEvent> unclaimListener,
+                          PublishSubject<HMEvent> claimListener,
+                          PublishSubject<HMEvent> unclaimListener,
                           View.OnClickListener viewOnSiteListener) {
         super(itemView);
         this.claimed = false;
@@ -51,7 +53,7 @@ public class SaleViewHolder extends RecyclerView.ViewHolder {
         // this user made the claim.
         if (claimed) {
             viewOnSite.setVisibility(View.VISIBLE);
-            claimSale.setText(hmEvent.data.isClaimedByMe() ? "Delete your sale" : "Unclaim this sale");
+            claimSale.setText(hmEvent.data.isAsrWithSingleAgent() ? "Delete your sale" : "Unclaim this sale");
         } else {
             viewOnSite.setVisibility(View.GONE);
             claimSale.setText("Claim this sale");
@@ -64,6 +66,6 @@ public class SaleViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onClaimClicked(HMEvent e, View v) {
-        (claimed ? unclaimListener : claimListener).a_(e);
+        (claimed ? unclaimListener : claimListener).onNext(e);
     }
 }

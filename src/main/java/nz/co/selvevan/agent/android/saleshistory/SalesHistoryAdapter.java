@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.subjects.PublishSubject;
+
 import nz.co.selvevan.agent.android.R;
 import nz.co.selvevan.agent.android.data.models.HMEvent;
 import nz.co.selvevan.agent.android.data.models.IdResponse;
@@ -20,13 +22,13 @@ public class SalesHistoryAdapter extends RecyclerView.Adapter {
 
     private List<HMEvent> events = new ArrayList<>();
     private List<Integer> claimedIds = new ArrayList<>();
-    private b.b.j.b_2<HMEvent> claimListener;
-    private b.b.j.b_2<HMEvent> unclaimListener;
+    private PublishSubject<HMEvent> claimListener;
+    private PublishSubject<HMEvent> unclaimListener;
     private View.OnClickListener viewOnSiteListener;
 
     public SalesHistoryAdapter(
-            b.b.j.b_2<HMEvent> claimListener,
-            b.b.j.b_2<HMEvent> unclaimListener,
+            PublishSubject<HMEvent> claimListener,
+            PublishSubject<HMEvent> unclaimListener,
             View.OnClickListener viewOnSiteListener) {
         this.claimListener = claimListener;
         this.unclaimListener = unclaimListener;

@@ -3,6 +3,7 @@ package nz.co.selvevan.agent.android.common.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Pair;
 
@@ -39,15 +40,15 @@ public class StatsLineChart extends LineChart {
         super.init();
 
         getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-        getXAxis().setTextColor(android.support.v4.a.a_2.c(getContext(), R.color.grey186));
+        getXAxis().setTextColor(ContextCompat.getColor(getContext(), R.color.grey186));
         getXAxis().setTextSize(10);
         getXAxis().setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/SFUI-Regular.otf"));
         getXAxis().setGridColor(Color.TRANSPARENT);
 
-        getAxisLeft().setTextColor(android.support.v4.a.a_2.c(getContext(), R.color.grey186));
+        getAxisLeft().setTextColor(ContextCompat.getColor(getContext(), R.color.grey186));
         getAxisLeft().setTextSize(10);
         getAxisLeft().setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/SFUI-Regular.otf"));
-        getAxisLeft().setGridColor(android.support.v4.a.a_2.c(getContext(), R.color.charcoal_grey_light));
+        getAxisLeft().setGridColor(ContextCompat.getColor(getContext(), R.color.charcoal_grey_light));
         getAxisLeft().setAxisLineColor(Color.TRANSPARENT);
 
         getAxisRight().setEnabled(false);
@@ -62,7 +63,7 @@ public class StatsLineChart extends LineChart {
         getLegend().setForm(Legend.LegendForm.LINE);
         getLegend().setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         getLegend().setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/SFUI-Regular.otf"));
-        getLegend().setTextColor(android.support.v4.a.a_2.c(getContext(), R.color.grey186));
+        getLegend().setTextColor(ContextCompat.getColor(getContext(), R.color.grey186));
         getLegend().setTextSize(9);
         getLegend().setWordWrapEnabled(true);
     }
@@ -101,7 +102,7 @@ public class StatsLineChart extends LineChart {
 
             LineDataSet set1 = new LineDataSet(values1, formatDateRange(range1));
             set1.setLineWidth(2);
-            set1.setColor(android.support.v4.a.a_2.c(getContext(), R.color.white));
+            set1.setColor(ContextCompat.getColor(getContext(), R.color.white));
             set1.setCircleColor(Color.TRANSPARENT);
             set1.setDrawValues(false);
             set1.setHighlightEnabled(false);
@@ -121,7 +122,7 @@ public class StatsLineChart extends LineChart {
 
             LineDataSet set2 = new LineDataSet(values2, formatDateRange(range2));
             set2.setLineWidth(2);
-            set2.setColor(android.support.v4.a.a_2.c(getContext(), R.color.watermelon));
+            set2.setColor(ContextCompat.getColor(getContext(), R.color.watermelon));
             set2.setCircleColor(Color.TRANSPARENT);
             set2.setDrawValues(false);
             set2.setHighlightEnabled(false);

@@ -28,7 +28,7 @@ public class WebViewActivity extends BaseActivity {
 
         setTitle(title);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = findViewById(R.id.web_view);
 

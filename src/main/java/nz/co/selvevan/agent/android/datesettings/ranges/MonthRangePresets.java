@@ -21,8 +21,8 @@ public class MonthRangePresets extends AbstractDateSettingsFragment {
         Pair<Date, Date> thisMonth = DateUtils.thisMonthRange(today);
         // Going back 29 days gives 30 days counting today.
         Date fromThirtyDaysAgo = DateUtils.minusDays(today, 29);
-        // Last month is the calendar month that contains the first day of the 30-day range.
-        Pair<Date, Date> lastMonth = DateUtils.thisMonthRange(fromThirtyDaysAgo);
+        // Last month is the calendar month that contains the day before the first of this month.
+        Pair<Date, Date> lastMonth = DateUtils.thisMonthRange(DateUtils.minusDays(thisMonth.first, 1));
 
         return new NamedDateRange[]{
                 new NamedDateRange(getString(R.string.month_last_30_days),

@@ -39,14 +39,14 @@ public abstract class StatsTilePagerFragment extends BaseFragment {
 		// The pager starts on page 0, so the subtitle starts as today's.
 		dateView.setText(R.string.my_stats_tile_subtitle_today);
 
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
 			public void onPageSelected(int position) {
-				pageIndicator.b(position);
+				pageIndicator.setSelection(position);
 				// Positions 0 to 2 must match the adapters' page order: today, last 7 days, this
 				// month. Any other position throws.
 				switch (position) {

@@ -38,7 +38,7 @@ public class FullProfileViewStatsTileFragment extends StatsTileFragment {
 		// pair when the tile is tapped.
 		ViewModelProviders.of(getActivity(), viewModelFactory)
 				.get(HMNavigationViewModel.class)
-				.getSelectedFullProfileViewsDatePair()
+				.getOpenFullProfileViews()
 				.setValue((HMDatePair) getArguments().getParcelable("date_pair"));
 	}
 }

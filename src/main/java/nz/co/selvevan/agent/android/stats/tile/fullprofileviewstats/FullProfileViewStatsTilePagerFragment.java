@@ -3,7 +3,7 @@ package nz.co.selvevan.agent.android.stats.tile.fullprofileviewstats;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import nz.co.selvevan.agent.android.R;
 import nz.co.selvevan.agent.android.api.UserActionReporter;
@@ -27,7 +27,7 @@ public class FullProfileViewStatsTilePagerFragment extends StatsTilePagerFragmen
 		UserActionReporter.getInstance().trackAction(getActivity(), "agent", "load", "swipe.fullprofile.tile");
 	}
 
-	private static class FullProfileViewStatsPagerAdapter extends m {
+	private static class FullProfileViewStatsPagerAdapter extends FragmentPagerAdapter {
 
 		public FullProfileViewStatsPagerAdapter(FragmentManager fm) {
 			super(fm);

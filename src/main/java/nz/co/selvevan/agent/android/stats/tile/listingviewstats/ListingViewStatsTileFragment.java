@@ -38,7 +38,7 @@ public class ListingViewStatsTileFragment extends StatsTileFragment {
 		// the tile is tapped.
 		ViewModelProviders.of(getActivity(), viewModelFactory)
 				.get(HMNavigationViewModel.class)
-				.getSelectedListingViewsDatePair()
+				.getOpenListings()
 				.setValue((HMDatePair) getArguments().getParcelable("date_pair"));
 	}
 }

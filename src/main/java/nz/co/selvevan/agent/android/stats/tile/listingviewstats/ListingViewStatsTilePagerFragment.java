@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ public class ListingViewStatsTilePagerFragment extends StatsTilePagerFragment {
 
 		// The overlay is shown only when the listings load as an empty list. A null resource or
 		// null data leaves it unchanged.
-		viewModel = getViewModelProvider().obtainViewModel(this, ListingViewStatsTilePagerViewModel.class);
+		viewModel = getViewModel(ListingViewStatsTilePagerViewModel.class);
 		viewModel.getListings().observe(this, resource -> {
 
 			if (resource != null && resource.getData() != null) {
@@ -72,7 +72,7 @@ public class ListingViewStatsTilePagerFragment extends StatsTilePagerFragment {
 		UserActionReporter.getInstance().trackAction(getActivity(), "agent", "load", "swipe.listings.tile");
 	}
 
-	private static class ListingViewStatsPagerAdapter extends m {
+	private static class ListingViewStatsPagerAdapter extends FragmentPagerAdapter {
 
 		public ListingViewStatsPagerAdapter(FragmentManager fm) {
 			super(fm);
