@@ -1,8 +1,13 @@
 package nz.co.selvevan.agent.android;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.HttpStatus;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -87,9 +92,9 @@ public class ServiceFactory {
         return AgentRepository.getInstance(
                 AppPreferences.create(context),
                 ListingCache.getInstance(),
-                AgentProfileRepository.getInstance(new AsyncHttpClient()),
-                AgentStatsRepository.getInstance(new AsyncHttpClient()),
-                AgentListingsRepository.getInstance(new AsyncHttpClient()),
+                AgentProfileRepository.getInstance(sessionClient(context)),
+                AgentStatsRepository.getInstance(sessionClient(context)),
+                AgentListingsRepository.getInstance(sessionClient(context)),
                 addressSearchApi,
                 suburbApi,
                 cardsApi,
@@ -98,5 +103,20 @@ public class ServiceFactory {
                 branchApi,
                 agentApi,
                 propertyDetailApi);
+    }
+
+    /**
+     * A client for the signed-in session's requests. A request refused as unauthorised (401)
+     * tells the open dashboard that the token has expired.
+     */
+    private static AsyncHttpClient sessionClient(Context context) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        ((DefaultHttpClient) client.getHttpClient()).addResponseInterceptor((response, httpContext) -> {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
+                LocalBroadcastManager.getInstance(context.getApplicationContext())
+                        .sendBroadcast(new Intent("HANDLER_TOKEN_EXPIRATION"));
+            }
+        });
+        return client;
     }
 }

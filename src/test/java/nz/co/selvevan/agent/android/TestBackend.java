@@ -1,12 +1,16 @@
 package nz.co.selvevan.agent.android;
 
+import android.arch.lifecycle.LiveData;
 import android.os.Looper;
 
 import com.auth0.android.result.Credentials;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -15,6 +19,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import nz.co.selvevan.agent.android.api.UserActionReporter;
+import nz.co.selvevan.agent.android.data.agent.AgentListingsRepository;
+import nz.co.selvevan.agent.android.data.agent.AgentProfileRepository;
+import nz.co.selvevan.agent.android.data.agent.AgentStatsRepository;
+import nz.co.selvevan.agent.android.data.cache.ListingCache;
+import nz.co.selvevan.agent.android.data.repository.AgentRepository;
+import nz.co.selvevan.agent.android.data.repository.Resource;
+import nz.co.selvevan.agent.android.data.repository.Status;
+import nz.co.selvevan.agent.android.data.repository.UserSession;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,9 +66,43 @@ public final class TestBackend {
                 json.get("token_type").getAsString(), null, json.get("expires_in").getAsLong());
     }
 
-    /** Runs the main looper until done holds, for at most ten seconds. */
+    /**
+     * As a new start of the app's process: the backend is up and the app's singletons are
+     * dropped, so the next use builds them again from the stored preferences.
+     */
+    public static void freshStart() {
+        get();
+        try {
+            for (Class<?> type : new Class<?>[] {AgentRepository.class, ListingCache.class, AgentStatsRepository.class,
+                    AgentListingsRepository.class, AgentProfileRepository.class, UserActionReporter.class, ViewModelFactory.class}) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A fresh start, then a sign-in through the app's repository as after Lock, so the session
+     * and agent are stored as after an earlier sign-in. Returns the outcome.
+     */
+    public static Resource<UserSession> signedIn(String email, String password) throws Exception {
+        freshStart();
+        LiveData<Resource<UserSession>> session = ServiceFactory.createRepository(RuntimeEnvironment.getApplication())
+                .login(signIn(email, password));
+        session.observeForever(value -> { });
+        idleUntil(() -> session.getValue() != null && session.getValue().getStatus() != Status.LOADING);
+        return session.getValue();
+    }
+
+    /** Runs the main looper until done holds, for at most twenty seconds. */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -224,7 +224,7 @@ public class CreateSaleActivity extends BaseActivity {
 
 
     private void onSaleSubmitResult(ErrorResponse errorResponse) throws Exception {
-        if (errorResponse.hasErrorMessage()) {
+        if (errorResponse.getError() == null) {
             openSuccessScreen();
         } else {
             nz.co.selvevan.agent.android.helpers.DialogHelper.showErrorMessage(getContext(), errorResponse.getError().getMessage());

@@ -17,7 +17,10 @@ public class MonthRangePresets extends AbstractDateSettingsFragment {
 
     @Override
     protected NamedDateRange[] getTopOptionModels() {
-        Date today = DateUtils.startOfToday().getTime();
+        return getTopOptionModels(DateUtils.startOfToday().getTime());
+    }
+
+    /*package*/ NamedDateRange[] getTopOptionModels(Date today) {
         Pair<Date, Date> thisMonth = DateUtils.thisMonthRange(today);
         // Going back 29 days gives 30 days counting today.
         Date fromThirtyDaysAgo = DateUtils.minusDays(today, 29);

@@ -17,11 +17,15 @@ public class WeekRangePresets extends AbstractDateSettingsFragment {
 
     @Override
     protected NamedDateRange[] getTopOptionModels() {
-        Pair<Date, Date> lastSevenDays = DateUtils.lastSevenDaysRange(DateUtils.startOfToday().getTime());
+        return getTopOptionModels(DateUtils.startOfToday().getTime());
+    }
+
+    /*package*/ NamedDateRange[] getTopOptionModels(Date today) {
+        Pair<Date, Date> lastSevenDays = DateUtils.lastSevenDaysRange(today);
         Date last7DaysStart = lastSevenDays.first;
         Date last7DaysEnd = lastSevenDays.second;
 
-        Pair<Date, Date> thisWeek = DateUtils.thisWeekRange(DateUtils.startOfToday().getTime());
+        Pair<Date, Date> thisWeek = DateUtils.thisWeekRange(today);
         return new NamedDateRange[]{
                 new NamedDateRange(getString(R.string.week_last_7_days), last7DaysStart, last7DaysEnd),
                 new NamedDateRange(getString(R.string.week_this_week), thisWeek.first, thisWeek.second),
