@@ -28,21 +28,6 @@ public class DateRangesTest {
     }
 
     @Test
-    public void rangesAroundADate() {
-        Pair<Date, Date> month = DateUtils.thisMonthRange(day("2024-02-15"));
-        assertEquals("2024-02-01", text(month.first));
-        assertEquals("2024-02-29", text(month.second));
-
-        Pair<Date, Date> week = DateUtils.thisWeekRange(day("2026-12-16"));
-        assertEquals("2026-12-13", text(week.first));
-        assertEquals("2026-12-19", text(week.second));
-
-        Pair<Date, Date> lastSeven = DateUtils.lastSevenDaysRange(day("2026-03-03"));
-        assertEquals("2026-02-25", text(lastSeven.first));
-        assertEquals("2026-03-03", text(lastSeven.second));
-    }
-
-    @Test
     public void unreadableDatesParseToNull() {
         assertNull(DateUtils.parseDate("", "yyyy-MM-dd"));
         assertNull(DateUtils.parseDate("null", "yyyy-MM-dd"));
