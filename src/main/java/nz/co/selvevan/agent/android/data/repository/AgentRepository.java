@@ -519,13 +519,13 @@ public class AgentRepository implements DataLoader {
                 .map(new BoundingBoxMapper())
 
                 // map to cards api
-                .concatMap(this::boundsOf)
+                .switchMap(this::boundsOf)
 
                 // get properties
                 .map(CardsResponse::getCards)
 
                 // flatten properties
-                .concatMap(Observable::fromIterable)
+                .switchMap(Observable::fromIterable)
 
                 .take(5L)
 
@@ -556,7 +556,7 @@ public class AgentRepository implements DataLoader {
                 .map(CardsResponse::getCards)
 
                 // flatten properties
-                .concatMap(Observable::fromIterable)
+                .switchMap(Observable::fromIterable)
 
                 // map to propertyDetails
                 .map(PropertyDetailsWrapper::getPropertyDetails)
@@ -575,10 +575,10 @@ public class AgentRepository implements DataLoader {
                 .map(AgentRepository::firstResultName)
 
                 // search neighborhood
-                .concatMap(suburbApi::fetchNeighbouringSuburbIds)
+                .switchMap(suburbApi::fetchNeighbouringSuburbIds)
 
                 // fetch suburb details
-                .concatMap(this::toSuburbRequests)
+                .switchMap(this::toSuburbRequests)
 
                 .map(SuburbDetailResponse::getSuburb)
                 .map(SortOption::new)
@@ -617,10 +617,10 @@ public class AgentRepository implements DataLoader {
                 .map(AgentRepository::firstPlaceName)
 
                 // search neighborhood
-                .concatMap(suburbApi::fetchNeighbouringSuburbIds)
+                .switchMap(suburbApi::fetchNeighbouringSuburbIds)
 
                 // fetch suburb details
-                .concatMap(this::toSuburbRequestsNear)
+                .switchMap(this::toSuburbRequestsNear)
 
                 .map(SuburbDetailResponse::getSuburb)
                 .map(SortOption::new)
