@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -112,5 +113,13 @@ public final class TestBackend {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** As idleUntil, with the looper's clock moving on, so delays run and frames are laid out. */
+    public static void pumpUntil(BooleanSupplier done) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
     }
 }

@@ -22,7 +22,7 @@ import nz.co.selvevan.agent.android.welcome.WelcomeActivity;
 
 import static nz.co.selvevan.agent.android.agentdashboard.AgentDashboardActivityTest.menuTitle;
 import static nz.co.selvevan.agent.android.agentdashboard.AgentDashboardActivityTest.next;
-import static nz.co.selvevan.agent.android.agentdashboard.AgentDashboardActivityTest.pumpUntil;
+import static nz.co.selvevan.agent.android.TestBackend.pumpUntil;
 import static nz.co.selvevan.agent.android.agentdashboard.AgentDashboardActivityTest.tapMenu;
 import static nz.co.selvevan.agent.android.agentdashboard.AgentDashboardActivityTest.text;
 import static org.junit.Assert.assertEquals;

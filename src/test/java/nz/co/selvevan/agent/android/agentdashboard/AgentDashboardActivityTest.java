@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.time.Duration;
 
 import nz.co.selvevan.agent.android.R;
 import nz.co.selvevan.agent.android.TestBackend;
@@ -37,6 +36,7 @@ import nz.co.selvevan.agent.android.welcome.WelcomeActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static nz.co.selvevan.agent.android.TestBackend.pumpUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The agent dashboard behind the premium check (a stored session of Jane, made premium). */
@@ -49,18 +49,6 @@ public class AgentDashboardActivityTest {
     }
 
     /** Runs the main looper, moving its clock on, until done holds (at most ten seconds). */
-    public static void pumpUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

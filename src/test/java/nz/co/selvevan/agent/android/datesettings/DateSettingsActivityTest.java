@@ -27,7 +27,7 @@ import nz.co.selvevan.agent.android.profileviewstats.ProfileViewStatsActivity;
 
 import static nz.co.selvevan.agent.android.profileviewstats.ProfileViewStatsActivityTest.loaded;
 import static nz.co.selvevan.agent.android.profileviewstats.ProfileViewStatsActivityTest.text;
-import static nz.co.selvevan.agent.android.stats.MyStatsFragmentTest.until;
+import static nz.co.selvevan.agent.android.TestBackend.pumpUntil;
 import static nz.co.selvevan.agent.android.stats.MyStatsFragmentTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,7 +64,7 @@ public class DateSettingsActivityTest {
         month.topOptions.get(1).performClick();
         assertTrue(month.getView().findViewById(R.id.linear_layout_bottom_group).getHeight() > 0);
         month.getView().findViewById(R.id.switch_button_compare_to).performClick();
-        until(() -> month.getView().findViewById(R.id.linear_layout_bottom_group).getHeight() == 0);
+        pumpUntil(() -> month.getView().findViewById(R.id.linear_layout_bottom_group).getHeight() == 0);
         shadowOf(settings).clickMenuItem(R.id.save);
 
         Intent result = shadowOf(settings).getResultIntent();
@@ -75,7 +75,7 @@ public class DateSettingsActivityTest {
         assertNull(range.getCompareRange());
 
         shadowOf(chart).receiveResult(request[0], Activity.RESULT_OK, result);
-        until(() -> chart.findViewById(R.id.text_view_change_value).getVisibility() == View.GONE);
+        pumpUntil(() -> chart.findViewById(R.id.text_view_change_value).getVisibility() == View.GONE);
         String shown = DateUtils.formatShortDate(thisMonth.first) + " - " + DateUtils.formatShortDate(thisMonth.second);
         assertEquals(shown, text(chart, R.id.text_view_current_date));
         assertEquals(View.GONE, chart.findViewById(R.id.text_view_previous_date).getVisibility());

@@ -29,7 +29,7 @@ import nz.co.selvevan.agent.android.TestBackend;
 import nz.co.selvevan.agent.android.admindashboard.AdminDashboardActivity;
 import nz.co.selvevan.agent.android.welcome.WelcomeActivity;
 
-import static nz.co.selvevan.agent.android.agentdashboard.AgentDashboardActivityTest.pumpUntil;
+import static nz.co.selvevan.agent.android.TestBackend.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

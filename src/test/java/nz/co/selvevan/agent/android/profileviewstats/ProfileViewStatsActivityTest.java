@@ -22,7 +22,7 @@ import nz.co.selvevan.agent.android.common.widget.StatsLineChart;
 import nz.co.selvevan.agent.android.helpers.DateUtils;
 import nz.co.selvevan.agent.android.models.HMDateRange;
 
-import static nz.co.selvevan.agent.android.stats.MyStatsFragmentTest.until;
+import static nz.co.selvevan.agent.android.TestBackend.pumpUntil;
 import static nz.co.selvevan.agent.android.stats.MyStatsFragmentTest.views;
 import static org.junit.Assert.assertEquals;
 
@@ -42,7 +42,7 @@ public class ProfileViewStatsActivityTest {
         TestBackend.get().makePremium("A100");
         TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-        until(() -> text(screen, R.id.text_view_big_value).length() > 0);
+        pumpUntil(() -> text(screen, R.id.text_view_big_value).length() > 0);
         return screen;
     }
 
@@ -59,7 +59,7 @@ public class ProfileViewStatsActivityTest {
         assertEquals(2, ((StatsLineChart) screen.findViewById(R.id.line_chart)).getData().getDataSets().size());
 
         RecyclerView table = screen.findViewById(R.id.recycler_view_stats);
-        until(() -> table.findViewHolderForAdapterPosition(1) != null);
+        pumpUntil(() -> table.findViewHolderForAdapterPosition(1) != null);
         View newest = table.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(DateUtils.formatDate(new Date(), "EEE, dd MMM"), text(newest, R.id.text_view_title));
         assertEquals(String.valueOf(views("face_view", "A100", 0, 0)), text(newest, R.id.text_view_value1));

@@ -1,7 +1,6 @@
 package nz.co.selvevan.agent.android.stats;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileReader;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.Date;
 
 import nz.co.selvevan.agent.android.R;
@@ -31,6 +28,7 @@ import nz.co.selvevan.agent.android.models.HMDateRange;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static nz.co.selvevan.agent.android.TestBackend.pumpUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +54,6 @@ public class MyStatsFragmentTest {
         return total;
     }
 
-    /** Runs the main looper, its clock moving on so frames are laid out, until done holds (at most ten seconds). */
-    public static void until(BooleanSupplier done) {
-        TestBackend.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return done.getAsBoolean();
-        });
-    }
 
     private static Fragment pager(AgentDashboardActivity dashboard, int id) {
         for (Fragment fragment : dashboard.getSupportFragmentManager().getFragments()) {
@@ -85,15 +76,15 @@ public class MyStatsFragmentTest {
         dashboard.findViewById(R.id.button_performance).performClick();
 
         Fragment listings = pager(dashboard, R.id.fragment_listing_views_tile);
-        until(() -> listings.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0") != null);
+        pumpUntil(() -> listings.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0") != null);
         TextView todaysListingViews = tile(listings, 0).findViewById(R.id.text_view_value);
-        until(() -> todaysListingViews.getVisibility() == View.VISIBLE);
+        pumpUntil(() -> todaysListingViews.getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(views("listing_view", "A100", 0, 0)), todaysListingViews.getText().toString());
 
         Fragment profileViews = pager(dashboard, R.id.fragment_profile_views_tile);
-        until(() -> profileViews.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0") != null);
+        pumpUntil(() -> profileViews.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0") != null);
         TextView todaysProfileViews = tile(profileViews, 0).findViewById(R.id.text_view_value);
-        until(() -> todaysProfileViews.getVisibility() == View.VISIBLE);
+        pumpUntil(() -> todaysProfileViews.getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(views("face_view", "A100", 0, 0)), todaysProfileViews.getText().toString());
 
         ((ViewPager) listings.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
