@@ -176,8 +176,10 @@ public class AddressSearchActivityTest {
         String p1002 = "45 Jervois Road, Ponsonby, Auckland 1011", p1007 = "150 Jervois Road, Herne Bay, Auckland 1011";
         searchView().setQuery("jervois", false);
         waitFor(results, p1002, p1007, history, noSearches);
-        row(p1002).performClick();
+        row(p1002).performClick(); // each save runs on its own thread: one tap at a time
+        waitFor(results, p1002, p1007, history, p1002);
         row(p1007).performClick();
+        waitFor(results, p1002, p1007, history, p1007, p1002);
         row(p1002).performClick();
         waitFor(results, p1002, p1007, history, p1002, p1007);
 
