@@ -4,7 +4,7 @@
  * it with a Paint: the lines (x and y scaled to the view, y from 0), the points' circles and values
  * where a set asks for them, the x labels through the axis's value formatter, the left and right
  * axes' grid lines and labels where enabled, and the legend. There are no gestures: touch is only
- * taken when enabled, dragging, scaling and pinch-zoom are kept as set.
+ * taken when enabled; the dragging, scaling and pinch-zoom switches are accepted and ignored.
  */
 package com.github.mikephil.charting.charts;
 
@@ -34,9 +34,6 @@ public class LineChart extends View {
     private Description mDescription;
     private Legend mLegend;
     private boolean mTouchEnabled = true;
-    private boolean mDragEnabled = true;
-    private boolean mScaleEnabled = true;
-    private boolean mPinchZoomEnabled = false;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -88,15 +85,12 @@ public class LineChart extends View {
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoomEnabled = enabled;
     }
 
     @Override

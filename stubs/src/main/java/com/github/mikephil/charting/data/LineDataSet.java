@@ -1,7 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineDataSet (v3.0 API; not
  * served from a Maven repository): the entries of one line, its label and how it is drawn.
- * Highlighting and icons are kept as set; this stand-in has neither.
+ * This stand-in has no highlighting and no icons: their switches are accepted and ignored.
  */
 package com.github.mikephil.charting.data;
 
@@ -20,8 +20,6 @@ public class LineDataSet implements ILineDataSet {
     private int mColor = Color.rgb(140, 234, 255);
     private int mCircleColor = Color.rgb(140, 234, 255);
     private boolean mDrawValues = true;
-    private boolean mHighlightEnabled = true;
-    private boolean mDrawIcons = true;
     private boolean mDrawCircleHole = true;
 
     public LineDataSet(List<Entry> values, String label) {
@@ -82,11 +80,9 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        mHighlightEnabled = enabled;
     }
 
     public void setDrawIcons(boolean enabled) {
-        mDrawIcons = enabled;
     }
 
     public void setDrawCircleHole(boolean enabled) {
