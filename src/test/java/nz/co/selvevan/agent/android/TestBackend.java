@@ -88,6 +88,12 @@ public final class TestBackend {
         }
     }
 
+    /** Jane, premium, signed in with a stored session: where the agent screens' tests begin. */
+    public static void signedInAsJane() throws Exception {
+        get().makePremium("A100");
+        signedIn("jane.doe@agency.example", "jane-pass");
+    }
+
     /**
      * A fresh start, then a sign-in through the app's repository as after Lock, so the session
      * and agent are stored as after an earlier sign-in. Returns the outcome.

@@ -55,8 +55,7 @@ public class AddressSearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.get().makePremium("A100");
-        TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+        TestBackend.signedInAsJane();
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs_latest_searches", 0).edit().clear().commit();
         AgentDashboardActivity dashboard = Robolectric.buildActivity(AgentDashboardActivity.class).setup().get();
         dashboard.openPropertySearch();

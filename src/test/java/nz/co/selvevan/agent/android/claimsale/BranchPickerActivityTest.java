@@ -26,7 +26,7 @@ public class BranchPickerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SaleFixtures.signedInAsJane();
+        TestBackend.signedInAsJane();
         activity = Robolectric.buildActivity(BranchPickerActivity.class).setup().get();
         list = activity.findViewById(R.id.recycler_view);
     }

@@ -26,7 +26,7 @@ public class ClaimSaleActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        signedInAsJane();
+        TestBackend.signedInAsJane();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class CreateSaleActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        signedInAsJane();
+        TestBackend.signedInAsJane();
     }
 
     private static CreateSaleActivity open(HMPropertyCard card) {

@@ -35,15 +35,10 @@ import nz.co.selvevan.agent.android.propertydetails.PropertyDetailsActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * For the sale and valuation screens: Jane's stored session, the extras the property details screen
+ * For the sale and valuation screens: the extras the property details screen
  * gives them (read through the app's repository as it reads them), that screen itself, and the backend's view.
  */
 public final class SaleFixtures {
-
-    public static void signedInAsJane() throws Exception {
-        TestBackend.get().makePremium("A100");
-        TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
-    }
 
     public static AgentRepository repository() {
         return ServiceFactory.createRepository(RuntimeEnvironment.getApplication());

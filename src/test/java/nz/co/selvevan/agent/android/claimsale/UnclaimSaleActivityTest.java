@@ -24,7 +24,7 @@ public class UnclaimSaleActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        signedInAsJane();
+        TestBackend.signedInAsJane();
     }
 
     @Test

@@ -32,7 +32,7 @@ public class UploadValuationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SaleFixtures.signedInAsJane();
+        TestBackend.signedInAsJane();
     }
 
     /** Opens the form for the property (estimate 1,520,000), enters min and max, ticks the agreement and submits. */

@@ -30,8 +30,7 @@ public class FeaturePropertyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.get().makePremium("A100");
-        TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+        TestBackend.signedInAsJane();
     }
 
     @Test

@@ -130,8 +130,7 @@ public class IntroActivityTest {
 
     @Test
     public void storedAgentSessionPlaysSignedInAndStartsWelcome() throws Exception {
-        TestBackend.get().makePremium("A100");
-        TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+        TestBackend.signedInAsJane();
         TestBackend.freshStart();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         Intent next = nextStarted(intro);

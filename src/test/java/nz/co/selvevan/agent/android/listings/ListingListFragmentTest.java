@@ -40,8 +40,7 @@ public class ListingListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.get().makePremium("A100");
-        TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+        TestBackend.signedInAsJane();
     }
 
     /** The dashboard's drawer row at menuPosition opens a listing section; returns it once listed. */

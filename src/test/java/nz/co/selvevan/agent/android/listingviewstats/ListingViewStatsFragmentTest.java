@@ -38,8 +38,7 @@ public class ListingViewStatsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.get().makePremium("A100");
-        TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+        TestBackend.signedInAsJane();
     }
 
     /** Taps the row at position in ListingListActivity and opens the chart it starts. */

@@ -39,8 +39,7 @@ public class ProfileViewStatsActivityTest {
 
     /** The chart screen after its first load, opened with the given intent. */
     public static Activity loaded(Class<? extends Activity> type, Intent intent) throws Exception {
-        TestBackend.get().makePremium("A100");
-        TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+        TestBackend.signedInAsJane();
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         pumpUntil(() -> text(screen, R.id.text_view_big_value).length() > 0);
         return screen;

@@ -43,8 +43,7 @@ public class PropertyDetailsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.get().makePremium("A100");
-        TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+        TestBackend.signedInAsJane();
     }
 
     /** The screen for an address picked in the search (with its coordinates), once it has loaded. */

@@ -31,8 +31,7 @@ public class PropertyRecordsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.get().makePremium("A100");
-        TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+        TestBackend.signedInAsJane();
     }
 
     /** Each row as title, or title|value, with "(estimate)" when marked. */

@@ -70,8 +70,7 @@ public class MyStatsFragmentTest {
 
     @Test
     public void tilesShowTheBackendsTotalsAndOpenTheirScreens() throws Exception {
-        TestBackend.get().makePremium("A100");
-        TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+        TestBackend.signedInAsJane();
         AgentDashboardActivity dashboard = Robolectric.buildActivity(AgentDashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.button_performance).performClick();
 
