@@ -6,8 +6,11 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 
+import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -106,13 +109,31 @@ public class ServiceFactory {
     }
 
     /**
-     * A client for the signed-in session's requests. A request refused as unauthorised (401)
-     * tells the open dashboard that the token has expired.
+     * The Authorization each worker thread of the session's clients last sent. A client's
+     * HttpContext is shared by its concurrent requests, so the request is not read from there.
+     */
+    private static final ThreadLocal<String> sentAuthorization = new ThreadLocal<>();
+
+    /** The Authorization last refused as unauthorised, shared by the session's clients. */
+    private static final AtomicReference<String> expiredAuthorization = new AtomicReference<>();
+
+    /**
+     * A client for the signed-in session's requests. The first request refused as unauthorised
+     * (401) with a given token tells the open dashboard that the token has expired; later
+     * refusals of the same token, and of requests sent without one, stay silent.
      */
     private static AsyncHttpClient sessionClient(Context context) {
         AsyncHttpClient client = new AsyncHttpClient();
-        ((DefaultHttpClient) client.getHttpClient()).addResponseInterceptor((response, httpContext) -> {
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
+        DefaultHttpClient httpClient = (DefaultHttpClient) client.getHttpClient();
+        // Added after the client's own interceptor, which copies its headers into the request.
+        httpClient.addRequestInterceptor((request, httpContext) -> {
+            Header authorization = request.getFirstHeader("Authorization");
+            sentAuthorization.set(authorization != null ? authorization.getValue() : null);
+        });
+        httpClient.addResponseInterceptor((response, httpContext) -> {
+            String token = sentAuthorization.get();
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED && token != null
+                    && !token.equals(expiredAuthorization.getAndSet(token))) {
                 LocalBroadcastManager.getInstance(context.getApplicationContext())
                         .sendBroadcast(new Intent("HANDLER_TOKEN_EXPIRATION"));
             }

@@ -175,7 +175,7 @@ public class DateUtils {
         return calendar;
     }
 
-    private static Date plusMonths(Date date, int months) {
+    public static Date plusMonths(Date date, int months) {
         return add(date, Calendar.MONTH, months);
     }
 

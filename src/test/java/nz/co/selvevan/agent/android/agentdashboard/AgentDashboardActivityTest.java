@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -165,13 +166,30 @@ public class AgentDashboardActivityTest {
         assertEquals("Welcome back", text(second, R.id.text_view_title));
     }
 
+    /** One dialog for all of My performance's refused requests; a new sign-in's expiry raises another. */
     @Test
-    public void refusedTokenRaisesTheExpiryDialog() throws Exception {
-        AgentDashboardActivity dashboard = janesDashboard();
-        TestBackend.get().revokeTokens();
-        dashboard.findViewById(R.id.button_listings).performClick();
-        pumpUntil(() -> !ShadowDialog.getShownDialogs().isEmpty());
-        TextView message = ShadowDialog.getShownDialogs().get(0).findViewById(android.R.id.message);
-        assertEquals(dashboard.getString(R.string.error_token_expiration), message.getText().toString());
+    public void refusedTokenRaisesTheExpiryDialogOnce() throws Exception {
+        for (int signIn = 1; signIn <= 2; signIn++) {
+            TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+            ActivityController<AgentDashboardActivity> controller = Robolectric.buildActivity(AgentDashboardActivity.class).setup();
+            AgentDashboardActivity dashboard = controller.get();
+            TestBackend.get().revokeTokens();
+            dashboard.findViewById(R.id.button_performance).performClick();
+            int expected = signIn;
+            pumpUntil(() -> expiryDialogs(dashboard) >= expected);
+            long end = System.currentTimeMillis() + 2000;
+            pumpUntil(() -> System.currentTimeMillis() > end);
+            assertEquals(expected, expiryDialogs(dashboard));
+            controller.pause().stop();
+        }
+    }
+
+    private static int expiryDialogs(Activity dashboard) {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            count += message.getText().toString().equals(dashboard.getString(R.string.error_token_expiration)) ? 1 : 0;
+        }
+        return count;
     }
 }

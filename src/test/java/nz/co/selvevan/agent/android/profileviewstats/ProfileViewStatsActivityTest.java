@@ -8,6 +8,8 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,5 +76,22 @@ public class ProfileViewStatsActivityTest {
         Activity screen = loaded(ProfileViewStatsActivity.class, intent);
         assertEquals(String.valueOf(views("face_view", "A100", 0, 9)), text(screen, R.id.text_view_big_value));
         assertEquals("+100.0%", text(screen, R.id.text_view_change_value));
+    }
+
+    @Test
+    public void rangesOverNinetyTwoDaysChartOnePointPerMonth() throws Exception {
+        Date today = DateUtils.startOfToday().getTime();
+        Date start = DateUtils.minusDays(today, 100);
+        Intent intent = new Intent().putExtra("extra_key_date_range", new HMDateRange(new Pair<>(start, today),
+                new Pair<>(DateUtils.minusDays(start, 101), DateUtils.minusDays(start, 1))));
+        Activity screen = loaded(ProfileViewStatsActivity.class, intent);
+        ILineDataSet line = ((StatsLineChart) screen.findViewById(R.id.line_chart)).getData().getDataSets().get(0);
+        int points = 0;
+        for (Date month = DateUtils.thisMonthRange(start).first; !month.after(today); month = DateUtils.plusMonths(month, 1)) {
+            int newest = Math.max(0, DateUtils.daysBetween(DateUtils.thisMonthRange(month).second, today));
+            int oldest = Math.min(100, DateUtils.daysBetween(month, today));
+            assertEquals(views("face_view", "A100", newest, oldest), (int) line.getEntryForIndex(points++).getY());
+        }
+        assertEquals(points, line.getEntryCount());
     }
 }

@@ -863,8 +863,8 @@ public class AgentRepository implements DataLoader {
         final Calendar calendar = Calendar.getInstance();
 
         // Walks from from to to, both ends included, and adds an empty ViewStat for every step
-        // that has no stat. "day" steps one day at a time. Any other period, "month" included,
-        // steps one week. Each next value is reset to midnight, so only the first step can keep
+        // that has no stat. "day" steps one day at a time, "month" one month, and any other period
+        // one week. Each next value is reset to midnight, so only the first step can keep
         // the time of day it came in with. For a "day" range from the 1st to the 3rd with a stat
         // only for the 2nd, entries are added for the 1st and the 3rd, giving three in all.
         while (from.before(to) || from.equals(to)) {
@@ -877,6 +877,7 @@ public class AgentRepository implements DataLoader {
             }
 
             calendar.setTime("day".equals(period) ? DateUtils.plusDays(from, 1) :
+                    "month".equals(period) ? DateUtils.plusMonths(from, 1) :
                     DateUtils.plusWeeks(from, 1));
 
             calendar.set(Calendar.HOUR_OF_DAY, 0);
