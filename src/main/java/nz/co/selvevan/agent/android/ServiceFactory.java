@@ -114,13 +114,14 @@ public class ServiceFactory {
      */
     private static final ThreadLocal<String> sentAuthorization = new ThreadLocal<>();
 
-    /** The Authorization last refused as unauthorised, shared by the session's clients. */
+    /** The Authorization last told as refused, shared by the session's clients. */
     private static final AtomicReference<String> expiredAuthorization = new AtomicReference<>();
 
     /**
-     * A client for the signed-in session's requests. The first request refused as unauthorised
-     * (401) with a given token tells the open dashboard that the token has expired; later
-     * refusals of the same token, and of requests sent without one, stay silent.
+     * A client for the signed-in session's requests. A request refused as unauthorised (401)
+     * with a given token tells the open dashboard that the token has expired. Once a receiver
+     * has been told, later refusals of the same token stay silent; while none has, each refusal
+     * tells again. Refusals of requests sent without a token stay silent.
      */
     private static AsyncHttpClient sessionClient(Context context) {
         AsyncHttpClient client = new AsyncHttpClient();
@@ -133,9 +134,10 @@ public class ServiceFactory {
         httpClient.addResponseInterceptor((response, httpContext) -> {
             String token = sentAuthorization.get();
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED && token != null
-                    && !token.equals(expiredAuthorization.getAndSet(token))) {
-                LocalBroadcastManager.getInstance(context.getApplicationContext())
-                        .sendBroadcast(new Intent("HANDLER_TOKEN_EXPIRATION"));
+                    && !token.equals(expiredAuthorization.getAndSet(token))
+                    && !LocalBroadcastManager.getInstance(context.getApplicationContext())
+                            .sendBroadcast(new Intent("HANDLER_TOKEN_EXPIRATION"))) {
+                expiredAuthorization.compareAndSet(token, null);
             }
         });
         return client;

@@ -2,6 +2,7 @@ package nz.co.selvevan.agent.android;
 
 import android.arch.lifecycle.LiveData;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.auth0.android.result.Credentials;
 import com.google.gson.JsonObject;
@@ -69,13 +70,15 @@ public final class TestBackend {
 
     /**
      * As a new start of the app's process: the backend is up and the app's singletons are
-     * dropped, so the next use builds them again from the stored preferences.
+     * dropped, so the next use builds them again from the stored preferences. The local broadcast
+     * manager goes too, with the receivers that earlier tests' screens left registered.
      */
     public static void freshStart() {
         get();
         try {
             for (Class<?> type : new Class<?>[] {AgentRepository.class, ListingCache.class, AgentStatsRepository.class,
-                    AgentListingsRepository.class, AgentProfileRepository.class, UserActionReporter.class, ViewModelFactory.class}) {
+                    AgentListingsRepository.class, AgentProfileRepository.class, UserActionReporter.class, ViewModelFactory.class,
+                    LocalBroadcastManager.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                         field.setAccessible(true);

@@ -2,6 +2,7 @@ package nz.co.selvevan.agent.android.agentdashboard;
 
 import android.Manifest;
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,8 +28,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import nz.co.selvevan.agent.android.R;
+import nz.co.selvevan.agent.android.ServiceFactory;
 import nz.co.selvevan.agent.android.TestBackend;
 import nz.co.selvevan.agent.android.addresssearch.AddressSearchActivity;
+import nz.co.selvevan.agent.android.data.repository.Resource;
 import nz.co.selvevan.agent.android.data.preferences.AppPreferences;
 import nz.co.selvevan.agent.android.helpers.PreferencesHelper;
 import nz.co.selvevan.agent.android.intro.IntroActivity;
@@ -48,8 +51,6 @@ public class AgentDashboardActivityTest {
     public void setUp() {
         TestBackend.get().makePremium("A100");
     }
-
-    /** Runs the main looper, moving its clock on, until done holds (at most ten seconds). */
 
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -166,14 +167,21 @@ public class AgentDashboardActivityTest {
         assertEquals("Welcome back", text(second, R.id.text_view_title));
     }
 
-    /** One dialog for all of My performance's refused requests; a new sign-in's expiry raises another. */
+    /**
+     * One dialog for all of My performance's refused requests, also when the token was first
+     * refused while no dashboard was started; a new sign-in's expiry raises another.
+     */
     @Test
     public void refusedTokenRaisesTheExpiryDialogOnce() throws Exception {
         for (int signIn = 1; signIn <= 2; signIn++) {
             TestBackend.signedIn("jane.doe@agency.example", "jane-pass");
+            TestBackend.get().revokeTokens();
+            // Refused before the dashboard is built, as the launch's own stats requests are.
+            LiveData<Resource> launch = ServiceFactory.createRepository(RuntimeEnvironment.getApplication()).getStatsAllPeriods();
+            launch.observeForever(value -> { });
+            TestBackend.idleUntil(() -> launch.getValue() != null);
             ActivityController<AgentDashboardActivity> controller = Robolectric.buildActivity(AgentDashboardActivity.class).setup();
             AgentDashboardActivity dashboard = controller.get();
-            TestBackend.get().revokeTokens();
             dashboard.findViewById(R.id.button_performance).performClick();
             int expected = signIn;
             pumpUntil(() -> expiryDialogs(dashboard) >= expected);
