@@ -70,6 +70,8 @@ public class BackendServer {
     /** Access token -> user of the data file. */
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Set<String> premiumAgents = new HashSet<>();
+    /** While set, requests are dropped unanswered, as when the network is down. */
+    private boolean unreachable;
 
     /** Dispatch is by path only (every base URL points here); any prefix may stand before a pattern. */
     private final List<Route> routes = Arrays.asList(
@@ -142,6 +144,11 @@ public class BackendServer {
     /** Test hook: every access token handed out so far is refused with 401 from now on. */
     public synchronized void revokeTokens() {
         tokens.clear();
+    }
+
+    /** Test hook: from now on, every request is dropped unanswered (true) or answered (false). */
+    public synchronized void setUnreachable(boolean unreachable) {
+        this.unreachable = unreachable;
     }
 
     /** Args: port (0 = any free port), data file. Prints the URL and serves until killed. */
@@ -217,6 +224,10 @@ public class BackendServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        if (unreachable) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         Route route = null;
         Matcher match = null;

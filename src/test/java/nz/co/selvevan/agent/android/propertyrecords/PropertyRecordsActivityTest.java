@@ -22,6 +22,7 @@ import nz.co.selvevan.agent.android.data.models.HMPropertyAddress;
 import nz.co.selvevan.agent.android.propertydetails.PropertyDetailsActivityTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Property records as "Show more" on the details screen opens them. */
@@ -68,5 +69,10 @@ public class PropertyRecordsActivityTest {
         List<String> rows = records("3 Hakanoa Street, Grey Lynn, Auckland 1021");
         assertEquals("Car spaces|No Record", rows.get(3));
         assertEquals("Roof Condition|Poor", rows.get(rows.size() - 1));
+
+        // The data has no building codes for this one.
+        rows = records("30 Wellington Street, Freemans Bay, Auckland 1011");
+        assertTrue(rows.toString(), rows.contains("External Wall Construction|No Record"));
+        assertEquals("Roof Condition|No Record", rows.get(rows.size() - 1));
     }
 }

@@ -131,6 +131,18 @@ public class AgentListingsRepository {
                 // The raw response text becomes the error message.
                 result.setValue(Resource.error(ErrorType.API_ERROR.withMessage(responseString), null));
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                result.setValue(Resource.error(ErrorType.API_ERROR.withMessage(String.valueOf(errorResponse)), null));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                result.setValue(Resource.error(ErrorType.API_ERROR.withMessage(errorResponse.toString()), null));
+            }
         });
 
         return result;

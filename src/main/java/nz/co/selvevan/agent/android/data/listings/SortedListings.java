@@ -110,7 +110,7 @@ public class SortedListings {
                                     List<HMPropertyListing> sorted = new ArrayList<>();
 
                                     // Listings without a stat go first for LEAST_VIEWED and last
-                                    // for MOST_VIEWED. Other sorts leave them out.
+                                    // for the other sorts.
                                     if (sort == ListingSort.LEAST_VIEWED) {
                                         sorted.addAll(noViews);
                                     }
@@ -123,7 +123,7 @@ public class SortedListings {
                                         }
                                     }
 
-                                    if (sort == ListingSort.MOST_VIEWED) {
+                                    if (sort != ListingSort.LEAST_VIEWED) {
                                         sorted.addAll(noViews);
                                     }
 

@@ -56,8 +56,8 @@ public class HMDatePair implements Parcelable {
     @Override
     public int hashCode() {
         int hash = 17;
-        hash = 31 * hash + startDate.hashCode();
-        hash = 31 * hash + endDate.hashCode();
+        hash = 31 * hash + (startDate == null ? 0 : startDate.hashCode());
+        hash = 31 * hash + (endDate == null ? 0 : endDate.hashCode());
         return hash;
     }
 

@@ -75,9 +75,7 @@ public class HMPropertyAddress implements Parcelable {
     @Override
     public int hashCode() {
         int hash = 13;
-        hash = 29 * hash + address.hashCode();
-        hash = 29 * hash + Double.valueOf(latitude).hashCode();
-        hash = 29 * hash + Double.valueOf(longitude).hashCode();
+        hash = 29 * hash + (address == null ? 0 : address.hashCode());
         return hash;
     }
 

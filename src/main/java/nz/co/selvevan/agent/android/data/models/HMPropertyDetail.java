@@ -226,8 +226,8 @@ public class HMPropertyDetail implements Parcelable {
 
     /**
      * The code holds two letters: the first is the primary material and the second the secondary.
-     * A stored code shorter than two characters gives null for both. An unknown letter also gives
-     * null.
+     * A missing stored code, or one shorter than two characters, gives null for both. An unknown
+     * letter also gives null.
      */
     public Pair2<String, Boolean> getBuildingConstructionPrimary() {
         HMUserEvent userEvent = findUserEvent("building_construction");
@@ -235,7 +235,7 @@ public class HMPropertyDetail implements Parcelable {
             return new Pair2<>(describeConstructionMaterial(userEvent.value.charAt(0)), true);
         }
 
-        if (buildingConstruction.length() < 2) {
+        if (buildingConstruction == null || buildingConstruction.length() < 2) {
             return new Pair2<>(null, false);
         }
         return new Pair2<>(describeConstructionMaterial(buildingConstruction.charAt(0)), false);
@@ -250,7 +250,7 @@ public class HMPropertyDetail implements Parcelable {
             return new Pair2<>(describeConstructionMaterial(userEvent.value.charAt(1)), true);
         }
 
-        if (buildingConstruction.length() < 2) {
+        if (buildingConstruction == null || buildingConstruction.length() < 2) {
             return new Pair2<>(null, false);
         }
         return new Pair2<>(describeConstructionMaterial(buildingConstruction.charAt(1)), false);
@@ -266,7 +266,7 @@ public class HMPropertyDetail implements Parcelable {
             return new Pair2<>(describeBuildingCondition(userEvent.value.charAt(0)), true);
         }
 
-        if (buildingCondition.length() < 2) {
+        if (buildingCondition == null || buildingCondition.length() < 2) {
             return new Pair2<>(null, false);
         }
         return new Pair2<>(describeBuildingCondition(buildingCondition.charAt(0)), false);
@@ -281,7 +281,7 @@ public class HMPropertyDetail implements Parcelable {
             return new Pair2<>(describeBuildingCondition(userEvent.value.charAt(1)), true);
         }
 
-        if (buildingCondition.length() < 2) {
+        if (buildingCondition == null || buildingCondition.length() < 2) {
             return new Pair2<>(null, false);
         }
         return new Pair2<>(describeBuildingCondition(buildingCondition.charAt(1)), false);

@@ -64,7 +64,7 @@ public class SortOption {
     public int hashCode() {
         int multiplier = 42;
         int result = 8;
-        result = multiplier * result + label.hashCode();
+        result = multiplier * result + (label == null ? 0 : label.hashCode());
         return result;
     }
 }

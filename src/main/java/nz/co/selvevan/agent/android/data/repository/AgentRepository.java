@@ -1021,17 +1021,17 @@ public class AgentRepository implements DataLoader {
     /**
      * Builds a ValuationResponse instead of rethrowing. Its error is API_ERROR carrying the
      * "message" of the "error" object parsed from responseBody, or a null message when there is no
-     * "error" object.
+     * response, no JSON body or no "error" object.
      */
     private static ValuationResponse parseApiError(Throwable throwable) throws Exception {
 
-        String responseBody = ((HttpException) throwable)
+        String responseBody = throwable instanceof HttpException ? ((HttpException) throwable)
                 .response()
                 .errorBody()
-                .string();
+                .string() : "";
 
-        JSONObject errorObject = new JSONObject(responseBody)
-                .optJSONObject("error");
+        JSONObject errorObject = responseBody.trim().startsWith("{") ? new JSONObject(responseBody)
+                .optJSONObject("error") : null;
 
         String detailMessage = errorObject != null ? errorObject.optString("message") : null;
 

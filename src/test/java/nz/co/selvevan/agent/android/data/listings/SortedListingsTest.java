@@ -68,7 +68,7 @@ public class SortedListingsTest {
 
     @Test
     public void featuredPutsFeaturedListingsFirstThenMostViewed() throws Exception {
-        assertEquals(Arrays.asList("a", "b", "c"), ids(sorted(ListingSort.FEATURED_PROPERTIES)).subList(0, 3));
+        assertEquals(Arrays.asList("a", "b", "c", "d"), ids(sorted(ListingSort.FEATURED_PROPERTIES)));
     }
 
     @Test

@@ -10,11 +10,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import nz.co.selvevan.agent.android.ServiceFactory;
 import nz.co.selvevan.agent.android.TestBackend;
+import nz.co.selvevan.agent.android.data.agent.AgentStatsRepository;
+import nz.co.selvevan.agent.android.data.models.HMDatePair;
 import nz.co.selvevan.agent.android.data.models.HMPropertyAddress;
 import nz.co.selvevan.agent.android.data.models.SortOption;
 import nz.co.selvevan.agent.android.helpers.DateUtils;
@@ -106,5 +109,41 @@ public class AgentRepositoryTest {
         // Six days ago Jane had no face views: the gap is filled with a zero point.
         assertEquals(0, points.get(0).count);
         assertEquals(9, points.get(6).count);
+    }
+
+    @Test
+    public void statsAndListingsEndInAnErrorWhenTheBackendCannotBeReached() throws Exception {
+        TestBackend.get().makePremium("A100");
+        outcome(repository.login(TestBackend.signIn("jane.doe@agency.example", "jane-pass")));
+        TestBackend.get().setUnreachable(true);
+        try {
+            Date today = DateUtils.startOfToday().getTime();
+            HMDatePair pair = new HMDatePair(DateUtils.minusDays(today, 100), today);
+            assertEquals(Status.ERROR, outcome(repository.getListings()).getStatus());
+            assertEquals(Status.ERROR, outcome(repository.getSalesStats(pair, "day")).getStatus());
+            assertEquals(Status.ERROR, outcome(repository.getAppraisalStats(pair, "day")).getStatus());
+            assertEquals(Status.ERROR, outcome(AgentStatsRepository.getInstance(null).fetchListingStats(pair, "day")).getStatus());
+
+            final List<String> ended = new ArrayList<>();
+            DataLoader.LoadCallback callback = new DataLoader.LoadCallback() {
+                @Override
+                public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> dataInPeriod) {
+                    ended.add("loaded");
+                }
+
+                @Override
+                public void onError() {
+                    ended.add("error");
+                }
+            };
+            HMDateRange week = new HMDateRange(DateUtils.lastSevenDaysRange(today));
+            repository.fetchSalesRange(week, callback);
+            repository.fetchRentRange(week, callback);
+            repository.fetchRangeForAgent("L1", week, callback);
+            TestBackend.idleUntil(() -> ended.size() == 3);
+            assertEquals(Arrays.asList("error", "error", "error"), ended);
+        } finally {
+            TestBackend.get().setUnreachable(false);
+        }
     }
 }

@@ -44,9 +44,11 @@ public class HMEventData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order is id, price, agents. The Parcel constructor must read them in this same order.
+        // Order is id, price, sale type, agents. The Parcel constructor must read them in this same
+        // order.
         dest.writeInt(this.eventId);
         dest.writeDouble(this.price);
+        dest.writeString(this.saleType);
         dest.writeList(this.saleAgents);
     }
 
@@ -56,6 +58,7 @@ public class HMEventData implements Parcelable {
     protected HMEventData(Parcel in) {
         this.eventId = in.readInt();
         this.price = in.readDouble();
+        this.saleType = in.readString();
         // A fresh list is filled by readList, so saleAgents is never null after unparceling.
         this.saleAgents = new ArrayList<>();
         in.readList(this.saleAgents, HMSaleAgent.class.getClassLoader());
