@@ -1,5 +1,6 @@
 package nz.co.selvevan.agent.android.admindashboard;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Bundle;
@@ -112,8 +113,9 @@ public class AgentSearchFragment extends BaseFragment {
     }
 
     public void onAgentsChanged(Resource<List<NamedReference>> agents) {
-        // Other statuses keep the previous list on screen.
-        if (agents.getStatus() == Status.SUCCESS) {
+        // Other statuses keep the previous list on screen. A result that arrives after the query
+        // was cut below two characters is dropped, so the cleared list stays empty.
+        if (agents.getStatus() == Status.SUCCESS && hasMinimumQuery()) {
             this.agents = agents.getData();
             agentList.getAdapter().notifyDataSetChanged();
         }
@@ -193,8 +195,10 @@ public class AgentSearchFragment extends BaseFragment {
                 return;
             }
 
-            // Each tap starts a new observation tied to the fragment's lifecycle.
-            viewModel.fetchAgent(item.id).observe(AgentSearchFragment.this, new Observer<Resource<Agent>>() {
+            // Each tap starts a new observation tied to the fragment's lifecycle. The first success
+            // ends every one of them, so the welcome screen opens once.
+            final LiveData<Resource<Agent>> agent = viewModel.fetchAgent(item.id);
+            agent.observe(AgentSearchFragment.this, new Observer<Resource<Agent>>() {
                 @Override
                 public void onChanged(Resource<Agent> agentResource) {
                     onAgentLoaded(agentResource);
@@ -205,6 +209,7 @@ public class AgentSearchFragment extends BaseFragment {
                         return;
                     }
                     if (agentResource.getStatus() == Status.SUCCESS) {
+                        agent.removeObservers(AgentSearchFragment.this);
                         // open the welcome screen
                         Intent intent = new Intent(getContext(), WelcomeActivity.class);
                         startActivity(intent);

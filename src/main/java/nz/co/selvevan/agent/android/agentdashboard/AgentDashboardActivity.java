@@ -1,5 +1,6 @@
 package nz.co.selvevan.agent.android.agentdashboard;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -415,9 +416,10 @@ public class AgentDashboardActivity extends BaseActivity {
                     startAddressSearch(R.string.search_property_to_claim_sale);
                     break;
                 case R.string.agents_search:
-                    // A new observer is attached on every tap. Only a SUCCESS with no agent data
-                    // switches to the admin dashboard and finishes this activity.
-                    viewModel.getAdminProfile().observe(AgentDashboardActivity.this, new Observer<Resource<Agent>>() {
+                    // A new observer is attached on every tap and ends at its first SUCCESS with no
+                    // agent data, which switches to the admin dashboard and finishes this activity.
+                    final LiveData<Resource<Agent>> adminProfile = viewModel.getAdminProfile();
+                    adminProfile.observe(AgentDashboardActivity.this, new Observer<Resource<Agent>>() {
                         @Override
                         public void onChanged(@Nullable Resource<Agent> agent) {
                             onAdminProfileLoaded(agent);
@@ -425,6 +427,7 @@ public class AgentDashboardActivity extends BaseActivity {
 
                         public void onAdminProfileLoaded(@Nullable Resource<Agent> agent) {
                             if (agent != null && agent.getStatus() == Status.SUCCESS && agent.getData() == null) {
+                                adminProfile.removeObserver(this);
                                 Intent intent = new Intent(getContext(), AdminDashboardActivity.class);
                                 startActivity(intent);
                                 finish();
@@ -443,8 +446,9 @@ public class AgentDashboardActivity extends BaseActivity {
                     break;
                 case R.string.sign_out:
                     // Only a SUCCESS with no session data counts as signed out; the activity then
-                    // goes to the intro screen and finishes.
-                    viewModel.getSignOutStatus().observe(AgentDashboardActivity.this, new Observer<Resource<UserSession>>() {
+                    // goes to the intro screen and finishes, and the tap's observer ends.
+                    final LiveData<Resource<UserSession>> signOutStatus = viewModel.getSignOutStatus();
+                    signOutStatus.observe(AgentDashboardActivity.this, new Observer<Resource<UserSession>>() {
                         @Override
                         public void onChanged(@Nullable Resource<UserSession> sessionResource) {
                             onSignOutStatus(sessionResource);
@@ -452,6 +456,7 @@ public class AgentDashboardActivity extends BaseActivity {
 
                         public void onSignOutStatus(@Nullable Resource<UserSession> sessionResource) {
                             if (sessionResource != null && sessionResource.getStatus() == Status.SUCCESS && sessionResource.getData() == null) {
+                                signOutStatus.removeObserver(this);
                                 Intent intent = new Intent(getContext(), IntroActivity.class);
                                 startActivity(intent);
                                 finish();

@@ -277,8 +277,9 @@ public class BranchPickerActivity extends BaseActivity
 
       private void onItemClick(View view)
       {
-        // Keeps a tap on the placeholder row from returning anything.
-        if (getAdapterPosition() < branches.size())
+        // Keeps a tap on the placeholder row, or on a row that has no position while the list
+        // refreshes, from returning anything.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < branches.size())
         {
           returnResult(branches.get(getAdapterPosition()));
         }

@@ -180,7 +180,9 @@ public class CreateSaleActivity extends BaseActivity {
 
         // The gate reads visibility back instead of keeping flags, so every check above must set
         // its view first.
-        if (priceErrorTextView.getVisibility() != View.VISIBLE
+        // Until the agent data has loaded, saleDetails is null and there is nothing to submit for.
+        if (saleDetails != null
+                && priceErrorTextView.getVisibility() != View.VISIBLE
                 && roleErrorTextView.getVisibility() != View.VISIBLE
                 && branchErrorTextView.getVisibility() != View.VISIBLE
                 && warningTextView.getVisibility() != View.VISIBLE) {

@@ -112,10 +112,13 @@ public class UploadValuationActivity extends BaseActivity {
 
         int minValue = 0;
         int maxValue = 0;
-        // Empty or non-numeric text leaves the value at 0, which counts as "not entered". Min is
-        // parsed first, so if it fails, max also stays 0.
+        // Empty or non-numeric text leaves the value at 0, which counts as "not entered". Each
+        // value is parsed on its own, so a bad min leaves a valid max as entered.
         try {
             minValue = Integer.parseInt(minValueEditText.getText().toString());
+        } catch (NumberFormatException ignore) {
+        }
+        try {
             maxValue = Integer.parseInt(maxValueEditText.getText().toString());
         } catch (NumberFormatException ignore) {
         }

@@ -86,9 +86,23 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
     // Produces "Premium Agent App: Android <versionName> <type>".
     String subject = "Premium Agent App: Android " + appVersion + " " + type;
     String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-    String androidVersion =
-        Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT]
-            .getName();
+    // The code name is the VERSION_CODES field whose value is this device's SDK level.
+    String codeName = "";
+    for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields())
+    {
+      try
+      {
+        if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT)
+        {
+          codeName = field.getName();
+        }
+      }
+      catch (IllegalAccessException e)
+      {
+        e.printStackTrace();
+      }
+    }
+    String androidVersion = Build.VERSION.RELEASE + " " + codeName;
     // The leading blank lines leave room for the user to type above the device footer.
     String message = "\n\n\n\n--\nDevice: " + deviceName +
         "\nAndroid Version: " + androidVersion +

@@ -180,9 +180,10 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 
             if (resource.getStatus() == Status.SUCCESS) {
                 // A success that carries no session is shown as a credential error.
-                if(resource.getData() == null)
+                if(resource.getData() == null) {
+                    hideLoading();
                     DialogHelper.showMessage(getContext(), R.string.error_credential);
-                else {
+                } else {
                     // Removing the tap listener stops a second Lock from opening while the outro
                     // plays.
                     animationView.setOnClickListener(null);

@@ -146,7 +146,7 @@ public class ListingListFragment extends BaseFragment {
 
         // The label comes from the full sort_by_options array even when the non-feature list is
         // shown, so it uses full-list positions.
-        viewModel.getSortOption().observe(this, new Observer<ListingSort>() {
+        viewModel.getSortOption().observe(getViewLifecycleOwner(), new Observer<ListingSort>() {
             @Override
             public void onChanged(@Nullable ListingSort sortOption) {
                 updateSortOption(sortOption);
@@ -180,7 +180,7 @@ public class ListingListFragment extends BaseFragment {
             }
         });
 
-        viewModel.getListings().observe(this, new Observer<Resource<List<HMPropertyListing>>>() {
+        viewModel.getListings().observe(getViewLifecycleOwner(), new Observer<Resource<List<HMPropertyListing>>>() {
             @Override
             public void onChanged(@Nullable Resource<List<HMPropertyListing>> listingResource) {
                 updateListings(listingResource);
@@ -197,7 +197,7 @@ public class ListingListFragment extends BaseFragment {
                     List<HMPropertyListing> listings = null;
                     // A new filtered list is built, so the list held by the resource is left
                     // unchanged.
-                    if (nonFeaturedOnly) {
+                    if (nonFeaturedOnly && listingResource.getData() != null) {
                         listings = new ArrayList<>();
 
                         for (HMPropertyListing listing : listingResource.getData()) {
@@ -232,7 +232,7 @@ public class ListingListFragment extends BaseFragment {
             }
         });
 
-        viewModel.getStats().observe(this, new Observer<Resource<Map<String, ListingViewStat>>>() {
+        viewModel.getStats().observe(getViewLifecycleOwner(), new Observer<Resource<Map<String, ListingViewStat>>>() {
             @Override
             public void onChanged(@Nullable Resource<Map<String, ListingViewStat>> statsResource) {
                 updateStats(statsResource);

@@ -271,6 +271,8 @@ public class PropertyDetailsFragment extends StatsChartFragment {
         // notifications.
         propertyDataRecycler.getAdapter().notifyDataSetChanged();
 
+        // One observer at a time: details are bound again on each resume.
+        ((PropertyDetailsViewModel) viewModel).getListings().removeObservers(this);
         ((PropertyDetailsViewModel) viewModel).getListings().observe(this, resource -> onListingsLoaded(resource));
     }
 

@@ -72,7 +72,7 @@ public class DateRangeStatsFragment extends BaseFragment {
             }
         }
 
-        viewModel.getDateRange().observe(this, new Observer<HMDateRange>() {
+        viewModel.getDateRange().observe(getViewLifecycleOwner(), new Observer<HMDateRange>() {
             @Override
             public void onChanged(@Nullable HMDateRange dateRange) {
                 showDateRange(dateRange);

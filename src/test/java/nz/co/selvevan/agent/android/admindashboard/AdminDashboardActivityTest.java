@@ -52,10 +52,13 @@ public class AdminDashboardActivityTest {
         search.setQuery("Walker", false);
         pumpUntil(() -> agents.getChildCount() == 1);
         assertEquals("Mere Walker", ((TextView) agents.getChildAt(0).findViewById(R.id.text_view_title)).getText().toString());
+        // A quick second tap opens no second welcome screen.
+        agents.getChildAt(0).performClick();
         agents.getChildAt(0).performClick();
         pumpUntil(admin::isFinishing);
 
         WelcomeActivity welcome = next(admin, WelcomeActivity.class);
+        assertNull(shadowOf(admin).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AgentDashboardActivity dashboard = next(welcome, AgentDashboardActivity.class);
         assertEquals("Mere Walker", text(dashboard, R.id.text_view_name));

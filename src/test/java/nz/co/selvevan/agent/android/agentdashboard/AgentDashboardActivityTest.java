@@ -149,6 +149,8 @@ public class AgentDashboardActivityTest {
             Intent mail = shadowOf(dashboard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Uri.parse("mailto:agenthelp@support.example"), mail.getData());
             assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Premium Agent App: Android "));
+            // The host is SDK 35.
+            assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Android Version: 15 VANILLA_ICE_CREAM\n"));
             String installId = PreferencesHelper.getPreference(dashboard, "uuid");
             pumpUntil(() -> printed.toString().contains("user_action " + installId + " {\"key\":\"agent\",\"action\":\"email\""));
         } finally {

@@ -45,6 +45,12 @@ public class BranchPickerActivityTest {
 
     @Test
     public void choosingASearchedBranchReturnsIt() {
+        TextView row = search("lynn", "Grey Lynn - Lynn & Co Real Estate Ltd");
+        // A tap while the list refreshes, before the row has a position again, returns nothing.
+        list.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertFalse(activity.isFinishing());
+
         search("lynn", "Grey Lynn - Lynn & Co Real Estate Ltd").performClick();
 
         assertTrue(activity.isFinishing());
