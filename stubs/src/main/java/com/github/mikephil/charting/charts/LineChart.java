@@ -10,6 +10,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -180,7 +181,7 @@ public class LineChart extends View {
                 mPaint.setColor(set.getCircleColor());
                 canvas.drawCircle(x, y, dp(4), mPaint);
                 if (set.isDrawCircleHoleEnabled()) {
-                    mPaint.setColor(0xFFFFFFFF);
+                    mPaint.setColor(Color.WHITE);
                     canvas.drawCircle(x, y, dp(2), mPaint);
                 }
                 if (set.isDrawValuesEnabled()) {
