@@ -33,7 +33,7 @@ public class HMDateRange implements Parcelable {
         if (start == -1 && end == -1) {
             this.range = null;
         } else {
-            this.range = new Pair(new Date(start), new Date(end));
+            this.range = new Pair<>(new Date(start), new Date(end));
         }
 
         start = parcel.readLong();
@@ -41,7 +41,7 @@ public class HMDateRange implements Parcelable {
         if (start == -1 && end == -1) {
             this.compareRange = null;
         } else {
-            this.compareRange = new Pair(new Date(start), new Date(end));
+            this.compareRange = new Pair<>(new Date(start), new Date(end));
         }
     }
 
