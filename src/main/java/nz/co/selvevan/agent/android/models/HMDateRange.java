@@ -63,7 +63,7 @@ public class HMDateRange implements Parcelable {
      * constructor. A missing end is written as -1.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(range != null && range.first != null ? range.first.getTime() : -1);
         parcel.writeLong(range != null && range.second != null ? range.second.getTime() : -1);
         parcel.writeLong(compareRange != null && compareRange.first != null ? compareRange.first.getTime() : -1);
@@ -77,8 +77,8 @@ public class HMDateRange implements Parcelable {
         }
 
         @Override
-        public HMDateRange[] newArray(int i) {
-            return new HMDateRange[i];
+        public HMDateRange[] newArray(int size) {
+            return new HMDateRange[size];
         }
     };
 }
