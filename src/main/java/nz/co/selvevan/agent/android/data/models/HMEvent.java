@@ -55,8 +55,8 @@ public class HMEvent implements Parcelable {
      * is dropped. For example, "2019-06-14T09:30:00+12:00" becomes 14 June 2019 at start of day.
      */
     public Date getDate() {
-        int dataStringLength = 10;
-        String rawDate = date.substring(0, dataStringLength);
+        int dateStringLength = 10;
+        String rawDate = date.substring(0, dateStringLength);
         String datePattern = "yyyy-MM-dd";
         Date dateObj = DateUtils.parseDate(rawDate, datePattern);
         return DateUtils.startOfDay(dateObj);
