@@ -586,8 +586,8 @@ public class HMPropertyDetail implements Parcelable {
     /**
      * Maps one condition letter to its description. Any letter not listed gives null.
      */
-    private String describeBuildingCondition(char constructionCondition) {
-        switch (constructionCondition) {
+    private String describeBuildingCondition(char conditionCode) {
+        switch (conditionCode) {
             case 'A':
                 return "Average";
             case 'F':
