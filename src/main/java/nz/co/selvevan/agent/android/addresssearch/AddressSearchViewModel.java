@@ -224,7 +224,7 @@ public class AddressSearchViewModel extends HMViewModel {
         if (SortOption.createEmpty().equals(suburb)) {
             return Observable.just(new ArrayList<>());
         }
-        return repository.searchAddressesByCode(suburb.getSortId()).onExceptionResumeNext(Observable.just(new ArrayList<>()));
+        return repository.searchAddressesByCode(suburb.getId()).onExceptionResumeNext(Observable.just(new ArrayList<>()));
     }
 
     private static boolean bothEmptyForSuburb(List<HMPropertyAddress> good, List<HMPropertyAddress> bad) throws Exception {

@@ -4,7 +4,7 @@ import nz.co.selvevan.agent.android.data.listings.suburb.model.SuburbSummary;
 
 public class SortOption {
 
-    private final int sortId;
+    private final int id;
     private final String label;
 
     /**
@@ -15,17 +15,17 @@ public class SortOption {
     }
 
     private SortOption() {
-        sortId = 0;
+        id = 0;
         label = "";
     }
 
     public SortOption(SuburbSummary summary) {
-        sortId = summary.getId();
+        id = summary.getId();
         label = summary.getName();
     }
 
-    public int getSortId() {
-        return sortId;
+    public int getId() {
+        return id;
     }
 
     public String getLabel() {
@@ -51,7 +51,7 @@ public class SortOption {
             if (otherOption.label != null) {
                 return false;
             }
-            return sortId == otherOption.sortId;
+            return id == otherOption.id;
         }
         return label.equals(otherOption.label);
     }
