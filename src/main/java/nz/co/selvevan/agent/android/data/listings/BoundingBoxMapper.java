@@ -16,8 +16,8 @@ public class BoundingBoxMapper implements Function<Location, Pair<Location, Loca
     }
 
     @Override
-    public Pair<Location, Location> apply(Location o) throws Exception {
-        return toBounds((Location) o);
+    public Pair<Location, Location> apply(Location location) throws Exception {
+        return toBounds(location);
     }
 
     public Pair<Location, Location> toBounds(Location location) throws Exception {
