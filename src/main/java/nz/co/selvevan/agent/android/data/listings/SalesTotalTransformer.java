@@ -11,7 +11,7 @@ import nz.co.selvevan.agent.android.models.ViewStat;
 /**
  * Collapses view stats into one total. A null input gives null rather than a Resource.
  */
-public class SalesTotalTransformer<I extends ViewStat, O> implements Function<Resource<List<I>>, Resource<Integer>> {
+public class SalesTotalTransformer<I extends ViewStat> implements Function<Resource<List<I>>, Resource<Integer>> {
 
     @Override
     public Resource<Integer> apply(Resource<List<I>> resource) {
