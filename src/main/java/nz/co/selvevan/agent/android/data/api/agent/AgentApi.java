@@ -23,7 +23,7 @@ public interface AgentApi {
      * agentId is sent as "agent_id" alongside the path id, not inside the path.
      */
     @POST("property_sales/{property_sale_id}/unclaim")
-    Observable<SuccessResponse> unclaimProperty(@Header("Authorization") String apiKey,
+    Observable<SuccessResponse> unclaimProperty(@Header("Authorization") String authorization,
                                         @Path("property_sale_id") int propertySaleId,
                                         @Query("agent_id") String agentId);
 
@@ -32,7 +32,7 @@ public interface AgentApi {
      * "agent_role".
      */
     @POST("property_sales/{property_sale_id}/claim")
-    Observable<SuccessResponse> claimProperty(@Header("Authorization") String apiKey,
+    Observable<SuccessResponse> claimProperty(@Header("Authorization") String authorization,
                                       @Path("property_sale_id") int propertySaleId,
                                       @Query("agent_id") String agentId,
                                       @Query("branch_id") String branchId,
@@ -45,7 +45,7 @@ public interface AgentApi {
     @Headers({"Content-Type: application/json",
             "Accept: application/json"})
     @POST("properties/sales")
-    Observable<ErrorResponse> createSale(@Header("Authorization") String apiKey,
+    Observable<ErrorResponse> createSale(@Header("Authorization") String authorization,
                                  @retrofit2.http.Body ClaimRequest claimRequest);
 
 }
