@@ -2,6 +2,7 @@ package nz.co.selvevan.agent.android.data.api.agent;
 
 import io.reactivex.Observable;
 
+import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
@@ -46,6 +47,6 @@ public interface AgentApi {
             "Accept: application/json"})
     @POST("properties/sales")
     Observable<ErrorResponse> createSale(@Header("Authorization") String authorization,
-                                 @retrofit2.http.Body ClaimRequest claimRequest);
+                                 @Body ClaimRequest claimRequest);
 
 }
