@@ -10,10 +10,10 @@ import nz.co.selvevan.agent.android.data.api.property.model.PropertyIdResponse;
 public interface PropertyApi {
 
     /**
-     * streetNumber is sent under the key "address" and lng under "long".
+     * lng is sent under the key "long".
      */
     @GET("property")
-    Observable<PropertyIdResponse> fetchProperty(@Query("address") String streetNumber,
+    Observable<PropertyIdResponse> fetchProperty(@Query("address") String address,
                                           @Query("lat") double lat,
                                           @Query("long") double lng);
 }
