@@ -15,7 +15,7 @@ public class ErrorResponse {
     public ErrorType error;
 
     // True when the response carries no error or the error has no message.
-    public boolean hasErrorMessage() {
+    public boolean hasNoErrorMessage() {
         return error == null || TextUtils.isEmpty(error.getMessage());
     }
 
