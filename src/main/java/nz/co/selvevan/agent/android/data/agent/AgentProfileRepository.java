@@ -221,16 +221,14 @@ public class AgentProfileRepository {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Resource<List<NamedReference>> resource = Resource.error(ErrorType.API_ERROR.withMessage(errorResponse.toString()), null);
-                result.setValue(resource);
+                result.setValue(Resource.error(ErrorType.API_ERROR.withMessage(errorResponse.toString()), null));
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Resource<List<NamedReference>> resource = Resource.error(ErrorType.API_ERROR.withMessage(String.valueOf(errorResponse)), null);
-                result.setValue(resource);
+                result.setValue(Resource.error(ErrorType.API_ERROR.withMessage(String.valueOf(errorResponse)), null));
 
             }
         });
