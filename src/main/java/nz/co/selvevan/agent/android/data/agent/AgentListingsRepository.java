@@ -36,7 +36,7 @@ public class AgentListingsRepository {
      * The %s is filled with agentId on every fetch, so setAgentId must be called first; a null id
      * is formatted as "null".
      */
-    private String listingsUrl = AppConfig.propertyServiceUrl + "agents/%s/listings/cards";
+    private String listingsUrlFormat = AppConfig.propertyServiceUrl + "agents/%s/listings/cards";
 
     private String agentId;
 
@@ -98,7 +98,7 @@ public class AgentListingsRepository {
         // there.
         result.setValue(Resource.loading(null));
 
-        String listingsUrl = String.format(this.listingsUrl, agentId);
+        String listingsUrl = String.format(listingsUrlFormat, agentId);
 
         client.get(listingsUrl, null, new JsonHttpResponseHandler() {
             @Override
