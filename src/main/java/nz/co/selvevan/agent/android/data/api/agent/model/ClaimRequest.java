@@ -33,16 +33,15 @@ public class ClaimRequest {
     private final boolean canDisplayPrice;
 
     /**
-     * saleDate comes before price in this argument list, unlike the field order, and agentStatus
-     * is sent as "agent_role".
+     * saleDate comes before price in this argument list, unlike the field order.
      */
-    public ClaimRequest(String agentId, String propertyId, String branchId, String saleDate, int price, boolean canDisplayPrice, int agentStatus) {
+    public ClaimRequest(String agentId, String propertyId, String branchId, String saleDate, int price, boolean canDisplayPrice, int agentRole) {
         this.agentId = agentId;
         this.propertyId = propertyId;
         this.branchId = branchId;
         this.price = price;
         this.saleDate = saleDate;
-        this.agentRole = agentStatus;
+        this.agentRole = agentRole;
         this.canDisplayPrice = canDisplayPrice;
     }
 }
