@@ -50,8 +50,8 @@ public class SortedListings {
                         // success re-sorts and republishes. It detaches only on error.
                         viewCountsSource.observeForever(new Observer<Resource<Map<String, ListingViewStat>>>() {
                             @Override
-                            public void onChanged(Resource<Map<String, ListingViewStat>> resource) {
-                                handleViewCounts(resource);
+                            public void onChanged(Resource<Map<String, ListingViewStat>> viewCountsResource) {
+                                handleViewCounts(viewCountsResource);
                             }
 
                             private void handleViewCounts(Resource<Map<String, ListingViewStat>> viewCountsResource) {

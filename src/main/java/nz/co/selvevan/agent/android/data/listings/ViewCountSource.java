@@ -76,8 +76,8 @@ public abstract class ViewCountSource {
                         // first result is used.
                         viewCountsSource.observeForever(new Observer<Resource<List<ListingViewStat>>>() {
                             @Override
-                            public void onChanged(Resource<List<ListingViewStat>> resource) {
-                                handleViewCounts(resource);
+                            public void onChanged(Resource<List<ListingViewStat>> viewCountsResource) {
+                                handleViewCounts(viewCountsResource);
                             }
 
                             private void handleViewCounts(Resource<List<ListingViewStat>> viewCountsResource) {
