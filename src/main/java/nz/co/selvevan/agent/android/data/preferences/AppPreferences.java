@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
-import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -106,7 +105,7 @@ public class AppPreferences {
 
     public Completable addRecentSearch(HMPropertyAddress address) {
         return Completable
-                .create((CompletableOnSubscribe) e -> writeSearch(address, e))
+                .create(e -> writeSearch(address, e))
                 .doOnComplete(this::emitSearchesAfterAdd);
     }
 
@@ -143,7 +142,7 @@ public class AppPreferences {
     }
 
     public Completable clearRecentSearches() {
-        return Completable.create((CompletableOnSubscribe) this::clearSearchesAction)
+        return Completable.create(this::clearSearchesAction)
                 .doOnComplete(this::emitSearchesAfterClear);
     }
 
