@@ -110,7 +110,7 @@ public class AppPreferences {
     }
 
     private void writeSearch(HMPropertyAddress address, CompletableEmitter emitter) throws Exception {
-        SharedPreferences authPrefs = context.getSharedPreferences("prefs_latest_searches", Context.MODE_PRIVATE);
+        SharedPreferences searchPrefs = context.getSharedPreferences("prefs_latest_searches", Context.MODE_PRIVATE);
 
         // Removing before inserting at index 0 moves a repeated address to the front instead of
         // listing it twice, as far as HMPropertyAddress equality matches.
@@ -126,7 +126,7 @@ public class AppPreferences {
             json.put("json_key_search_title", entry.getAddress());
             array.put(json);
         }
-        authPrefs.edit()
+        searchPrefs.edit()
                 .putString("prefs_key_latest_searches", array.toString())
                 .apply();
 
@@ -147,8 +147,8 @@ public class AppPreferences {
     }
 
     private void clearSearchesAction(CompletableEmitter emitter) throws Exception {
-        SharedPreferences authPrefs = context.getSharedPreferences("prefs_latest_searches", Context.MODE_PRIVATE);
-        authPrefs.edit().remove("prefs_key_latest_searches").apply();
+        SharedPreferences searchPrefs = context.getSharedPreferences("prefs_latest_searches", Context.MODE_PRIVATE);
+        searchPrefs.edit().remove("prefs_key_latest_searches").apply();
 
         emitter.onComplete();
     }
