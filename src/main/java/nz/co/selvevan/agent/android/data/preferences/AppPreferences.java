@@ -159,8 +159,7 @@ public class AppPreferences {
 
     public Observable<List<HMPropertyAddress>> getRecentSearches() {
         if (recentSearches.getValue() == null) {
-            List<HMPropertyAddress> cachedSearches = loadSearches();
-            recentSearches.onNext(cachedSearches);
+            recentSearches.onNext(loadSearches());
         }
 
         return recentSearches;
