@@ -27,9 +27,9 @@ public final class ListingCache {
      * Null until set and again after clear(), so callers must handle null.
      */
     private LiveData<Resource<List<HMPropertyListing>>> listings = null;
-    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> countsCache1 = new HashMap<>();
-    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> countsCache2 = new HashMap<>();
-    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> countsCache3 = new HashMap<>();
+    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> salesCounts = new HashMap<>();
+    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> appraisalCounts = new HashMap<>();
+    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> listingCounts = new HashMap<>();
     private final HashMap<HMDatePair, LiveData<Resource<List<ListingViewStat>>>> listingsByPair = new HashMap<>();
 
     public static ListingCache getInstance() {
@@ -58,27 +58,27 @@ public final class ListingCache {
      * getters.
      */
     public LiveData<Resource<Integer>> getSalesCounts(HMDatePair key) {
-        return countsCache1.get(key);
+        return salesCounts.get(key);
     }
 
-    public void setSalesCounts(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
-        this.countsCache1.put(key, listingCount);
+    public void setSalesCounts(HMDatePair key, LiveData<Resource<Integer>> counts) {
+        this.salesCounts.put(key, counts);
     }
 
     public LiveData<Resource<Integer>> getAppraisalCounts(HMDatePair key) {
-        return countsCache2.get(key);
+        return appraisalCounts.get(key);
     }
 
-    public void setAppraisalCounts(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
-        this.countsCache2.put(key, listingCount);
+    public void setAppraisalCounts(HMDatePair key, LiveData<Resource<Integer>> counts) {
+        this.appraisalCounts.put(key, counts);
     }
 
     public LiveData<Resource<Integer>> getListingCounts(HMDatePair key) {
-        return countsCache3.get(key);
+        return listingCounts.get(key);
     }
 
-    public void setListingCounts(HMDatePair key, LiveData<Resource<Integer>> listingCount) {
-        this.countsCache3.put(key, listingCount);
+    public void setListingCounts(HMDatePair key, LiveData<Resource<Integer>> counts) {
+        this.listingCounts.put(key, counts);
     }
 
     public LiveData<Resource<List<ListingViewStat>>> getListingsByPair(HMDatePair key) {
@@ -94,9 +94,9 @@ public final class ListingCache {
      */
     public void clear() {
         listings = null;
-        countsCache1.clear();
-        countsCache2.clear();
-        countsCache3.clear();
+        salesCounts.clear();
+        appraisalCounts.clear();
+        listingCounts.clear();
         listingsByPair.clear();
     }
 }
