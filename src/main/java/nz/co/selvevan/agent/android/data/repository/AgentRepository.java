@@ -339,7 +339,7 @@ public class AgentRepository implements DataLoader {
         this.agentLiveData.setValue(Resource.<Agent>success(null));
 
         this.sessionLiveData.setValue(Resource.success(
-                UserSession.<UserSession>fromCredentials(null)));
+                UserSession.fromCredentials(null)));
 
         return this.sessionLiveData;
     }
