@@ -519,7 +519,7 @@ public class AgentRepository implements DataLoader {
                 .map(new BoundingBoxMapper())
 
                 // map to cards api
-                .switchMap(this::boundsOf)
+                .switchMap(this::fetchCardsInBounds)
 
                 // get properties
                 .map(CardsResponse::getCards)
@@ -542,7 +542,7 @@ public class AgentRepository implements DataLoader {
      * Passes the latitude and longitude of bounds.first, then those of bounds.second, in that
      * order.
      */
-    private ObservableSource<CardsResponse> boundsOf(Pair<Location, Location> bounds) throws Exception {
+    private ObservableSource<CardsResponse> fetchCardsInBounds(Pair<Location, Location> bounds) throws Exception {
 
         return propertyApi.fetchCardsByMap(
                 bounds.first.getLatitude(), bounds.first.getLongitude(),
@@ -572,7 +572,7 @@ public class AgentRepository implements DataLoader {
         return suburbApi.searchSuburbs(query)
 
                 // fetch first suburb
-                .map(AgentRepository::firstResultName)
+                .map(AgentRepository::firstSuburbId)
 
                 // search neighborhood
                 .switchMap(suburbApi::fetchNeighbouringSuburbIds)
@@ -590,7 +590,7 @@ public class AgentRepository implements DataLoader {
      * Returns the id of the first search hit, not its name, or "" when there is none. That value
      * goes to fetchNeighbouringSuburbIds unchanged.
      */
-    private static String firstResultName(SuburbSearchResponse response) throws Exception {
+    private static String firstSuburbId(SuburbSearchResponse response) throws Exception {
 
         return response.getSearch().size() > 0 ? response.getSearch().get(0).getId() : "";
     }
@@ -614,7 +614,7 @@ public class AgentRepository implements DataLoader {
         return suburbApi.fetchLocalityByPoint(lat, lng)
 
                 // fetch first locality
-                .map(AgentRepository::firstPlaceName)
+                .map(AgentRepository::firstLocalityId)
 
                 // search neighborhood
                 .switchMap(suburbApi::fetchNeighbouringSuburbIds)
@@ -632,7 +632,7 @@ public class AgentRepository implements DataLoader {
      * Returns the id of the first locality, or "" when there are none. That value goes to
      * fetchNeighbouringSuburbIds unchanged.
      */
-    private static String firstPlaceName(LocalitiesResponse response) throws Exception {
+    private static String firstLocalityId(LocalitiesResponse response) throws Exception {
 
         return response.getLocalities().size() > 0 ? response.getLocalities().get(0).getId() : "";
     }
