@@ -550,9 +550,9 @@ public class AgentRepository implements DataLoader {
         );
     }
 
-    public Observable<List<HMPropertyAddress>> searchAddressesByCode(int property) {
+    public Observable<List<HMPropertyAddress>> searchAddressesByCode(int suburbId) {
 
-        return propertyApi.fetchSuburbCards(property)
+        return propertyApi.fetchSuburbCards(suburbId)
                 .map(CardsResponse::getCards)
 
                 // flatten properties
@@ -666,14 +666,14 @@ public class AgentRepository implements DataLoader {
         return localSource.getRecentSearches();
     }
 
-    public boolean isWelcomeBackShown(String address) {
+    public boolean isWelcomeBackShown(String agentId) {
 
-        return localSource.isWelcomeBackShown(address);
+        return localSource.isWelcomeBackShown(agentId);
     }
 
-    public void setWelcomeBackShown(String address) {
+    public void setWelcomeBackShown(String agentId) {
 
-        localSource.setWelcomeBackShown(address);
+        localSource.setWelcomeBackShown(agentId);
     }
 
     // ----------------------------------------------------------------------------------------- //
