@@ -34,7 +34,7 @@ public class UnclaimSaleViewModel extends HMViewModel {
     }
 
     private static ObservableSource<SuccessResponse> unclaimEvent(AgentRepository repository, Integer event) throws Exception {
-        return repository.getActivityCount(event.intValue());
+        return repository.unclaimSale(event.intValue());
     }
 
     private void onUnclaimCompleted(SuccessResponse response) throws Exception {

@@ -52,7 +52,7 @@ public class ClaimSaleActivityTest {
         assertEquals(2, timelineSale("1002", 1480000).getAsJsonArray("sale_agents").get(0).getAsJsonObject().get("role").getAsInt());
         returnTo(details, activity, "Unclaim this sale");
 
-        first(repository().getActivityCount(504));
+        first(repository().unclaimSale(504));
         assertFalse(agentSales("A100").contains(504));
     }
 

@@ -69,7 +69,7 @@ public class CreateSaleActivityTest {
         assertEquals("A100", sale.getAsJsonArray("sale_agents").get(0).getAsJsonObject().getAsJsonObject("agent").get("id").getAsString());
         returnTo(details, activity, "Delete your sale");
 
-        first(repository().getActivityCount(sale.get("id").getAsInt()));
+        first(repository().unclaimSale(sale.get("id").getAsInt()));
         assertNull(timelineSale("1006", 4650000));
     }
 

@@ -1086,7 +1086,7 @@ public class AgentRepository implements DataLoader {
         return Observable.just(new SuccessResponse());
     }
 
-    public Observable<SuccessResponse> getActivityCount(int propertyId) {
+    public Observable<SuccessResponse> unclaimSale(int propertyId) {
 
         final Credentials credentials = localSource.getCredentials();
 
