@@ -15,10 +15,10 @@ public class UploadValuationViewModel extends HMViewModel {
     }
 
     /**
-     * listingUuid is passed through unchanged to getTimelineEvents. closestDate is the yyyy-MM-dd
+     * listingUuid is passed through unchanged to submitValuation. closestDate is the yyyy-MM-dd
      * text the activity supplies.
      */
     public Observable<ValuationResponse> requestValuation(String listingUuid, int minValue, int maxValue, String userType, String closestDate) {
-        return repository.getTimelineEvents(listingUuid, minValue, maxValue, userType, closestDate);
+        return repository.submitValuation(listingUuid, minValue, maxValue, userType, closestDate);
     }
 }

@@ -998,7 +998,7 @@ public class AgentRepository implements DataLoader {
                 .map(ListingDetailResponse::getListing);
     }
 
-    public Observable<ValuationResponse> getTimelineEvents(String propertyId, int valueLow, int valueHigh, String type, String date) {
+    public Observable<ValuationResponse> submitValuation(String propertyId, int valueLow, int valueHigh, String type, String date) {
 
         final Credentials credentials = localSource.getCredentials();
 
