@@ -89,7 +89,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
         final Observable<HMPropertyCard> propertyCard = agentRepository.getPropertyCard(propertyId);
         final Observable<HMPropertyDetail> propertyDetail = agentRepository.getPropertyDetail(propertyId);
         final Observable<List<HMEvent>> events = agentRepository.getEvents(propertyId);
-        final Observable<List<IdResponse>> records = agentRepository.getAgentSuburbs();
+        final Observable<List<IdResponse>> records = agentRepository.getAgentSales();
 
         // Combine details into a single object
 

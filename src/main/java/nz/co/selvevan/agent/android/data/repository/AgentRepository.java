@@ -934,7 +934,7 @@ public class AgentRepository implements DataLoader {
     // DETAIL
     // ----------------------------------------------------------------------------------------- //
 
-    public Observable<List<IdResponse>> getAgentSuburbs() {
+    public Observable<List<IdResponse>> getAgentSales() {
 
         // The agent is read from the current value at call time, and later changes do not affect
         // this result. With no resource, no agent or an empty id, the sales API is not called.
