@@ -394,7 +394,7 @@ public class AgentRepository implements DataLoader {
         return agentLiveData;
     }
 
-    public LiveData<Boolean> getLoginState() {
+    public LiveData<Boolean> getFirstLaunch() {
         return localSource.getFirstLaunch();
     }
 
