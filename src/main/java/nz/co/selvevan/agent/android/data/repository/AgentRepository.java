@@ -103,7 +103,7 @@ public class AgentRepository implements DataLoader {
 
     private final AddressSearchApi addressApi;
     private final SuburbApi suburbApi;
-    private final CardsApi propertyApi;
+    private final CardsApi cardsApi;
     private final ListingDetailApi listingDetailApi;
     private final PropertyApi geocodeApi;
     private final BranchApi branchApi;
@@ -116,7 +116,7 @@ public class AgentRepository implements DataLoader {
     public static AgentRepository getInstance(AppPreferences localSource, ListingCache cache,
             AgentProfileRepository agentRemoteSource, AgentStatsRepository salesStatsSource,
             AgentListingsRepository listingsSource, AddressSearchApi addressApi,
-            SuburbApi suburbApi, CardsApi propertyApi, ListingDetailApi listingDetailApi,
+            SuburbApi suburbApi, CardsApi cardsApi, ListingDetailApi listingDetailApi,
             PropertyApi geocodeApi, BranchApi branchApi, AgentApi activityApi, PropertyDetailApi propertyDetailApi) {
 
         // Double-checked locking. volatile ensures that a thread reading instance without the lock
@@ -130,7 +130,7 @@ public class AgentRepository implements DataLoader {
                 if (instance == null) {
                     instance = new AgentRepository(localSource, cache,
                             agentRemoteSource, salesStatsSource, listingsSource, addressApi, suburbApi,
-                            propertyApi, listingDetailApi, geocodeApi, branchApi, activityApi, propertyDetailApi);
+                            cardsApi, listingDetailApi, geocodeApi, branchApi, activityApi, propertyDetailApi);
                 }
             }
         }
@@ -139,7 +139,7 @@ public class AgentRepository implements DataLoader {
     }
 
     private AgentRepository(AppPreferences localSource, ListingCache cache, AgentProfileRepository agentRemoteSource, AgentStatsRepository salesStatsSource,
-            AgentListingsRepository listingsSource, AddressSearchApi addressApi, SuburbApi suburbApi, CardsApi propertyApi, ListingDetailApi listingDetailApi,
+            AgentListingsRepository listingsSource, AddressSearchApi addressApi, SuburbApi suburbApi, CardsApi cardsApi, ListingDetailApi listingDetailApi,
             PropertyApi geocodeApi, BranchApi branchApi, AgentApi activityApi, PropertyDetailApi propertyDetailApi) {
 
         this.localSource = localSource;
@@ -149,7 +149,7 @@ public class AgentRepository implements DataLoader {
         this.listingsSource = listingsSource;
         this.addressApi = addressApi;
         this.suburbApi = suburbApi;
-        this.propertyApi = propertyApi;
+        this.cardsApi = cardsApi;
         this.listingDetailApi = listingDetailApi;
         this.geocodeApi = geocodeApi;
         this.branchApi = branchApi;
@@ -544,7 +544,7 @@ public class AgentRepository implements DataLoader {
      */
     private ObservableSource<CardsResponse> fetchCardsInBounds(Pair<Location, Location> bounds) throws Exception {
 
-        return propertyApi.fetchCardsByMap(
+        return cardsApi.fetchCardsByMap(
                 bounds.first.getLatitude(), bounds.first.getLongitude(),
                 bounds.second.getLatitude(), bounds.second.getLongitude()
         );
@@ -552,7 +552,7 @@ public class AgentRepository implements DataLoader {
 
     public Observable<List<HMPropertyAddress>> searchAddressesByCode(int suburbId) {
 
-        return propertyApi.fetchSuburbCards(suburbId)
+        return cardsApi.fetchSuburbCards(suburbId)
                 .map(CardsResponse::getCards)
 
                 // flatten properties
@@ -964,7 +964,7 @@ public class AgentRepository implements DataLoader {
 
     public Observable<HMPropertyCard> getPropertyCard(String propertyId) {
 
-        return propertyApi.fetchCardsByPropertyIds(propertyId)
+        return cardsApi.fetchCardsByPropertyIds(propertyId)
                 .onErrorResumeNext(Observable.empty())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -982,7 +982,7 @@ public class AgentRepository implements DataLoader {
 
     public Observable<List<HMEvent>> getEvents(String propertyId) {
 
-        return propertyApi.fetchPropertyTimeline(propertyId)
+        return cardsApi.fetchPropertyTimeline(propertyId)
                 .onErrorResumeNext(Observable.empty())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
