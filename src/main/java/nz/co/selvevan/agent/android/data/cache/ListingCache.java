@@ -30,7 +30,7 @@ public final class ListingCache {
     private final HashMap<HMDatePair, LiveData<Resource<Integer>>> salesCounts = new HashMap<>();
     private final HashMap<HMDatePair, LiveData<Resource<Integer>>> appraisalCounts = new HashMap<>();
     private final HashMap<HMDatePair, LiveData<Resource<Integer>>> listingCounts = new HashMap<>();
-    private final HashMap<HMDatePair, LiveData<Resource<List<ListingViewStat>>>> listingsByPair = new HashMap<>();
+    private final HashMap<HMDatePair, LiveData<Resource<List<ListingViewStat>>>> listingViewStats = new HashMap<>();
 
     public static ListingCache getInstance() {
         if (instance == null) {
@@ -81,12 +81,12 @@ public final class ListingCache {
         this.listingCounts.put(key, counts);
     }
 
-    public LiveData<Resource<List<ListingViewStat>>> getListingsByPair(HMDatePair key) {
-        return listingsByPair.get(key);
+    public LiveData<Resource<List<ListingViewStat>>> getListingViewStats(HMDatePair key) {
+        return listingViewStats.get(key);
     }
 
-    public void setListingsByPair(HMDatePair key, LiveData<Resource<List<ListingViewStat>>> listing) {
-        this.listingsByPair.put(key, listing);
+    public void setListingViewStats(HMDatePair key, LiveData<Resource<List<ListingViewStat>>> viewStats) {
+        this.listingViewStats.put(key, viewStats);
     }
 
     /**
@@ -97,6 +97,6 @@ public final class ListingCache {
         salesCounts.clear();
         appraisalCounts.clear();
         listingCounts.clear();
-        listingsByPair.clear();
+        listingViewStats.clear();
     }
 }

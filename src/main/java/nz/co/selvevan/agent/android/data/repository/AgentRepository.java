@@ -705,7 +705,7 @@ public class AgentRepository implements DataLoader {
             protected LiveData<Resource<List<ListingViewStat>>> fetchViewCounts(HMDatePair pair) {
 
                 LiveData<Resource<List<ListingViewStat>>> source =
-                        cache.getListingsByPair(pair);
+                        cache.getListingViewStats(pair);
 
                 if (source == null || (source.getValue() != null &&
                         source.getValue().getStatus() == Status.ERROR)) {
@@ -714,7 +714,7 @@ public class AgentRepository implements DataLoader {
                     // whatever span the pair covers.
                     source = salesStatsSource.fetchListingStats(pair, "month");
 
-                    cache.setListingsByPair(pair, source);
+                    cache.setListingViewStats(pair, source);
                 }
 
                 return source;
