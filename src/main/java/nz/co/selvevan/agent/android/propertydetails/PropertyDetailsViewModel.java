@@ -6,9 +6,6 @@ import android.text.TextUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -44,15 +41,15 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
         // Loads the property details for every address that is set
 
         details = addressSubject
-                .doOnNext((Consumer<HMPropertyAddress>) this::showLoading)
+                .doOnNext(this::showLoading)
                 .flatMap(address -> {
                     return fetchDetails(agentRepository, address);
                 })
                 .flatMap(propertyId -> {
                     return loadDetails(agentRepository, propertyId);
                 })
-                .doOnNext((Consumer<PropertyDetails>) this::hideLoading)
-                .retry((Predicate<Throwable>) error -> isRetryable(error));
+                .doOnNext(this::hideLoading)
+                .retry(error -> isRetryable(error));
     }
 
     /**
@@ -93,7 +90,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
 
         // Combine details into a single object
 
-        return propertyCard.flatMap((Function<HMPropertyCard, ObservableSource<PropertyDetails>>) card -> {
+        return propertyCard.flatMap(card -> {
             return combineDetails(agentRepository,
                     propertyCard,
                     propertyDetail,
