@@ -117,15 +117,11 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
         return Observable.combineLatest(propertyCard, propertyDetail, listingDetail, events, records, this::buildDetails);
     }
 
-    /**
-     * The lists arrive as raw types, so their element types are not checked here; events must hold
-     * HMEvent and records IdResponse.
-     */
     private PropertyDetails buildDetails(HMPropertyCard card,
                                          HMPropertyDetail detail,
                                          HMListingDetail listing,
-                                         List events,
-                                         List records) throws Exception {
+                                         List<HMEvent> events,
+                                         List<IdResponse> records) throws Exception {
         return new PropertyDetails(card, detail, listing, events, records);
     }
 
