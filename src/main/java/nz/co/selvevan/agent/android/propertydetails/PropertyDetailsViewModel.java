@@ -23,12 +23,12 @@ import nz.co.selvevan.agent.android.listingviewstats.ListingViewStatsViewModel;
 import nz.co.selvevan.agent.android.models.HMPropertyListing;
 
 /**
- * Exposes the PropertyDetails for the most recent addresses passed to setAddress, with loading2
+ * Exposes the PropertyDetails for the most recent addresses passed to setAddress, with detailsLoading
  * set around each lookup.
  */
 public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
 
-    public final PublishSubject<Boolean> loading2 = PublishSubject.create();
+    public final PublishSubject<Boolean> detailsLoading = PublishSubject.create();
     public final PublishSubject<Boolean> refreshing = PublishSubject.create();
     public final Observable<PropertyDetails> details;
 
@@ -53,11 +53,11 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
     }
 
     /**
-     * Raises loading2 when an address enters the chain; hideLoading lowers it once a
+     * Raises detailsLoading when an address enters the chain; hideLoading lowers it once a
      * PropertyDetails has been built.
      */
     private void showLoading(HMPropertyAddress address) throws Exception {
-        loading2.onNext(true);
+        detailsLoading.onNext(true);
     }
 
     //
@@ -158,7 +158,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
     }
 
     private void hideLoading(PropertyDetails details) throws Exception {
-        loading2.onNext(false);
+        detailsLoading.onNext(false);
     }
 
     //
