@@ -43,7 +43,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
         details = addressSubject
                 .doOnNext(this::showLoading)
                 .flatMap(address -> {
-                    return fetchDetails(agentRepository, address);
+                    return fetchPropertyId(agentRepository, address);
                 })
                 .flatMap(propertyId -> {
                     return loadDetails(agentRepository, propertyId);
@@ -64,7 +64,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
     // Details
     //
 
-    private static ObservableSource<String> fetchDetails(final AgentRepository agentRepository,
+    private static ObservableSource<String> fetchPropertyId(final AgentRepository agentRepository,
                                           final HMPropertyAddress address) throws Exception {
         // The resulting String is what loadDetails treats as the property id.
         return agentRepository.reverseGeocode(address.getAddress(),
