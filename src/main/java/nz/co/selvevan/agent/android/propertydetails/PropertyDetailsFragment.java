@@ -205,7 +205,7 @@ public class PropertyDetailsFragment extends StatsChartFragment {
             }
         }
 
-        salesHistory = details.records;
+        salesHistory = details.agentSales;
         salesHistoryAdapter.setSales(saleEvents, salesHistory);
 
         // Without an identifier only the no-data view is shown. The estimate and detail rows are

@@ -86,7 +86,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
         final Observable<HMPropertyCard> propertyCard = agentRepository.getPropertyCard(propertyId);
         final Observable<HMPropertyDetail> propertyDetail = agentRepository.getPropertyDetail(propertyId);
         final Observable<List<HMEvent>> events = agentRepository.getEvents(propertyId);
-        final Observable<List<IdResponse>> records = agentRepository.getAgentSales();
+        final Observable<List<IdResponse>> agentSales = agentRepository.getAgentSales();
 
         // Combine details into a single object
 
@@ -95,7 +95,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
                     propertyCard,
                     propertyDetail,
                     events,
-                    records,
+                    agentSales,
                     card);
         });
     }
@@ -104,7 +104,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
                                               final Observable<HMPropertyCard> propertyCard,
                                               final Observable<HMPropertyDetail> propertyDetail,
                                               final Observable<List<HMEvent>> events,
-                                              final Observable<List<IdResponse>> records,
+                                              final Observable<List<IdResponse>> agentSales,
                                               final HMPropertyCard card) throws Exception {
 
         // A null card, or one without a listing id, gets a blank HMListingDetail so the combine
@@ -114,15 +114,15 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
                 : agentRepository.getListingDetail(card.listingId);
 
         // buildDetails receives the five values in this argument order.
-        return Observable.combineLatest(propertyCard, propertyDetail, listingDetail, events, records, this::buildDetails);
+        return Observable.combineLatest(propertyCard, propertyDetail, listingDetail, events, agentSales, this::buildDetails);
     }
 
     private PropertyDetails buildDetails(HMPropertyCard card,
                                          HMPropertyDetail detail,
                                          HMListingDetail listing,
                                          List<HMEvent> events,
-                                         List<IdResponse> records) throws Exception {
-        return new PropertyDetails(card, detail, listing, events, records);
+                                         List<IdResponse> agentSales) throws Exception {
+        return new PropertyDetails(card, detail, listing, events, agentSales);
     }
 
     /**
@@ -133,19 +133,19 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
         public final HMPropertyDetail propertyDetail;
         public final HMListingDetail listingDetail;
         public final List<HMEvent> events;
-        public final List<IdResponse> records;
+        public final List<IdResponse> agentSales;
 
         public PropertyDetails(final HMPropertyCard propertyCard,
                                final HMPropertyDetail propertyDetail,
                                final HMListingDetail listingDetail,
                                final List<HMEvent> events,
-                               final List<IdResponse> records) {
+                               final List<IdResponse> agentSales) {
             // Stored as given, with no copies, so later changes to these lists show through.
             this.propertyCard = propertyCard;
             this.propertyDetail = propertyDetail;
             this.listingDetail = listingDetail;
             this.events = events;
-            this.records = records;
+            this.agentSales = agentSales;
         }
 
         public PropertyDetails() {
@@ -153,7 +153,7 @@ public class PropertyDetailsViewModel extends ListingViewStatsViewModel {
             this.propertyDetail = new HMPropertyDetail();
             this.listingDetail = new HMListingDetail();
             this.events = new ArrayList<>();
-            this.records = new ArrayList<>();
+            this.agentSales = new ArrayList<>();
         }
     }
 
