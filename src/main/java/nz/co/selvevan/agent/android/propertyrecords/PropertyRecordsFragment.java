@@ -459,7 +459,7 @@ public class PropertyRecordsFragment extends BaseFragment {
         }
     }
 
-    public class RecordsAdapter extends RecyclerView.Adapter {
+    public class RecordsAdapter extends RecyclerView.Adapter<RecordsAdapter.RowViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -470,12 +470,12 @@ public class PropertyRecordsFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindRow((RowViewHolder) holder, position);
+        public void onBindViewHolder(RowViewHolder holder, int position) {
+            bindRow(holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateViewHolder(parent, viewType);
         }
 
