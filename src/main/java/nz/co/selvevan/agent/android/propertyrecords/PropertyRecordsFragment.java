@@ -273,8 +273,7 @@ public class PropertyRecordsFragment extends BaseFragment {
 
         // The header is added only when the section has at least one row; its last row loses the
         // separator.
-        if (!standardFeatures.isEmpty()
-                && !standardFeatures.isEmpty()) {
+        if (!standardFeatures.isEmpty()) {
             standardFeatures.get(standardFeatures.size() - 1).showSeparator = false;
             rows.add(new HeaderRow("STANDARD FEATURES"));
             rows.addAll(standardFeatures);
@@ -348,8 +347,7 @@ public class PropertyRecordsFragment extends BaseFragment {
                     propertyDetail.hasSwimmingPool()
             ));
 
-        if (!additionalFeatures.isEmpty()
-                && !additionalFeatures.isEmpty()) {
+        if (!additionalFeatures.isEmpty()) {
             additionalFeatures.get(additionalFeatures.size() - 1).showSeparator = false;
             rows.add(new HeaderRow("ADDITIONAL FEATURES"));
             rows.addAll(additionalFeatures);
@@ -488,13 +486,13 @@ public class PropertyRecordsFragment extends BaseFragment {
         @Override
         public int getItemViewType(int position) {
             // Header rows use the header layout; every other row uses the value layout.
-            RecordRow row; row = rows.get(position);
+            RecordRow row = rows.get(position);
             if (row instanceof HeaderRow) return R.layout.item_recycler_view_property_data_header;
             return R.layout.item_recycler_view_property_data;
         }
 
         public void bindRow(RowViewHolder holder, int position) {
-            RecordRow row; row = rows.get(position);
+            RecordRow row = rows.get(position);
             if (row instanceof HeaderRow) {
                 holder.bindHeader((HeaderRow) row);
             } else if (row instanceof ValueRow) {
