@@ -364,7 +364,7 @@ public class PropertyDetailsFragment extends StatsChartFragment {
      * Single-type adapter over detailRows. It has zero items until bindDetails first builds the
      * rows.
      */
-    public class DetailAdapter extends RecyclerView.Adapter
+    public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailViewHolder>
     {
         public class DetailViewHolder extends RecyclerView.ViewHolder {
             protected TextView titleView;
@@ -390,13 +390,13 @@ public class PropertyDetailsFragment extends StatsChartFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+        public void onBindViewHolder(DetailViewHolder holder, int position)
         {
-            bindHolder((DetailViewHolder) holder, position);
+            bindHolder(holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        public DetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             return createHolder(parent, viewType);
         }
