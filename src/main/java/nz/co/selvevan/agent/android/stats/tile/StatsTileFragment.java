@@ -76,8 +76,6 @@ public abstract class StatsTileFragment extends Fragment implements View.OnClick
 
 	protected <T extends StatsTileViewModel> T obtainViewModel(Class<T> classType) {
 		ViewModelFactory viewModelFactory = ViewModelFactory.getInstance(getActivity().getApplication());
-		T viewModel = ViewModelProviders.of(this, viewModelFactory).get(classType);
-
-		return viewModel;
+		return ViewModelProviders.of(this, viewModelFactory).get(classType);
 	}
 }
