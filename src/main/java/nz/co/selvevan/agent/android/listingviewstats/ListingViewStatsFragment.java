@@ -91,7 +91,7 @@ public class ListingViewStatsFragment extends StatsChartFragment {
         if (savedInstanceState == null && listing != null) {
             savedInstanceState = new Bundle();
 
-            Pair<Date, Date> dateRange = new Pair(new Date(listing.getDate().getTime()),
+            Pair<Date, Date> dateRange = new Pair<>(new Date(listing.getDate().getTime()),
                     DateUtils.startOfToday().getTime());
 
             savedInstanceState.putParcelable("date_range", new HMDateRange(dateRange));
