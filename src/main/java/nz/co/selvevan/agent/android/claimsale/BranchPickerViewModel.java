@@ -4,7 +4,6 @@ import android.app.Application;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
@@ -29,11 +28,11 @@ public class BranchPickerViewModel extends HMViewModel
     super(application, repository);
 
     branchResults = queryText
-      .doOnNext((Consumer<String>) this::onSearchStarted)
+      .doOnNext(this::onSearchStarted)
       .flatMap(s -> {
         return searchBranches(repository, s);
       })
-      .doOnNext((Consumer<List>) this::onSearchFinished);
+      .doOnNext(this::onSearchFinished);
   }
 
   private void onSearchStarted(String query)
@@ -49,7 +48,7 @@ public class BranchPickerViewModel extends HMViewModel
     return repository.getBranches(query);
   }
 
-  private void onSearchFinished(List result)
+  private void onSearchFinished(List<HMBranchSearchResult> result)
     throws Exception
   {
     loading.onNext(false);
