@@ -5,7 +5,6 @@ import android.arch.lifecycle.LiveData;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
 import nz.co.selvevan.agent.android.HMViewModel;
@@ -41,11 +40,11 @@ public class ClaimSaleViewModel extends HMViewModel
     saleData = repository.getAgentLiveData();
 
     claimResult = requestSubject
-      .doOnNext((Consumer<ClaimRequest>) this::onRequestStarted)
+      .doOnNext(this::onRequestStarted)
       .flatMap(request -> {
         return submitRequest(repository, request);
       })
-      .doOnNext((Consumer<SuccessResponse>) this::onRequestFinished);
+      .doOnNext(this::onRequestFinished);
   }
 
   private void onRequestStarted(ClaimRequest request)
