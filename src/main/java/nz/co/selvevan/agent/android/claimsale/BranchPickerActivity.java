@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 
 import nz.co.selvevan.agent.android.BaseActivity;
 import nz.co.selvevan.agent.android.R;
@@ -134,7 +133,7 @@ public class BranchPickerActivity extends BaseActivity
     super.onResume();
 
     // Subscribed on every resume. onPause calls disposables.clear() on the same container.
-    disposables.add(viewModel.branchResults.subscribe((Consumer<List<HMBranchSearchResult>>) list -> setBranches(list)));
+    disposables.add(viewModel.branchResults.subscribe(list -> setBranches(list)));
   }
 
   private void setBranches(List<HMBranchSearchResult> branches)

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 
 import nz.co.selvevan.agent.android.BaseActivity;
 import nz.co.selvevan.agent.android.R;
@@ -184,8 +183,8 @@ public class ClaimSaleActivity extends BaseActivity
     super.onResume();
 
     // Both subscriptions are made on every resume, and onPause calls disposables.clear().
-    disposables.add(viewModel.claimResult.subscribe((Consumer<SuccessResponse>) successResponse -> handleClaimResult(successResponse)));
-    disposables.add(viewModel.loading.subscribe((Consumer<Boolean>) isSubmitting -> onSubmittingChanged(isSubmitting)));
+    disposables.add(viewModel.claimResult.subscribe(successResponse -> handleClaimResult(successResponse)));
+    disposables.add(viewModel.loading.subscribe(isSubmitting -> onSubmittingChanged(isSubmitting)));
   }
 
   private void handleClaimResult(SuccessResponse successResponse)
