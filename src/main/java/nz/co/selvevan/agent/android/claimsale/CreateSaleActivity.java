@@ -42,9 +42,9 @@ public class CreateSaleActivity extends BaseActivity {
     private CreateSaleViewModel viewModel;
 
     /**
-     * Set by onSaleLoaded. Its id is the first ClaimRequest argument.
+     * Set by onAgentLoaded. Its id is the first ClaimRequest argument.
      */
-    private Agent saleDetails;
+    private Agent agent;
     /**
      * Starts from the agent's own branch or from the picker result. While null, the branch error
      * shows and submit is blocked.
@@ -110,7 +110,7 @@ public class CreateSaleActivity extends BaseActivity {
         Button submitButton = findViewById(R.id.button_submit);
         submitButton.setOnClickListener(view -> validateAndSubmit(priceEditText, priceErrorTextView, sellingAgentCheckbox, listingAgentCheckbox, roleErrorTextView, branchErrorTextView, warningTextView, agreementCheckbox, dateButton, displayPriceCheckbox, view));
 
-        viewModel.getSaleLiveData().observe(this, agentResource -> onSaleLoaded(agentResource));
+        viewModel.getAgentLiveData().observe(this, agentResource -> onAgentLoaded(agentResource));
 
 
         View branchEditText = findViewById(R.id.edit_text_branch);
@@ -180,8 +180,8 @@ public class CreateSaleActivity extends BaseActivity {
 
         // The gate reads visibility back instead of keeping flags, so every check above must set
         // its view first.
-        // Until the agent data has loaded, saleDetails is null and there is nothing to submit for.
-        if (saleDetails != null
+        // Until the agent data has loaded, agent is null and there is nothing to submit for.
+        if (agent != null
                 && priceErrorTextView.getVisibility() != View.VISIBLE
                 && roleErrorTextView.getVisibility() != View.VISIBLE
                 && branchErrorTextView.getVisibility() != View.VISIBLE
@@ -189,7 +189,7 @@ public class CreateSaleActivity extends BaseActivity {
 
             // role code: 0 = selling and listing, 2 = selling only, 1 = listing only
             int role = (sellingAgentCheckbox.isChecked() && listingAgentCheckbox.isChecked()) ? 0 : sellingAgentCheckbox.isChecked() ? 2 : 1;
-            ClaimRequest sale = new ClaimRequest(saleDetails.getId(), propertyCard.propertyId, branch.id,
+            ClaimRequest sale = new ClaimRequest(agent.getId(), propertyCard.propertyId, branch.id,
                     dateButton.getText().toString(), price, displayPriceCheckbox.isChecked(), role);
             // The outcome arrives through saleFlow, which is subscribed in onResume.
             viewModel.requestSale(sale);
@@ -200,14 +200,14 @@ public class CreateSaleActivity extends BaseActivity {
 
     /**
      * Loading states, errors and null data are ignored. Only a SUCCESS carrying data sets
-     * saleDetails.
+     * agent.
      */
-    private void onSaleLoaded(Resource<Agent> agentResource) {
+    private void onAgentLoaded(Resource<Agent> agentResource) {
         if (agentResource != null && agentResource.getStatus() == Status.SUCCESS && agentResource.getData() != null) {
-            saleDetails = agentResource.getData();
-            if (saleDetails.getBranch() != null) {
+            agent = agentResource.getData();
+            if (agent.getBranch() != null) {
                 // Replaces any branch already picked if the agent data arrives afterwards.
-                branch = saleDetails.getBranch();
+                branch = agent.getBranch();
                 EditText branchEditText = findViewById(R.id.edit_text_branch);
                 branchEditText.setText(branch.getDisplayName());
             }

@@ -21,7 +21,7 @@ import nz.co.selvevan.agent.android.data.repository.Resource;
 public class CreateSaleViewModel extends HMViewModel {
 
 
-    private final LiveData<Resource<Agent>> saleLiveData;
+    private final LiveData<Resource<Agent>> agentLiveData;
     /**
      * Fed only by requestSale. saleFlow is built on it in the constructor.
      */
@@ -33,8 +33,8 @@ public class CreateSaleViewModel extends HMViewModel {
     public CreateSaleViewModel(Application application, AgentRepository repository) {
         super(application, repository);
 
-        // Agent data is fetched once, at construction, and shared through getSaleLiveData.
-        saleLiveData = repository.getAgentLiveData();
+        // Agent data is fetched once, at construction, and shared through getAgentLiveData.
+        agentLiveData = repository.getAgentLiveData();
 
         saleFlow = saleRequests.doOnNext(request -> onSaleRequested(request))
                 .flatMap(request -> submitSale(repository, request))
@@ -55,8 +55,8 @@ public class CreateSaleViewModel extends HMViewModel {
         loading.onNext(Boolean.FALSE);
     }
 
-    public LiveData<Resource<Agent>> getSaleLiveData() {
-        return saleLiveData;
+    public LiveData<Resource<Agent>> getAgentLiveData() {
+        return agentLiveData;
     }
 
     public void requestSale(ClaimRequest requestCode) {
