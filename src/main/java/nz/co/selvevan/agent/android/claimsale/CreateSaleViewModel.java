@@ -43,7 +43,7 @@ public class CreateSaleViewModel extends HMViewModel {
 
     }
 
-    private void onSaleRequested(ClaimRequest event){
+    private void onSaleRequested(ClaimRequest request){
         loading.onNext(Boolean.TRUE);
     }
 
@@ -51,7 +51,7 @@ public class CreateSaleViewModel extends HMViewModel {
         return repository.claimSale(request);
     }
 
-    private void onSaleSubmitted(ErrorResponse event) throws Exception{
+    private void onSaleSubmitted(ErrorResponse response) throws Exception{
         loading.onNext(Boolean.FALSE);
     }
 
@@ -59,8 +59,8 @@ public class CreateSaleViewModel extends HMViewModel {
         return agentLiveData;
     }
 
-    public void requestSale(ClaimRequest requestCode) {
-        saleRequests.onNext(requestCode);
+    public void requestSale(ClaimRequest request) {
+        saleRequests.onNext(request);
     }
 
 }
