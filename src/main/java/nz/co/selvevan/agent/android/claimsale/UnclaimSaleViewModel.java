@@ -23,18 +23,18 @@ public class UnclaimSaleViewModel extends HMViewModel {
     public final Observable<SuccessResponse> unclaimFlow;
     public UnclaimSaleViewModel(Application application, AgentRepository repository) {
         super(application, repository);
-        unclaimFlow = eventIdSubject.doOnNext(event -> onUnclaimRequested(event))
-                                    .flatMap(event -> unclaimEvent(repository, event))
+        unclaimFlow = eventIdSubject.doOnNext(eventId -> onUnclaimRequested(eventId))
+                                    .flatMap(eventId -> unclaimEvent(repository, eventId))
                                     .doOnNext(response -> onUnclaimCompleted(response));
     }
 
 
-    private void onUnclaimRequested(Integer event) throws Exception {
+    private void onUnclaimRequested(Integer eventId) throws Exception {
         loading.onNext(Boolean.TRUE);
     }
 
-    private static ObservableSource<SuccessResponse> unclaimEvent(AgentRepository repository, Integer event) throws Exception {
-        return repository.unclaimSale(event.intValue());
+    private static ObservableSource<SuccessResponse> unclaimEvent(AgentRepository repository, Integer eventId) throws Exception {
+        return repository.unclaimSale(eventId.intValue());
     }
 
     private void onUnclaimCompleted(SuccessResponse response) throws Exception {
