@@ -61,8 +61,8 @@ public class UploadValuationActivity extends BaseActivity {
         // Shared by the picker and its listener, so the dialog reopens on the last date picked and
         // starts on the current date.
         Calendar dateCalendar = Calendar.getInstance();
-        DatePickerDialog.OnDateSetListener dateSetListener = (d, y, m, dd) -> updateDateButton(dateCalendar, dateButton, d, y, m, dd);
-        dateButton.setOnClickListener(d -> showDatePicker(dateSetListener, dateCalendar, d));
+        DatePickerDialog.OnDateSetListener dateSetListener = (datePicker, year, month, dayOfMonth) -> updateDateButton(dateCalendar, dateButton, datePicker, year, month, dayOfMonth);
+        dateButton.setOnClickListener(view -> showDatePicker(dateSetListener, dateCalendar, view));
 
         CheckBox agreementCheckBox = findViewById(R.id.check_box_agreement);
 
@@ -70,25 +70,25 @@ public class UploadValuationActivity extends BaseActivity {
         warningView.setVisibility(View.GONE);
 
         Button submitButton = findViewById(R.id.button_submit);
-        submitButton.setOnClickListener(s -> validateAndSubmit(minValueErrorTexView, maxValueErrorTextView, valueErrorTextView,
-                minValueEditText, maxValueEditText, warningView, agreementCheckBox, propertyDetail, dateButton, s));
+        submitButton.setOnClickListener(view -> validateAndSubmit(minValueErrorTexView, maxValueErrorTextView, valueErrorTextView,
+                minValueEditText, maxValueEditText, warningView, agreementCheckBox, propertyDetail, dateButton, view));
 
         UserActionReporter.getInstance().trackAction(this, "agent", "click", "CMA.popup");
     }
 
     /**
-     * m is the zero-based month DatePicker reports, the same base Calendar.MONTH uses, so it is
+     * month is the zero-based month DatePicker reports, the same base Calendar.MONTH uses, so it is
      * stored unchanged.
      */
-    private static void updateDateButton(Calendar dateCalendar, Button dateButton, DatePicker dd, int y, int m, int dMonth) {
-        dateCalendar.set(Calendar.YEAR, y);
-        dateCalendar.set(Calendar.MONTH, m);
-        dateCalendar.set(Calendar.DAY_OF_MONTH, dMonth);
+    private static void updateDateButton(Calendar dateCalendar, Button dateButton, DatePicker datePicker, int year, int month, int dayOfMonth) {
+        dateCalendar.set(Calendar.YEAR, year);
+        dateCalendar.set(Calendar.MONTH, month);
+        dateCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
         dateButton.setText(DateUtils.formatDate(dateCalendar.getTime(), "yyyy-MM-dd"));
     }
 
-    private void showDatePicker(DatePickerDialog.OnDateSetListener dateSetListener, Calendar dateCalendar, View dd) {
+    private void showDatePicker(DatePickerDialog.OnDateSetListener dateSetListener, Calendar dateCalendar, View view) {
         new DatePickerDialog(this, dateSetListener, dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH),
                 dateCalendar.get(Calendar.DAY_OF_MONTH)).show();
     }
