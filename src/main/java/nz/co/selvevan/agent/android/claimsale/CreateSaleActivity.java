@@ -90,9 +90,9 @@ public class CreateSaleActivity extends BaseActivity {
         dateButton.setText(DateUtils.formatDate(DateUtils.startOfDay(new Date()), "yyyy-MM-dd"));
         // One Calendar is shared by the listener and the picker, so reopening the picker starts at
         // the last chosen date.
-        DatePickerDialog.OnDateSetListener dateSetListener = (view1, year, monthOfYear, dayOfMonth) -> updateDateButton(calendar, dateButton, view1, year, monthOfYear, dayOfMonth);
+        DatePickerDialog.OnDateSetListener dateSetListener = (datePicker, year, monthOfYear, dayOfMonth) -> updateDateButton(calendar, dateButton, datePicker, year, monthOfYear, dayOfMonth);
 
-        dateButton.setOnClickListener(view3 -> showDatePicker(dateSetListener, calendar, view3));
+        dateButton.setOnClickListener(view -> showDatePicker(dateSetListener, calendar, view));
 
 
 
@@ -125,7 +125,7 @@ public class CreateSaleActivity extends BaseActivity {
      * DatePicker months are zero-based like Calendar.MONTH, so the value is set unchanged. Only
      * the date fields move, and the button shows only the date.
      */
-    private static void updateDateButton(Calendar calendar, Button dateButton, DatePicker view1, int year, int monthOfYear, int dayOfMonth) {
+    private static void updateDateButton(Calendar calendar, Button dateButton, DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, monthOfYear);
         calendar.set(Calendar.DATE, dayOfMonth);
