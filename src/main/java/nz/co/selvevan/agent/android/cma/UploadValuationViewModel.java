@@ -15,10 +15,10 @@ public class UploadValuationViewModel extends HMViewModel {
     }
 
     /**
-     * listingUuid is passed through unchanged to submitValuation. closestDate is the yyyy-MM-dd
+     * propertyId is passed through unchanged to submitValuation. closestDate is the yyyy-MM-dd
      * text the activity supplies.
      */
-    public Observable<ValuationResponse> requestValuation(String listingUuid, int minValue, int maxValue, String userType, String closestDate) {
-        return repository.submitValuation(listingUuid, minValue, maxValue, userType, closestDate);
+    public Observable<ValuationResponse> requestValuation(String propertyId, int minValue, int maxValue, String userType, String closestDate) {
+        return repository.submitValuation(propertyId, minValue, maxValue, userType, closestDate);
     }
 }
