@@ -196,15 +196,15 @@ public class StatsLineChart extends LineChart {
      * Gives one date when start equals end, otherwise "start - end". A null range gives a null
      * legend label.
      */
-    private String formatDateRange(Pair<Date, Date> range1) {
-        if (range1 == null) {
+    private String formatDateRange(Pair<Date, Date> range) {
+        if (range == null) {
             return null;
         }
 
-        if (range1.first.equals(range1.second)) {
-            return DateUtils.formatShortDate(range1.first);
+        if (range.first.equals(range.second)) {
+            return DateUtils.formatShortDate(range.first);
         }
 
-        return DateUtils.formatShortDate(range1.first) + " - " + DateUtils.formatShortDate(range1.second);
+        return DateUtils.formatShortDate(range.first) + " - " + DateUtils.formatShortDate(range.second);
     }
 }
