@@ -141,8 +141,8 @@ public abstract class AbstractDateSettingsFragment extends BaseFragment implemen
                         }
                     }
                 } else {
-                    topOptions.get(0).setDateRangeOption(topRange.first);
-                    topOptions.get(1).setDateRangeOption(topRange.second);
+                    topOptions.get(0).setDate(topRange.first);
+                    topOptions.get(1).setDate(topRange.second);
                 }
             }
             //notify custom date settings of the new top range

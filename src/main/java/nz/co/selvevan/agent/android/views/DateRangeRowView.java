@@ -57,7 +57,7 @@ public class DateRangeRowView extends LinearLayout
     return dateRangeOption;
   }
 
-  public void setDateRangeOption(Date date)
+  public void setDate(Date date)
   {
     // A single date clears any end date and shows just one date.
     setDateRange(date, null);

@@ -95,7 +95,7 @@ public class CustomRangeSettings extends AbstractDateSettingsFragment {
             public void onDateChanged(Date modDate) {
                 // Store the picked date first, because the bottom rows are recomputed from the top
                 // rows.
-                dateRangeRow.setDateRangeOption(modDate);
+                dateRangeRow.setDate(modDate);
                 onOptionSelected(pos, null);
             }
         };
