@@ -62,7 +62,7 @@ public class CustomRangeSettings extends AbstractDateSettingsFragment {
     @Override
     protected void onOptionClicked(final int pos, View v) {
         final DateRangeRowView dateRangeRow = (DateRangeRowView) v;
-        final boolean top = (pos == 0);
+        final boolean isStart = (pos == 0);
         // Picking the start is bounded by the end date, and picking the end is bounded by the
         // start date.
         final Date oppositeDate = topOptions.get(pos == 0 ? 1 : 0).getDateRangeOption().getStart();
@@ -70,7 +70,7 @@ public class CustomRangeSettings extends AbstractDateSettingsFragment {
         // The picked date must stay within one year of the other end of the range
         Pair<Date, Date> limits;
 
-        if (top) {
+        if (isStart) {
             // The start must come at least one day before the end and at most one year less a day
             // before it.
             limits = new Pair<>(
@@ -92,10 +92,10 @@ public class CustomRangeSettings extends AbstractDateSettingsFragment {
 
         DateChangeListener listener = new DateChangeListener() {
             @Override
-            public void onDateChanged(Date modDate) {
+            public void onDateChanged(Date date) {
                 // Store the picked date first, because the bottom rows are recomputed from the top
                 // rows.
-                dateRangeRow.setDate(modDate);
+                dateRangeRow.setDate(date);
                 onOptionSelected(pos, null);
             }
         };
@@ -106,7 +106,7 @@ public class CustomRangeSettings extends AbstractDateSettingsFragment {
             listener,
             DateUtils.toCalendar(dateRangeRow.getDateRangeOption().getStart()),
             limits,
-            top
+            isStart
         ).show();
     }
 
