@@ -29,8 +29,8 @@ public class BranchPickerViewModel extends HMViewModel
 
     branchResults = queryText
       .doOnNext(this::onSearchStarted)
-      .flatMap(s -> {
-        return searchBranches(repository, s);
+      .flatMap(query -> {
+        return searchBranches(repository, query);
       })
       .doOnNext(this::onSearchFinished);
   }
