@@ -85,7 +85,7 @@ public class ClaimSaleActivity extends BaseActivity
 
     claimButton.setOnClickListener(view -> submitClaim(sellingAgentCheckbox, listingAgentCheckbox, roleErrorView, branchErrorView, view));
 
-    viewModel.getSaleData().observe(this, resource -> showSaleInfo(resource));
+    viewModel.getAgentData().observe(this, resource -> showSaleInfo(resource));
 
     findViewById(R.id.edit_text_branch).setOnClickListener(view -> onBranchFieldClick(view));
   }

@@ -27,7 +27,7 @@ public class ClaimSaleViewModel extends HMViewModel
   public final PublishSubject<Boolean> loading = PublishSubject.create();
   public final PublishSubject<Boolean> submitting = PublishSubject.create();
 
-  private final LiveData<Resource<Agent>> saleData;
+  private final LiveData<Resource<Agent>> agentData;
 
   public Observable<SuccessResponse> claimResult;
 
@@ -37,7 +37,7 @@ public class ClaimSaleViewModel extends HMViewModel
 
     // The agent data comes from the repository's LiveData, so the activity is updated whenever it
     // changes.
-    saleData = repository.getAgentLiveData();
+    agentData = repository.getAgentLiveData();
 
     claimResult = requestSubject
       .doOnNext(this::onRequestStarted)
@@ -67,9 +67,9 @@ public class ClaimSaleViewModel extends HMViewModel
     loading.onNext(false);
   }
 
-  public LiveData<Resource<Agent>> getSaleData()
+  public LiveData<Resource<Agent>> getAgentData()
   {
-    return saleData;
+    return agentData;
   }
 
   public void submitClaim(int eventId, String branchId, int claimRole)
