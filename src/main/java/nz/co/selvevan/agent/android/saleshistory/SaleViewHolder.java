@@ -65,7 +65,7 @@ public class SaleViewHolder extends RecyclerView.ViewHolder {
         claimSale.setOnClickListener(view -> onClaimClicked(hmEvent, view));
     }
 
-    private void onClaimClicked(HMEvent e, View v) {
-        (claimed ? unclaimListener : claimListener).onNext(e);
+    private void onClaimClicked(HMEvent event, View view) {
+        (claimed ? unclaimListener : claimListener).onNext(event);
     }
 }
