@@ -184,7 +184,7 @@ public class UploadValuationActivity extends BaseActivity {
             finish();
             startActivity(new Intent(getContext(), UploadValuationSuccessActivity.class));
         } else {
-            DialogHelper.showErrorMessage(UploadValuationActivity.this, response.getError());
+            DialogHelper.showErrorMessage(this, response.getError());
         }
     }
 }
