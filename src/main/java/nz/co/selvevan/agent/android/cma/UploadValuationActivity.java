@@ -49,7 +49,7 @@ public class UploadValuationActivity extends BaseActivity {
         EditText minValueEditText = findViewById(R.id.edit_text_min_value);
         EditText maxValueEditText = findViewById(R.id.edit_text_max_value);
 
-        TextView minValueErrorTexView = findViewById(R.id.text_view_min_value_error);
+        TextView minValueErrorTextView = findViewById(R.id.text_view_min_value_error);
         TextView maxValueErrorTextView = findViewById(R.id.text_view_max_value_error);
         TextView valueErrorTextView = findViewById(R.id.text_view_value_error);
 
@@ -70,7 +70,7 @@ public class UploadValuationActivity extends BaseActivity {
         warningView.setVisibility(View.GONE);
 
         Button submitButton = findViewById(R.id.button_submit);
-        submitButton.setOnClickListener(view -> validateAndSubmit(minValueErrorTexView, maxValueErrorTextView, valueErrorTextView,
+        submitButton.setOnClickListener(view -> validateAndSubmit(minValueErrorTextView, maxValueErrorTextView, valueErrorTextView,
                 minValueEditText, maxValueEditText, warningView, agreementCheckBox, propertyDetail, dateButton, view));
 
         UserActionReporter.getInstance().trackAction(this, "agent", "click", "CMA.popup");
@@ -97,12 +97,12 @@ public class UploadValuationActivity extends BaseActivity {
      * Every error view is reset first because later steps use their visibility as the pass/fail
      * flag. Submission happens only when no error is visible and the agreement box is checked.
      */
-    private void validateAndSubmit(TextView minValueErrorTexView, TextView maxValueErrorTextView, TextView valueErrorTextView,
+    private void validateAndSubmit(TextView minValueErrorTextView, TextView maxValueErrorTextView, TextView valueErrorTextView,
                                    EditText minValueEditText, EditText maxValueEditText, View warningView, CheckBox agreementCheckBox,
                                    HMPropertyDetail propertyDetail, Button dateButton, View submitButton) {
         // Clear previous errors
-        minValueErrorTexView.setText(null);
-        minValueErrorTexView.setVisibility(View.GONE);
+        minValueErrorTextView.setText(null);
+        minValueErrorTextView.setVisibility(View.GONE);
 
         maxValueErrorTextView.setText(null);
         maxValueErrorTextView.setVisibility(View.GONE);
@@ -125,11 +125,11 @@ public class UploadValuationActivity extends BaseActivity {
 
         // Validate min and max
         if (minValue == 0) {
-            minValueErrorTexView.setText("Please enter a value");
-            minValueErrorTexView.setVisibility(View.VISIBLE);
+            minValueErrorTextView.setText("Please enter a value");
+            minValueErrorTextView.setVisibility(View.VISIBLE);
         } else if (maxValue > 0 && minValue > maxValue) {
-            minValueErrorTexView.setText("Please enter a value less than max");
-            minValueErrorTexView.setVisibility(View.VISIBLE);
+            minValueErrorTextView.setText("Please enter a value less than max");
+            minValueErrorTextView.setVisibility(View.VISIBLE);
         }
 
         if (maxValue == 0) {
@@ -145,7 +145,7 @@ public class UploadValuationActivity extends BaseActivity {
         warningView.setVisibility(agreementCheckBox.isChecked() ? View.GONE : View.VISIBLE);
 
         // Check if minValue and maxValue differ greatly from estimate
-        if (minValueErrorTexView.getVisibility() == View.VISIBLE ||
+        if (minValueErrorTextView.getVisibility() == View.VISIBLE ||
                 maxValueErrorTextView.getVisibility() == View.VISIBLE) {
             return;
         }
