@@ -22,12 +22,10 @@ public class WeekRangePresets extends AbstractDateSettingsFragment {
 
     /*package*/ NamedDateRange[] getTopOptionModels(Date today) {
         Pair<Date, Date> lastSevenDays = DateUtils.lastSevenDaysRange(today);
-        Date last7DaysStart = lastSevenDays.first;
-        Date last7DaysEnd = lastSevenDays.second;
 
         Pair<Date, Date> thisWeek = DateUtils.thisWeekRange(today);
         return new NamedDateRange[]{
-                new NamedDateRange(getString(R.string.week_last_7_days), last7DaysStart, last7DaysEnd),
+                new NamedDateRange(getString(R.string.week_last_7_days), lastSevenDays.first, lastSevenDays.second),
                 new NamedDateRange(getString(R.string.week_this_week), thisWeek.first, thisWeek.second),
                 new NamedDateRange(getString(R.string.week_last_week),
                         DateUtils.minusDays(thisWeek.first, 7),
