@@ -27,6 +27,7 @@ import nz.co.selvevan.agent.android.data.models.HMPropertyCard;
 import nz.co.selvevan.agent.android.data.repository.Resource;
 import nz.co.selvevan.agent.android.data.repository.Status;
 import nz.co.selvevan.agent.android.helpers.DateUtils;
+import nz.co.selvevan.agent.android.helpers.DialogHelper;
 
 /**
  * Form for claiming a sale on the property passed as "property_card". It checks price, role and
@@ -229,7 +230,7 @@ public class CreateSaleActivity extends BaseActivity {
         if (errorResponse.getError() == null) {
             openSuccessScreen();
         } else {
-            nz.co.selvevan.agent.android.helpers.DialogHelper.showErrorMessage(getContext(), errorResponse.getError().getMessage());
+            DialogHelper.showErrorMessage(getContext(), errorResponse.getError().getMessage());
         }
     }
 
