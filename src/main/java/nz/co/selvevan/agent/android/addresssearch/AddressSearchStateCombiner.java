@@ -8,10 +8,10 @@ import nz.co.selvevan.agent.android.data.models.HMPropertyAddress;
 import nz.co.selvevan.agent.android.data.models.SortOption;
 
 /**
- * Maps the nine combined values to AddressSearchState purely by position. Reordering the sources
- * or changing their types breaks these casts at runtime.
+ * Maps the nine combined values to AddressSearchState purely by position.
  */
-public final class AddressSearchStateCombiner implements Function9 {
+public final class AddressSearchStateCombiner implements Function9<Boolean, List<HMPropertyAddress>, Boolean, Boolean,
+        List<HMPropertyAddress>, List<SortOption>, SortOption, List<HMPropertyAddress>, List<HMPropertyAddress>, AddressSearchState> {
 
     /**
      * Holds no state, so one shared instance serves every view model.
@@ -22,16 +22,11 @@ public final class AddressSearchStateCombiner implements Function9 {
     }
 
     @Override
-    public final Object apply(Object o, Object o2, Object o3, Object o4, Object o5, Object o6, Object o7, Object o8, Object o9) {
-        return new AddressSearchState(
-                ((Boolean) o),
-                ((List<HMPropertyAddress>) o2),
-                ((Boolean) o3),
-                ((Boolean) o4),
-                ((List<HMPropertyAddress>) o5),
-                ((List<SortOption>) o6),
-                ((SortOption) o7),
-                ((List<HMPropertyAddress>) o8),
-                ((List<HMPropertyAddress>) o9));
+    public final AddressSearchState apply(Boolean queryIsEmpty, List<HMPropertyAddress> searchResults, Boolean surroundingSuburbs,
+                                          Boolean currentLocation, List<HMPropertyAddress> addresses, List<SortOption> suburbs,
+                                          SortOption selectedSuburb, List<HMPropertyAddress> suburbAddresses,
+                                          List<HMPropertyAddress> favourites) {
+        return new AddressSearchState(queryIsEmpty, searchResults, surroundingSuburbs, currentLocation, addresses, suburbs,
+                selectedSuburb, suburbAddresses, favourites);
     }
 }

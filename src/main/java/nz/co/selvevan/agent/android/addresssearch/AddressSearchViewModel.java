@@ -7,7 +7,6 @@ import android.util.Pair;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -39,9 +38,9 @@ public class AddressSearchViewModel extends HMViewModel {
     private final Observable<AddressSearchState> state;
 
     /**
-     * The nine streams passed to the final combine are cast by position in
+     * The nine streams passed to the final combine are mapped by position in
      * AddressSearchStateCombiner. Their order must match the AddressSearchState constructor's
-     * parameter order, or the casts fail at runtime.
+     * parameter order.
      */
     public AddressSearchViewModel(Application application,
                                   final AgentRepository repository) {
@@ -53,7 +52,7 @@ public class AddressSearchViewModel extends HMViewModel {
                 .observeOn(Schedulers.io());
 
         // search address by query
-        Observable queryIsEmpty = queryEmitter.map(String::isEmpty).distinctUntilChanged();
+        Observable<Boolean> queryIsEmpty = queryEmitter.map(String::isEmpty).distinctUntilChanged();
         Observable<List<HMPropertyAddress>> queryEmitter2 = queryEmitter
                 .flatMap(q -> searchAddresses(repository, q))
                 .distinctUntilChanged((list, list2) -> bothEmptyForQuery(list, list2))
@@ -65,22 +64,22 @@ public class AddressSearchViewModel extends HMViewModel {
                 .observeOn(Schedulers.io());
         // Pairs the current-location toggle with the latest query results, so the nearby search
         // can use the first result's coordinates.
-        Observable currentLocationEmitter = Observable.combineLatest(
+        Observable<List<SortOption>> currentLocationEmitter = Observable.combineLatest(
                 currentLocationEnabledEmitter, queryEmitter2, Pair::new)
                 .flatMap(pair -> searchNearby(repository, pair))
                 .distinctUntilChanged((list, list2) -> bothEmptyForNearby(list, list2))
                 .share().replay().autoConnect()
-                .doOnNext((Consumer<List>) this::resetSuburb); // new suburb results clear the selected suburb
+                .doOnNext(this::resetSuburb); // new suburb results clear the selected suburb
 
         // toggling clears the last location
         Observable<Boolean> surroundingSuburbsEnabledEmitter = surroundingSuburbsEnabled
                 .distinctUntilChanged()
-                .doOnNext((Consumer<Boolean>) enabled -> this.resetLocation(enabled));
+                .doOnNext(enabled -> this.resetLocation(enabled));
 
         // addresses around the given location
         Observable<Location> locationEmitter = location
                 .observeOn(Schedulers.io());
-        Observable addressesEmitter = locationEmitter
+        Observable<List<HMPropertyAddress>> addressesEmitter = locationEmitter
                 .switchMap(loc -> searchByLocation(repository, loc))
                 .distinctUntilChanged((list, list2) -> bothEmptyForLocation(list, list2))
                 .share().replay().autoConnect();
@@ -89,13 +88,13 @@ public class AddressSearchViewModel extends HMViewModel {
         Observable<SortOption> suburbEmitter = selectedSuburb
                 .distinctUntilChanged()
                 .observeOn(Schedulers.io());
-        Observable addressesEmitter2 = suburbEmitter
+        Observable<List<HMPropertyAddress>> addressesEmitter2 = suburbEmitter
                 .switchMap(suburb -> searchBySuburb(repository, suburb))
                 .distinctUntilChanged((list, list2) -> bothEmptyForSuburb(list, list2))
                 .share().replay().autoConnect();
 
         // history
-        Observable favouritesEmitter = repository.getSavedAddresses();
+        Observable<List<HMPropertyAddress>> favouritesEmitter = repository.getSavedAddresses();
 
         // combine
         state = Observable.combineLatest(queryIsEmpty,
