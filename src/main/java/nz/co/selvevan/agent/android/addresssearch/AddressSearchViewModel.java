@@ -163,11 +163,11 @@ public class AddressSearchViewModel extends HMViewModel {
 
     // nearby
 
-    private ObservableSource<List<SortOption>> searchNearby(AgentRepository repository, Pair data) throws Exception {
+    private ObservableSource<List<SortOption>> searchNearby(AgentRepository repository, Pair<Boolean, List<HMPropertyAddress>> data) throws Exception {
         // Needs the toggle on and more than one character of text. The text is read from the query
         // field itself, not from the pair.
-        if ((Boolean) data.first && query.getValue().length() > 1) {
-            List<HMPropertyAddress> results = (List<HMPropertyAddress>) data.second;
+        if (data.first && query.getValue().length() > 1) {
+            List<HMPropertyAddress> results = data.second;
             // A first result at latitude or longitude 0 counts as having no position and falls
             // back to a text search on suburbs.
             if (results.size() > 0 && results.get(0).getLatitude() != 0 && results.get(0).getLongitude() != 0) {
