@@ -339,7 +339,7 @@ public class AddressSearchFragment extends BaseFragment {
             }
 
             private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-                viewModel.setCurrentLocation(isChecked);
+                viewModel.setSurroundingSuburbs(isChecked);
             }
         }
 
@@ -362,7 +362,7 @@ public class AddressSearchFragment extends BaseFragment {
             }
 
             private void onSecondarySwitchChanged(CompoundButton buttonView, boolean isChecked) {
-                viewModel.setSurroundingSuburbs(isChecked);
+                viewModel.setCurrentLocation(isChecked);
             }
         }
 

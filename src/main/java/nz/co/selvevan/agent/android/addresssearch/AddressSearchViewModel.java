@@ -22,8 +22,8 @@ import nz.co.selvevan.agent.android.data.models.SortOption;
 public class AddressSearchViewModel extends HMViewModel {
 
     private final BehaviorSubject<String> query = BehaviorSubject.createDefault("");
-    private final BehaviorSubject<Boolean> currentLocationEnabled = BehaviorSubject.createDefault(false);
     private final BehaviorSubject<Boolean> surroundingSuburbsEnabled = BehaviorSubject.createDefault(false);
+    private final BehaviorSubject<Boolean> currentLocationEnabled = BehaviorSubject.createDefault(false);
     /**
      * A fresh Location has latitude and longitude 0. searchByLocation treats that as no position,
      * so the starting state searches no addresses.
@@ -59,20 +59,20 @@ public class AddressSearchViewModel extends HMViewModel {
                 .share().replay().autoConnect();
 
         // suburbs around the search results
-        Observable<Boolean> currentLocationEnabledEmitter = currentLocationEnabled
+        Observable<Boolean> surroundingSuburbsEnabledEmitter = surroundingSuburbsEnabled
                 .distinctUntilChanged()
                 .observeOn(Schedulers.io());
-        // Pairs the current-location toggle with the latest query results, so the nearby search
+        // Pairs the surrounding-suburbs toggle with the latest query results, so the nearby search
         // can use the first result's coordinates.
         Observable<List<SortOption>> currentLocationEmitter = Observable.combineLatest(
-                currentLocationEnabledEmitter, queryEmitter2, Pair::new)
+                surroundingSuburbsEnabledEmitter, queryEmitter2, Pair::new)
                 .flatMap(pair -> searchNearby(repository, pair))
                 .distinctUntilChanged((list, list2) -> bothEmptyForNearby(list, list2))
                 .share().replay().autoConnect()
                 .doOnNext(this::resetSuburb); // new suburb results clear the selected suburb
 
         // toggling clears the last location
-        Observable<Boolean> surroundingSuburbsEnabledEmitter = surroundingSuburbsEnabled
+        Observable<Boolean> currentLocationEnabledEmitter = currentLocationEnabled
                 .distinctUntilChanged()
                 .doOnNext(enabled -> this.resetLocation(enabled));
 
@@ -99,8 +99,8 @@ public class AddressSearchViewModel extends HMViewModel {
         // combine
         state = Observable.combineLatest(queryIsEmpty,
                 queryEmitter2,
-                currentLocationEnabledEmitter,
                 surroundingSuburbsEnabledEmitter,
+                currentLocationEnabledEmitter,
                 addressesEmitter,
                 currentLocationEmitter,
                 suburbEmitter,
@@ -121,12 +121,12 @@ public class AddressSearchViewModel extends HMViewModel {
         this.location.onNext(location);
     }
 
-    public void setCurrentLocation(boolean enabled) {
-        currentLocationEnabled.onNext(enabled);
-    }
-
     public void setSurroundingSuburbs(boolean enabled) {
         surroundingSuburbsEnabled.onNext(enabled);
+    }
+
+    public void setCurrentLocation(boolean enabled) {
+        currentLocationEnabled.onNext(enabled);
     }
 
     public void setSuburb(SortOption suburb) {
