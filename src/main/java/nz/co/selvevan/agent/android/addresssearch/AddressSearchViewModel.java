@@ -53,7 +53,7 @@ public class AddressSearchViewModel extends HMViewModel {
 
         // search address by query
         Observable<Boolean> queryIsEmpty = queryEmitter.map(String::isEmpty).distinctUntilChanged();
-        Observable<List<HMPropertyAddress>> queryEmitter2 = queryEmitter
+        Observable<List<HMPropertyAddress>> searchResultsEmitter = queryEmitter
                 .flatMap(q -> searchAddresses(repository, q))
                 .distinctUntilChanged((list, list2) -> bothEmptyForQuery(list, list2))
                 .share().replay().autoConnect();
@@ -64,8 +64,8 @@ public class AddressSearchViewModel extends HMViewModel {
                 .observeOn(Schedulers.io());
         // Pairs the surrounding-suburbs toggle with the latest query results, so the nearby search
         // can use the first result's coordinates.
-        Observable<List<SortOption>> currentLocationEmitter = Observable.combineLatest(
-                surroundingSuburbsEnabledEmitter, queryEmitter2, Pair::new)
+        Observable<List<SortOption>> nearbySuburbsEmitter = Observable.combineLatest(
+                surroundingSuburbsEnabledEmitter, searchResultsEmitter, Pair::new)
                 .flatMap(pair -> searchNearby(repository, pair))
                 .distinctUntilChanged((list, list2) -> bothEmptyForNearby(list, list2))
                 .share().replay().autoConnect()
@@ -88,7 +88,7 @@ public class AddressSearchViewModel extends HMViewModel {
         Observable<SortOption> suburbEmitter = selectedSuburb
                 .distinctUntilChanged()
                 .observeOn(Schedulers.io());
-        Observable<List<HMPropertyAddress>> addressesEmitter2 = suburbEmitter
+        Observable<List<HMPropertyAddress>> suburbAddressesEmitter = suburbEmitter
                 .switchMap(suburb -> searchBySuburb(repository, suburb))
                 .distinctUntilChanged((list, list2) -> bothEmptyForSuburb(list, list2))
                 .share().replay().autoConnect();
@@ -98,13 +98,13 @@ public class AddressSearchViewModel extends HMViewModel {
 
         // combine
         state = Observable.combineLatest(queryIsEmpty,
-                queryEmitter2,
+                searchResultsEmitter,
                 surroundingSuburbsEnabledEmitter,
                 currentLocationEnabledEmitter,
                 addressesEmitter,
-                currentLocationEmitter,
+                nearbySuburbsEmitter,
                 suburbEmitter,
-                addressesEmitter2,
+                suburbAddressesEmitter,
                 favouritesEmitter,
                 AddressSearchStateCombiner.INSTANCE);
     }
