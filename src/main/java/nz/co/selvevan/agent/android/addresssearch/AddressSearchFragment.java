@@ -474,7 +474,7 @@ public class AddressSearchFragment extends BaseFragment {
             private void onClearHistoryClick(View view) {
                 // Errors are swallowed, so a failed request leaves the screen unchanged. The
                 // subscription is tracked in disposables like the others.
-                disposables.add(viewModel.getHistory()
+                disposables.add(viewModel.clearHistory()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError((Consumer<Throwable>) this::ignoreError)

@@ -137,7 +137,7 @@ public class AddressSearchViewModel extends HMViewModel {
         return repository.saveAddress(address);
     }
 
-    public Completable getHistory() {
+    public Completable clearHistory() {
         return repository.clearAddresses();
     }
 
