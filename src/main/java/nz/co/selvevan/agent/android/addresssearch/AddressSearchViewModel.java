@@ -157,8 +157,8 @@ public class AddressSearchViewModel extends HMViewModel {
      * True only when both lists are empty, so two nonempty lists are never treated as the same,
      * even with equal contents.
      */
-    private static boolean bothEmptyForQuery(List<HMPropertyAddress> good, List<HMPropertyAddress> bad) throws Exception {
-        return good.size() == 0 && bad.size() == 0;
+    private static boolean bothEmptyForQuery(List<HMPropertyAddress> previous, List<HMPropertyAddress> current) throws Exception {
+        return previous.size() == 0 && current.size() == 0;
     }
 
     // nearby
@@ -181,8 +181,8 @@ public class AddressSearchViewModel extends HMViewModel {
         }
     }
 
-    private static boolean bothEmptyForNearby(List<SortOption> good, List<SortOption> bad) throws Exception {
-        return good.size() == 0 && bad.size() == 0;
+    private static boolean bothEmptyForNearby(List<SortOption> previous, List<SortOption> current) throws Exception {
+        return previous.size() == 0 && current.size() == 0;
     }
 
     // suburbs
@@ -211,8 +211,8 @@ public class AddressSearchViewModel extends HMViewModel {
         }
     }
 
-    private static boolean bothEmptyForLocation(List<HMPropertyAddress> good, List<HMPropertyAddress> bad) throws Exception {
-        return good.size() == 0 && bad.size() == 0;
+    private static boolean bothEmptyForLocation(List<HMPropertyAddress> previous, List<HMPropertyAddress> current) throws Exception {
+        return previous.size() == 0 && current.size() == 0;
     }
 
     // suburb
@@ -226,7 +226,7 @@ public class AddressSearchViewModel extends HMViewModel {
         return repository.searchAddressesByCode(suburb.getId()).onExceptionResumeNext(Observable.just(new ArrayList<>()));
     }
 
-    private static boolean bothEmptyForSuburb(List<HMPropertyAddress> good, List<HMPropertyAddress> bad) throws Exception {
-        return good.size() == 0 && bad.size() == 0;
+    private static boolean bothEmptyForSuburb(List<HMPropertyAddress> previous, List<HMPropertyAddress> current) throws Exception {
+        return previous.size() == 0 && current.size() == 0;
     }
 }
