@@ -18,10 +18,8 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -103,7 +101,7 @@ public class AddressSearchFragment extends BaseFragment {
         locationHelper = new LocationHelper(getActivity(), locationCallback);
 
         //  Setup observables
-        viewModel.getState().subscribe((Observer) searchSubject);
+        viewModel.getState().subscribe(searchSubject);
     }
 
     @Override
@@ -114,7 +112,7 @@ public class AddressSearchFragment extends BaseFragment {
         disposables.add(searchSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<AddressSearchState>) this::onAddressesChanged)
+                .subscribe(this::onAddressesChanged)
         );
         // Only the isCurrentLocation flag of each state matters here. A location is requested when
         // it is true.
@@ -123,7 +121,7 @@ public class AddressSearchFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(AddressSearchState::isCurrentLocation)
                 .distinctUntilChanged()
-                .subscribe((Consumer<Boolean>) this::onLocationEnabled)
+                .subscribe(this::onLocationEnabled)
         );
     }
 
@@ -477,7 +475,7 @@ public class AddressSearchFragment extends BaseFragment {
                 disposables.add(viewModel.clearHistory()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnError((Consumer<Throwable>) this::ignoreError)
+                        .doOnError(this::ignoreError)
                         .subscribe()
                 );
             }
@@ -540,7 +538,7 @@ public class AddressSearchFragment extends BaseFragment {
                 disposables.add(viewModel.saveAddress(address.getAddress())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnError((Consumer<Throwable>) this::ignoreError)
+                        .doOnError(this::ignoreError)
                         .subscribe()
                 );
             }
