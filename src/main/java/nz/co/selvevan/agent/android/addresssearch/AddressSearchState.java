@@ -32,10 +32,10 @@ public class AddressSearchState {
     }
 
     /**
-     * query is the first combined value, which the view model derives with String::isEmpty, so
+     * queryIsEmpty is the first combined value, which the view model derives with String::isEmpty, so
      * true means no text entered. Parameter order must match AddressSearchStateCombiner.
      */
-    AddressSearchState(boolean query,
+    AddressSearchState(boolean queryIsEmpty,
                        List<HMPropertyAddress> searchResults,
                        boolean surroundingSuburbs,
                        boolean currentLocation,
@@ -81,7 +81,7 @@ public class AddressSearchState {
             if (selectedSuburb.equals(SortOption.createEmpty())) {
                 items.add(new HeaderRow(R.string.address_search_title_header_surrounding_suburbs));
                 // Empty query text takes precedence over an empty suburb list.
-                if (query) {
+                if (queryIsEmpty) {
                     items.add(new MessageRow(R.string.address_search_message_no_entered_search));
                 } else if (suburbs.size() == 0) {
                     items.add(new MessageRow(R.string.address_search_message_none_in_range));
