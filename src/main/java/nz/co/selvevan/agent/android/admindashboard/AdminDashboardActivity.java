@@ -118,8 +118,8 @@ public class AdminDashboardActivity extends BaseActivity {
 
         public SidebarMenuAdapter() {
             // A null listener gives this entry no action.
-            items.add(new MenuAdapter.MenuItem2(R.string.agents_search, null));
-            items.add(new MenuAdapter.MenuItem2(R.string.sign_out, new View.OnClickListener() {
+            items.add(new MenuAdapter.MenuEntry(R.string.agents_search, null));
+            items.add(new MenuAdapter.MenuEntry(R.string.sign_out, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     viewModel.signOut();

@@ -15,18 +15,18 @@ import nz.co.selvevan.agent.android.R;
  */
 public abstract class MenuAdapter extends RecyclerView.Adapter {
 
-    public static class MenuItem2 {
+    public static class MenuEntry {
 
         protected int titleRes;
         protected View.OnClickListener clickListener;
 
-        public MenuItem2(int titleRes, View.OnClickListener clickListener) {
+        public MenuEntry(int titleRes, View.OnClickListener clickListener) {
             this.titleRes = titleRes;
             this.clickListener = clickListener;
         }
     }
 
-    protected final ArrayList<MenuItem2> items;
+    protected final ArrayList<MenuEntry> items;
 
     public MenuAdapter() {
         super();
@@ -49,7 +49,7 @@ public abstract class MenuAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        final MenuItem2 item = items.get(position);
+        final MenuEntry item = items.get(position);
 
         // Titles are matched by resource id. A header or sign-out row needs exactly
         // R.string.ACCOUNT or R.string.sign_out as its title.
@@ -68,7 +68,7 @@ public abstract class MenuAdapter extends RecyclerView.Adapter {
     }
 
     public void bindMenuViewHolder(MenuViewHolder menuViewHolder, int pos) {
-        final MenuItem2 item = items.get(pos);
+        final MenuEntry item = items.get(pos);
         menuViewHolder.titleView.setText(item.titleRes);
         // Setting the listener on every bind replaces any listener left on a recycled row. A null
         // listener leaves the row with no click listener.
