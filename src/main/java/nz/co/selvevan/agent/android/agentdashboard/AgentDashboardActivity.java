@@ -418,16 +418,16 @@ public class AgentDashboardActivity extends BaseActivity {
                 case R.string.agents_search:
                     // A new observer is attached on every tap and ends at its first SUCCESS with no
                     // agent data, which switches to the admin dashboard and finishes this activity.
-                    final LiveData<Resource<Agent>> adminProfile = viewModel.getAdminProfile();
-                    adminProfile.observe(AgentDashboardActivity.this, new Observer<Resource<Agent>>() {
+                    final LiveData<Resource<Agent>> clearedAgent = viewModel.clearAgent();
+                    clearedAgent.observe(AgentDashboardActivity.this, new Observer<Resource<Agent>>() {
                         @Override
                         public void onChanged(@Nullable Resource<Agent> agent) {
-                            onAdminProfileLoaded(agent);
+                            onAgentCleared(agent);
                         }
 
-                        public void onAdminProfileLoaded(@Nullable Resource<Agent> agent) {
+                        public void onAgentCleared(@Nullable Resource<Agent> agent) {
                             if (agent != null && agent.getStatus() == Status.SUCCESS && agent.getData() == null) {
-                                adminProfile.removeObserver(this);
+                                clearedAgent.removeObserver(this);
                                 Intent intent = new Intent(getContext(), AdminDashboardActivity.class);
                                 startActivity(intent);
                                 finish();

@@ -32,7 +32,7 @@ public class AgentDashboardViewModel extends HMViewModel {
         return repository.getAgentLiveData();
     }
 
-    public LiveData<Resource<Agent>> getAdminProfile() {
+    public LiveData<Resource<Agent>> clearAgent() {
         // Returns whatever clearAgent() returns; the activity treats SUCCESS with no data as the
         // cue to open the admin dashboard.
         return repository.clearAgent();
