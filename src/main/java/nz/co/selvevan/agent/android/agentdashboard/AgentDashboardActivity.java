@@ -447,7 +447,7 @@ public class AgentDashboardActivity extends BaseActivity {
                 case R.string.sign_out:
                     // Only a SUCCESS with no session data counts as signed out; the activity then
                     // goes to the intro screen and finishes, and the tap's observer ends.
-                    final LiveData<Resource<UserSession>> signOutStatus = viewModel.getSignOutStatus();
+                    final LiveData<Resource<UserSession>> signOutStatus = viewModel.signOut();
                     signOutStatus.observe(AgentDashboardActivity.this, new Observer<Resource<UserSession>>() {
                         @Override
                         public void onChanged(@Nullable Resource<UserSession> sessionResource) {

@@ -38,7 +38,7 @@ public class AgentDashboardViewModel extends HMViewModel {
         return repository.clearAgent();
     }
 
-    public LiveData<Resource<UserSession>> getSignOutStatus() {
+    public LiveData<Resource<UserSession>> signOut() {
         // Each call invokes repository.logout().
         return repository.logout();
     }
