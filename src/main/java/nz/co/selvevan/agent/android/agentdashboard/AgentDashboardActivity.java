@@ -33,6 +33,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import java.util.Date;
+
 import nz.co.selvevan.agent.android.BaseActivity;
 import nz.co.selvevan.agent.android.HMNavigationViewModel;
 import nz.co.selvevan.agent.android.R;
@@ -132,7 +134,7 @@ public class AgentDashboardActivity extends BaseActivity {
                 // Without a date pair no range extra is added; the same key is used for the full
                 // profile views screen.
                 if (hmDatePair != null) {
-                    Pair dates = new Pair<>(hmDatePair.getStartDate(), hmDatePair.getEndDate());
+                    Pair<Date, Date> dates = new Pair<>(hmDatePair.getStartDate(), hmDatePair.getEndDate());
                     HMDateRange hmDateRange = new HMDateRange(dates, null);
                     intent.putExtra("extra_key_date_range", hmDateRange);
                 }
@@ -150,7 +152,7 @@ public class AgentDashboardActivity extends BaseActivity {
             public void openFullProfileViewStats(@Nullable HMDatePair hmDatePair) {
                 Intent intent = new Intent(getContext(), FullProfileViewStatsActivity.class);
                 if (hmDatePair != null) {
-                    Pair dates = new Pair<>(hmDatePair.getStartDate(), hmDatePair.getEndDate());
+                    Pair<Date, Date> dates = new Pair<>(hmDatePair.getStartDate(), hmDatePair.getEndDate());
                     HMDateRange hmDateRange = new HMDateRange(dates, null);
                     intent.putExtra("extra_key_date_range", hmDateRange);
                 }
