@@ -208,13 +208,13 @@ public class AddressSearchFragment extends BaseFragment {
             if (viewType == AddressSearchState.SurroundingSuburbsToggleRow.class.hashCode()) {
                 // Inflate item
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_view_address_search_switch, parent, false);
-                return new RecyclerViewAdapter.SwitchViewHolder(view);
+                return new RecyclerViewAdapter.SurroundingSuburbsSwitchViewHolder(view);
             }
 
             if (viewType == AddressSearchState.CurrentLocationToggleRow.class.hashCode()) {
                 // Inflate item
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_view_address_search_switch, parent, false);
-                return new RecyclerViewAdapter.SecondarySwitchViewHolder(view);
+                return new RecyclerViewAdapter.CurrentLocationSwitchViewHolder(view);
             }
 
             // Header view holder
@@ -316,9 +316,9 @@ public class AddressSearchFragment extends BaseFragment {
          * Holders are recycled across positions, so each bind either sets or clears the listener
          * instead of leaving the previous row's one attached.
          */
-        private class SwitchViewHolder extends RecyclerViewAdapter.BaseSwitchViewHolder {
+        private class SurroundingSuburbsSwitchViewHolder extends RecyclerViewAdapter.BaseSwitchViewHolder {
 
-            SwitchViewHolder(View itemView) {
+            SurroundingSuburbsSwitchViewHolder(View itemView) {
                 super(itemView);
             }
 
@@ -341,9 +341,9 @@ public class AddressSearchFragment extends BaseFragment {
             }
         }
 
-        private class SecondarySwitchViewHolder extends RecyclerViewAdapter.BaseSwitchViewHolder {
+        private class CurrentLocationSwitchViewHolder extends RecyclerViewAdapter.BaseSwitchViewHolder {
 
-            SecondarySwitchViewHolder(View itemView) {
+            CurrentLocationSwitchViewHolder(View itemView) {
                 super(itemView);
             }
 
@@ -353,13 +353,13 @@ public class AddressSearchFragment extends BaseFragment {
 
                 // Configure click listener
                 if (row instanceof AddressSearchState.CurrentLocationToggleRow) {
-                    switchButton.setOnCheckedChangeListener(this::onSecondarySwitchChanged);
+                    switchButton.setOnCheckedChangeListener(this::onCurrentLocationSwitchChanged);
                 } else {
                     switchButton.setOnCheckedChangeListener(null);
                 }
             }
 
-            private void onSecondarySwitchChanged(CompoundButton buttonView, boolean isChecked) {
+            private void onCurrentLocationSwitchChanged(CompoundButton buttonView, boolean isChecked) {
                 viewModel.setCurrentLocation(isChecked);
             }
         }
