@@ -30,7 +30,7 @@ public class ListingViewStatsViewModel extends StatsViewModel {
         // With no listing no request is made, so setListing must run before stats load.
         if (listing != null) {
 
-            repository.fetchRangeForAgent(listing.getId(), getCurrentDateRange(), new DataLoader.LoadCallback() {
+            repository.fetchRangeForListing(listing.getId(), getCurrentDateRange(), new DataLoader.LoadCallback() {
                         @Override
                         public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> data) {
                             chartData.setValue(data);

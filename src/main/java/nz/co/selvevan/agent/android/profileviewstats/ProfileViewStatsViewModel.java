@@ -21,7 +21,7 @@ public class ProfileViewStatsViewModel extends StatsViewModel {
         // Loading is set on the main thread before the request starts. Both callbacks clear it, so
         // the indicator never stays on.
         loading.setValue(true);
-        repository.fetchSalesRange(getCurrentDateRange(), new DataLoader.LoadCallback() {
+        repository.fetchProfileViewRange(getCurrentDateRange(), new DataLoader.LoadCallback() {
             @Override
             public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> stats) {
                 chartData.setValue(stats);

@@ -27,8 +27,8 @@ public final class ListingCache {
      * Null until set and again after clear(), so callers must handle null.
      */
     private LiveData<Resource<List<HMPropertyListing>>> listings = null;
-    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> salesCounts = new HashMap<>();
-    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> appraisalCounts = new HashMap<>();
+    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> profileViewCounts = new HashMap<>();
+    private final HashMap<HMDatePair, LiveData<Resource<Integer>>> fullProfileViewCounts = new HashMap<>();
     private final HashMap<HMDatePair, LiveData<Resource<Integer>>> listingCounts = new HashMap<>();
     private final HashMap<HMDatePair, LiveData<Resource<List<ListingViewStat>>>> listingViewStats = new HashMap<>();
 
@@ -57,20 +57,20 @@ public final class ListingCache {
      * Returns null for a key that was never set or was cleared; the same holds for the other
      * getters.
      */
-    public LiveData<Resource<Integer>> getSalesCounts(HMDatePair key) {
-        return salesCounts.get(key);
+    public LiveData<Resource<Integer>> getProfileViewCounts(HMDatePair key) {
+        return profileViewCounts.get(key);
     }
 
-    public void setSalesCounts(HMDatePair key, LiveData<Resource<Integer>> counts) {
-        this.salesCounts.put(key, counts);
+    public void setProfileViewCounts(HMDatePair key, LiveData<Resource<Integer>> counts) {
+        this.profileViewCounts.put(key, counts);
     }
 
-    public LiveData<Resource<Integer>> getAppraisalCounts(HMDatePair key) {
-        return appraisalCounts.get(key);
+    public LiveData<Resource<Integer>> getFullProfileViewCounts(HMDatePair key) {
+        return fullProfileViewCounts.get(key);
     }
 
-    public void setAppraisalCounts(HMDatePair key, LiveData<Resource<Integer>> counts) {
-        this.appraisalCounts.put(key, counts);
+    public void setFullProfileViewCounts(HMDatePair key, LiveData<Resource<Integer>> counts) {
+        this.fullProfileViewCounts.put(key, counts);
     }
 
     public LiveData<Resource<Integer>> getListingCounts(HMDatePair key) {
@@ -94,8 +94,8 @@ public final class ListingCache {
      */
     public void clear() {
         listings = null;
-        salesCounts.clear();
-        appraisalCounts.clear();
+        profileViewCounts.clear();
+        fullProfileViewCounts.clear();
         listingCounts.clear();
         listingViewStats.clear();
     }

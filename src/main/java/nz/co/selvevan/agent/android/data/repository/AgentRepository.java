@@ -98,7 +98,7 @@ public class AgentRepository implements DataLoader {
     private final ListingCache cache;
     private final AppPreferences localSource;
     private final AgentProfileRepository agentRemoteSource;
-    private final AgentStatsRepository salesStatsSource;
+    private final AgentStatsRepository statsSource;
     private final AgentListingsRepository listingsSource;
 
     private final AddressSearchApi addressApi;
@@ -114,7 +114,7 @@ public class AgentRepository implements DataLoader {
     private final MediatorLiveData<Resource<Agent>> agentLiveData = new MediatorLiveData<>();
 
     public static AgentRepository getInstance(AppPreferences localSource, ListingCache cache,
-            AgentProfileRepository agentRemoteSource, AgentStatsRepository salesStatsSource,
+            AgentProfileRepository agentRemoteSource, AgentStatsRepository statsSource,
             AgentListingsRepository listingsSource, AddressSearchApi addressApi,
             SuburbApi suburbApi, CardsApi cardsApi, ListingDetailApi listingDetailApi,
             PropertyApi geocodeApi, BranchApi branchApi, AgentApi activityApi, PropertyDetailApi propertyDetailApi) {
@@ -129,7 +129,7 @@ public class AgentRepository implements DataLoader {
 
                 if (instance == null) {
                     instance = new AgentRepository(localSource, cache,
-                            agentRemoteSource, salesStatsSource, listingsSource, addressApi, suburbApi,
+                            agentRemoteSource, statsSource, listingsSource, addressApi, suburbApi,
                             cardsApi, listingDetailApi, geocodeApi, branchApi, activityApi, propertyDetailApi);
                 }
             }
@@ -138,14 +138,14 @@ public class AgentRepository implements DataLoader {
         return instance;
     }
 
-    private AgentRepository(AppPreferences localSource, ListingCache cache, AgentProfileRepository agentRemoteSource, AgentStatsRepository salesStatsSource,
+    private AgentRepository(AppPreferences localSource, ListingCache cache, AgentProfileRepository agentRemoteSource, AgentStatsRepository statsSource,
             AgentListingsRepository listingsSource, AddressSearchApi addressApi, SuburbApi suburbApi, CardsApi cardsApi, ListingDetailApi listingDetailApi,
             PropertyApi geocodeApi, BranchApi branchApi, AgentApi activityApi, PropertyDetailApi propertyDetailApi) {
 
         this.localSource = localSource;
         this.cache = cache;
         this.agentRemoteSource = agentRemoteSource;
-        this.salesStatsSource = salesStatsSource;
+        this.statsSource = statsSource;
         this.listingsSource = listingsSource;
         this.addressApi = addressApi;
         this.suburbApi = suburbApi;
@@ -186,7 +186,7 @@ public class AgentRepository implements DataLoader {
                 // update sources
                 AgentRepository.this.localSource.setCredentials(credentials);
                 AgentRepository.this.agentRemoteSource.setCredentials(credentials);
-                AgentRepository.this.salesStatsSource.setCredentials(credentials);
+                AgentRepository.this.statsSource.setCredentials(credentials);
                 AgentRepository.this.listingsSource.setAuthCredentials(credentials);
             }
         });
@@ -217,7 +217,7 @@ public class AgentRepository implements DataLoader {
 
                 // update sources
                 AgentRepository.this.localSource.setAgentProfile(currentAgent);
-                AgentRepository.this.salesStatsSource.setAgentId(currentAgent != null ? currentAgent.getId() : null);
+                AgentRepository.this.statsSource.setAgentId(currentAgent != null ? currentAgent.getId() : null);
                 AgentRepository.this.listingsSource.setAgentId(currentAgent != null ? currentAgent.getId() : null);
 
                 // clear cache
@@ -422,12 +422,12 @@ public class AgentRepository implements DataLoader {
                 }
             }
         };
-        result.addSource(getSalesStats(todayPair, "day"), observer);
-        result.addSource(getSalesStats(lastSevenDaysPair, "week"), observer);
-        result.addSource(getSalesStats(currentMonthPair, "month"), observer);
-        result.addSource(getAppraisalStats(todayPair, "day"), observer);
-        result.addSource(getAppraisalStats(lastSevenDaysPair, "week"), observer);
-        result.addSource(getAppraisalStats(currentMonthPair, "month"), observer);
+        result.addSource(getProfileViewStats(todayPair, "day"), observer);
+        result.addSource(getProfileViewStats(lastSevenDaysPair, "week"), observer);
+        result.addSource(getProfileViewStats(currentMonthPair, "month"), observer);
+        result.addSource(getFullProfileViewStats(todayPair, "day"), observer);
+        result.addSource(getFullProfileViewStats(lastSevenDaysPair, "week"), observer);
+        result.addSource(getFullProfileViewStats(currentMonthPair, "month"), observer);
         result.addSource(getListingStats(todayPair, "day"), observer);
         result.addSource(getListingStats(lastSevenDaysPair, "week"), observer);
         result.addSource(getListingStats(currentMonthPair, "month"), observer);
@@ -435,43 +435,43 @@ public class AgentRepository implements DataLoader {
         return result;
     }
 
-    public LiveData<Resource<Integer>> getSalesStats(HMDatePair pair, String period) {
+    public LiveData<Resource<Integer>> getProfileViewStats(HMDatePair pair, String period) {
 
         // The cached source is reused unless it is absent or its latest value is ERROR. A source
         // that is still LOADING, or has no value yet, is shared, so repeated calls do not call
         // fetchAgentStats again. The cache key is the date pair only, so a call with the same pair
         // and a different period gets the cached source.
-        LiveData<Resource<Integer>> source = cache.getSalesCounts(pair);
+        LiveData<Resource<Integer>> source = cache.getProfileViewCounts(pair);
 
         if (source == null || (source.getValue() != null &&
                 source.getValue().getStatus() == Status.ERROR)) {
 
             source = Transformations.map(
-                    salesStatsSource.fetchAgentStats(pair, period),
+                    statsSource.fetchAgentStats(pair, period),
                     new SalesTotalTransformer<>()
             );
 
-            cache.setSalesCounts(pair, source);
+            cache.setProfileViewCounts(pair, source);
         }
 
         return source;
     }
 
-    public LiveData<Resource<Integer>> getAppraisalStats(HMDatePair pair, String period) {
+    public LiveData<Resource<Integer>> getFullProfileViewStats(HMDatePair pair, String period) {
 
-        // Same cache rule as getSalesStats, held under the appraisal counts and keyed on the pair
+        // Same cache rule as getProfileViewStats, held under the full profile view counts and keyed on the pair
         // alone.
-        LiveData<Resource<Integer>> source = cache.getAppraisalCounts(pair);
+        LiveData<Resource<Integer>> source = cache.getFullProfileViewCounts(pair);
 
         if (source == null || (source.getValue() != null &&
                 source.getValue().getStatus() == Status.ERROR)) {
 
             source = Transformations.map(
-                    salesStatsSource.fetchAgentStatsFiltered(pair, period),
+                    statsSource.fetchAgentStatsFiltered(pair, period),
                     new SalesTotalTransformer<>()
                     );
 
-            cache.setAppraisalCounts(pair, source);
+            cache.setFullProfileViewCounts(pair, source);
         }
 
         return source;
@@ -479,7 +479,7 @@ public class AgentRepository implements DataLoader {
 
     public LiveData<Resource<Integer>> getListingStats(HMDatePair pair, String period) {
 
-        // Same cache rule as getSalesStats, held under the listing counts.
+        // Same cache rule as getProfileViewStats, held under the listing counts.
         LiveData<Resource<Integer>> source = cache.getListingCounts(pair);
 
         if (source == null || (source.getValue() != null &&
@@ -488,7 +488,7 @@ public class AgentRepository implements DataLoader {
             // The per-listing stats are merged with the agent's listings before the total is
             // taken.
             source = Transformations.map(
-                    new ViewCountMerger(getListings(), salesStatsSource.fetchListingStats(pair, period)).getResult(),
+                    new ViewCountMerger(getListings(), statsSource.fetchListingStats(pair, period)).getResult(),
                     new SalesTotalTransformer<>()
             );
 
@@ -712,7 +712,7 @@ public class AgentRepository implements DataLoader {
 
                     // View counts are always fetched with the "month" period and cached per pair,
                     // whatever span the pair covers.
-                    source = salesStatsSource.fetchListingStats(pair, "month");
+                    source = statsSource.fetchListingStats(pair, "month");
 
                     cache.setListingViewStats(pair, source);
                 }
@@ -731,32 +731,9 @@ public class AgentRepository implements DataLoader {
     // STATS
     // ----------------------------------------------------------------------------------------- //
 
-    public void fetchSalesRange(final HMDateRange range, final LoadCallback callback) {
+    public void fetchProfileViewRange(final HMDateRange range, final LoadCallback callback) {
 
-        salesStatsSource.loadAgentStatsForRange(range, new LoadCallback() {
-
-            @Override
-            public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> data) {
-
-                // The data is gap-filled before it reaches the callback. Errors are passed on
-                // without data.
-                final Pair<List<ViewStat>, List<ViewStat>> filledData =
-                        mergeRangeData(range, data);
-
-                callback.onLoaded(filledData);
-            }
-
-            @Override
-            public void onError() {
-
-                callback.onError();
-            }
-        });
-    }
-
-    public void fetchRentRange(final HMDateRange range, final LoadCallback callback) {
-
-        salesStatsSource.loadAgentStatsForRangeFiltered(range, new LoadCallback() {
+        statsSource.loadAgentStatsForRange(range, new LoadCallback() {
 
             @Override
             public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> data) {
@@ -777,9 +754,32 @@ public class AgentRepository implements DataLoader {
         });
     }
 
-    public void fetchRangeForAgent(String agentId, final HMDateRange range, final LoadCallback callback) {
+    public void fetchFullProfileViewRange(final HMDateRange range, final LoadCallback callback) {
 
-        salesStatsSource.loadListingStatsForRange(agentId, range, new LoadCallback() {
+        statsSource.loadAgentStatsForRangeFiltered(range, new LoadCallback() {
+
+            @Override
+            public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> data) {
+
+                // The data is gap-filled before it reaches the callback. Errors are passed on
+                // without data.
+                final Pair<List<ViewStat>, List<ViewStat>> filledData =
+                        mergeRangeData(range, data);
+
+                callback.onLoaded(filledData);
+            }
+
+            @Override
+            public void onError() {
+
+                callback.onError();
+            }
+        });
+    }
+
+    public void fetchRangeForListing(String listingId, final HMDateRange range, final LoadCallback callback) {
+
+        statsSource.loadListingStatsForRange(listingId, range, new LoadCallback() {
 
             @Override
             public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> data) {

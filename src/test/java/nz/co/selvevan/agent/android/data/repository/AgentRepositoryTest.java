@@ -88,12 +88,12 @@ public class AgentRepositoryTest {
         outcome(repository.login(TestBackend.signIn("jane.doe@agency.example", "jane-pass")));
 
         // The data gives Jane 9 face views today.
-        assertEquals(Integer.valueOf(9), outcome(repository.getSalesStats(DateUtils.todayPair(), "day")).getData());
+        assertEquals(Integer.valueOf(9), outcome(repository.getProfileViewStats(DateUtils.todayPair(), "day")).getData());
 
         Date today = DateUtils.startOfToday().getTime();
         Pair<Date, Date> week = DateUtils.lastSevenDaysRange(today);
         final List<List<ViewStat>> loaded = new ArrayList<>();
-        repository.fetchSalesRange(new HMDateRange(week), new DataLoader.LoadCallback() {
+        repository.fetchProfileViewRange(new HMDateRange(week), new DataLoader.LoadCallback() {
             @Override
             public void onLoaded(Pair<List<ViewStat>, List<ViewStat>> dataInPeriod) {
                 loaded.add(dataInPeriod.first);
@@ -120,8 +120,8 @@ public class AgentRepositoryTest {
             Date today = DateUtils.startOfToday().getTime();
             HMDatePair pair = new HMDatePair(DateUtils.minusDays(today, 100), today);
             assertEquals(Status.ERROR, outcome(repository.getListings()).getStatus());
-            assertEquals(Status.ERROR, outcome(repository.getSalesStats(pair, "day")).getStatus());
-            assertEquals(Status.ERROR, outcome(repository.getAppraisalStats(pair, "day")).getStatus());
+            assertEquals(Status.ERROR, outcome(repository.getProfileViewStats(pair, "day")).getStatus());
+            assertEquals(Status.ERROR, outcome(repository.getFullProfileViewStats(pair, "day")).getStatus());
             assertEquals(Status.ERROR, outcome(AgentStatsRepository.getInstance(null).fetchListingStats(pair, "day")).getStatus());
 
             final List<String> ended = new ArrayList<>();
@@ -137,9 +137,9 @@ public class AgentRepositoryTest {
                 }
             };
             HMDateRange week = new HMDateRange(DateUtils.lastSevenDaysRange(today));
-            repository.fetchSalesRange(week, callback);
-            repository.fetchRentRange(week, callback);
-            repository.fetchRangeForAgent("L1", week, callback);
+            repository.fetchProfileViewRange(week, callback);
+            repository.fetchFullProfileViewRange(week, callback);
+            repository.fetchRangeForListing("L1", week, callback);
             TestBackend.idleUntil(() -> ended.size() == 3);
             assertEquals(Arrays.asList("error", "error", "error"), ended);
         } finally {

@@ -21,6 +21,6 @@ public class FullProfileViewStatsTileViewModel extends StatsTileViewModel {
 
 		// Only the first call's date pair and granularity take effect. Each tile fragment gets its
 		// own instance through obtainViewModel.
-		stats = repository.getAppraisalStats(datePair, granularity);
+		stats = repository.getFullProfileViewStats(datePair, granularity);
 	}
 }

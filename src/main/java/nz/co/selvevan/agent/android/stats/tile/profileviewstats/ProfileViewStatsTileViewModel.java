@@ -21,6 +21,6 @@ public class ProfileViewStatsTileViewModel extends StatsTileViewModel {
 
 		// Only the first call's date pair and granularity take effect. Each tile fragment gets its
 		// own instance through obtainViewModel.
-		stats = repository.getSalesStats(datePair, granularity);
+		stats = repository.getProfileViewStats(datePair, granularity);
 	}
 }
