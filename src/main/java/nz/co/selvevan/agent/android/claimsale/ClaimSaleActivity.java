@@ -133,7 +133,7 @@ public class ClaimSaleActivity extends BaseActivity
       claimRole = CLAIM_ROLE_LISTING;
     }
 
-    viewModel.submitClaim(event.getDataCode(), branch.id,
+    viewModel.submitClaim(event.getEventId(), branch.id,
                           claimRole);
 
     UserActionReporter.getInstance().trackAction(this, "agent",

@@ -69,7 +69,7 @@ public class UnclaimSaleActivity extends CloseableActivity {
      * as the id.
      */
     public void onUnclaimClicked(View view){
-        viewModel.requestUnclaim(event.getDataCode());
+        viewModel.requestUnclaim(event.getEventId());
         UserActionReporter.getInstance().trackAction(this, "agent", "submit", "CreateASalePopUp.DeleteYourSale");
 
     }

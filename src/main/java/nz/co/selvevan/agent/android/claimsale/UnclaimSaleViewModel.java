@@ -42,7 +42,7 @@ public class UnclaimSaleViewModel extends HMViewModel {
     }
 
     /**
-     * Boxed to Integer for eventIdSubject. UnclaimSaleActivity passes HMEvent.getDataCode here.
+     * Boxed to Integer for eventIdSubject. UnclaimSaleActivity passes HMEvent.getEventId here.
      */
     public void requestUnclaim(int eventId) {
         eventIdSubject.onNext(Integer.valueOf(eventId));

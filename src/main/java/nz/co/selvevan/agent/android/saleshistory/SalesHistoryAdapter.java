@@ -69,7 +69,7 @@ public class SalesHistoryAdapter extends RecyclerView.Adapter {
     public void bindSaleViewHolder(SaleViewHolder saleViewHolder, int pos) {
         final HMEvent hmEvent = events.get(pos);
         // The claimed flag must be set before bind, because bind and the click handler read it.
-        saleViewHolder.claimed = claimedIds.contains(hmEvent.getDataCode());
+        saleViewHolder.claimed = claimedIds.contains(hmEvent.getEventId());
         saleViewHolder.bind(hmEvent);
     }
 

@@ -61,7 +61,7 @@ public final class SaleFixtures {
 
     public static HMEvent saleEvent(String propertyId, int saleId) {
         for (HMEvent event : first(repository().getEvents(propertyId))) {
-            if (event.getDataCode() == saleId) {
+            if (event.getEventId() == saleId) {
                 return event;
             }
         }

@@ -140,6 +140,6 @@ public class PropertyDetailsActivityTest {
         assertEquals("1007", ((HMPropertyCard) create.getParcelableExtra("property_card")).propertyId);
         RecyclerView sales = details.findViewById(R.id.recycler_view_sales_history);
         Intent unclaim = click(details, sales.getChildAt(0).findViewById(R.id.button_claim_sale), UnclaimSaleActivity.class);
-        assertEquals(503, ((HMEvent) unclaim.getParcelableExtra("event")).getDataCode());
+        assertEquals(503, ((HMEvent) unclaim.getParcelableExtra("event")).getEventId());
     }
 }

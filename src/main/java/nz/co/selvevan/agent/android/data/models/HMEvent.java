@@ -62,7 +62,7 @@ public class HMEvent implements Parcelable {
         return DateUtils.startOfDay(dateObj);
     }
 
-    public int getDataCode() {
+    public int getEventId() {
         return data == null ? -1 : data.eventId;
     }
 
