@@ -31,9 +31,9 @@ public class ClaimSaleActivity extends BaseActivity
   /**
    * Role codes sent with the claim: 0 means both roles, 1 means listing, 2 means selling.
    */
-  private static final int CLAIM_ROLE_BOTH = 0;
-  private static final int CLAIM_ROLE_LISTING = 1;
-  private static final int CLAIM_ROLE_SELLING = 2;
+  static final int CLAIM_ROLE_BOTH = 0;
+  static final int CLAIM_ROLE_LISTING = 1;
+  static final int CLAIM_ROLE_SELLING = 2;
 
   /**
    * Matches the request code checked in onActivityResult.

@@ -188,8 +188,8 @@ public class CreateSaleActivity extends BaseActivity {
                 && branchErrorTextView.getVisibility() != View.VISIBLE
                 && warningTextView.getVisibility() != View.VISIBLE) {
 
-            // role code: 0 = selling and listing, 2 = selling only, 1 = listing only
-            int role = (sellingAgentCheckbox.isChecked() && listingAgentCheckbox.isChecked()) ? 0 : sellingAgentCheckbox.isChecked() ? 2 : 1;
+            int role = (sellingAgentCheckbox.isChecked() && listingAgentCheckbox.isChecked()) ? ClaimSaleActivity.CLAIM_ROLE_BOTH
+                    : sellingAgentCheckbox.isChecked() ? ClaimSaleActivity.CLAIM_ROLE_SELLING : ClaimSaleActivity.CLAIM_ROLE_LISTING;
             ClaimRequest sale = new ClaimRequest(agent.getId(), propertyCard.propertyId, branch.id,
                     dateButton.getText().toString(), price, displayPriceCheckbox.isChecked(), role);
             // The outcome arrives through saleFlow, which is subscribed in onResume.
