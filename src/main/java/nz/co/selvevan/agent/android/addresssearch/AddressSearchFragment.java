@@ -95,7 +95,7 @@ public class AddressSearchFragment extends BaseFragment {
                 String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
                 // The grant result comes back through onRequestPermissionsResult, which offers it
                 // to locationHelper first.
-                requestPermissions(permissions, 821);
+                requestPermissions(permissions, LocationHelper.REQUEST_CODE_LOCATION);
             }
         };
         locationHelper = new LocationHelper(getActivity(), locationCallback);

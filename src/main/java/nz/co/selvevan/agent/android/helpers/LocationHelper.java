@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
 
 /**
  * Gets the device's location from LocationManager. Without the location permission it tells the
- * callback, which asks for it with request code 821.
+ * callback, which asks for it with request code REQUEST_CODE_LOCATION.
  */
 public class LocationHelper {
 
@@ -24,7 +24,7 @@ public class LocationHelper {
         void onPermissionDenied();
     }
 
-    private static final int REQUEST_CODE_LOCATION = 821;
+    public static final int REQUEST_CODE_LOCATION = 821;
 
     private final Activity activity;
     private final LocationCallback callback;
