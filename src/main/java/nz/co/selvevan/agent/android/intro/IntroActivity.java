@@ -104,7 +104,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
         if (user != null) {
             // Only non-admin sessions are reset before the signed-in animation plays.
             if(!user.isAdmin()) {
-                viewModel.reset();
+                viewModel.preloadStats();
             }
 
             // play signed in animation

@@ -39,7 +39,7 @@ public class IntroViewModel extends AndroidViewModel {
     /**
      * Called for a signed-in non-admin user before the signed-in animation plays.
      */
-    public void reset() {
+    public void preloadStats() {
         userRepository.getStatsAllPeriods();
     }
 }
