@@ -26,7 +26,15 @@ public final class AddressSearchStateCombiner implements Function9<Boolean, List
                                           Boolean currentLocation, List<HMPropertyAddress> addresses, List<SortOption> suburbs,
                                           SortOption selectedSuburb, List<HMPropertyAddress> suburbAddresses,
                                           List<HMPropertyAddress> favourites) {
-        return new AddressSearchState(queryIsEmpty, searchResults, surroundingSuburbs, currentLocation, addresses, suburbs,
-                selectedSuburb, suburbAddresses, favourites);
+        return new AddressSearchState(
+                queryIsEmpty,
+                searchResults,
+                surroundingSuburbs,
+                currentLocation,
+                addresses,
+                suburbs,
+                selectedSuburb,
+                suburbAddresses,
+                favourites);
     }
 }
